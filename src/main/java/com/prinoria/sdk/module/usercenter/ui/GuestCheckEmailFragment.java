@@ -1,0 +1,626 @@
+package com.prinoria.sdk.module.usercenter.ui;
+
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.prinoria.sdk.R;
+import com.prinoria.sdk.base.ui.BaseFragment;
+import com.prinoria.sdk.callback.FragmentResultCallback;
+import com.prinoria.sdk.callback.GFSDKCallback;
+import com.prinoria.sdk.constant.SDKConst;
+import com.prinoria.sdk.locale.ResourceHelper;
+import com.prinoria.sdk.module.login.LoginApi;
+import com.prinoria.sdk.module.usercenter.UserCenterApi;
+import com.prinoria.sdk.module.usercenter.UserCenterManager;
+import com.prinoria.sdk.statistic.EventPageTracker;
+import com.prinoria.sdk.statistic.EventProperty;
+import com.prinoria.sdk.utils.LoadingUtils;
+import com.prinoria.sdk.utils.ResourceUtils;
+import com.prinoria.sdk.utils.Util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dialog for a guest to confirm an email with a code. It then either binds an existing account by
+ * ticket or opens ChangePassFragment. Success is reported through mCallback with result 0.
+ */
+public class GuestCheckEmailFragment extends BaseFragment {
+    /**
+     * The click handling and layout rules use the literals 4097 and 4098 directly. Keep these
+     * constants equal to them.
+     */
+    private static final int SDK_ID_BTN_OK = 4097;
+    private static final int SDK_ID_TV_SEND_CODE = 4098;
+    private EditText edEmail;
+    private EditText edEmailVerifyCode;
+    private ImageView imClean;
+    private FragmentResultCallback mCallback;
+    private String mCode;
+    /**
+     * A non-null value means a resend countdown is running. This field is the only lock on sending
+     * another code.
+     */
+    private CountDownTimer mCountdownTimer;
+    private String mEmail;
+    private Button btnOk;
+    private TextView tvSendCode;
+
+    @Override
+    public String getLogTag() {
+        return "GuestCheckEmailFragment";
+    }
+
+    @Override
+    protected boolean onBackPressed() {
+        // Returning true consumes the back press so that only this dialog closes.
+        handlerDialogDismiss("onBackPressed");
+        return true;
+    }
+
+    private void handlerDialogDismiss(final String from) {
+        log("handlerDialogDismiss from=" + from);
+        // Allowing state loss avoids an IllegalStateException when dismissing after the activity
+        // saved its state. Network callbacks and back presses can arrive then.
+        this.dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // The XOR equals SDKConst.mOrientation only when configuration.orientation is 0, so any
+        // nonzero orientation returns here. The close-and-dismiss below runs only for an
+        // orientation value of 0.
+        if ((configuration.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+            return;
+        }
+        if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
+            UserCenterManager.getInstance().getUserCenterCallback().close();
+        }
+        this.dismissAllowingStateLoss();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        final RelativeLayout relativeLayout = new RelativeLayout(this.mContext);
+        relativeLayout.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        // 1 is LAYER_TYPE_SOFTWARE.
+        relativeLayout.setLayerType(1, null);
+        final RelativeLayout relativeLayout2 = new RelativeLayout(this.mContext);
+        relativeLayout.addView(relativeLayout2, new RelativeLayout.LayoutParams(-1, -1));
+        final RelativeLayout relativeLayout3 = new RelativeLayout(this.mContext);
+        // The card is 41% of the screen width, for example 787 px on a 1920 px screen. Inner rows
+        // use 0.41 × 0.79 of the width, about 621 px there. 13 is CENTER_IN_PARENT.
+        final RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41), -2);
+        relativeLayout3.setLayoutParams(relativeLayoutParams);
+        relativeLayoutParams.addRule(13);
+        relativeLayout3.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_user_center_bg"));
+        relativeLayout2.addView(relativeLayout3);
+        final RelativeLayout relativeLayout4 = new RelativeLayout(this.mContext);
+        relativeLayout4.setId(R.id.gf_sdk_usercenter_rl_top);
+        relativeLayout4.setLayoutParams(new RelativeLayout.LayoutParams(-1, this.calPxByScreenWidth(155.0f)));
+        relativeLayout3.addView(relativeLayout4);
+        final TextView textView = new TextView(this.mContext);
+        final RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+        relativeLayoutParams2.addRule(13);
+        relativeLayoutParams2.setMargins(0, 0, 0, this.calPxByScreenWidth(6.0f));
+        textView.setLayoutParams(relativeLayoutParams2);
+        textView.getPaint().setFakeBoldText(true);
+        textView.setText(this.getLocaleString(R.string.guestBindEmail_title));
+        textView.setTextSize(0, this.sp2Pixel(14.0f));
+        textView.setTextColor(this.getColorFromResUtils("gf_sdk_dialog_title_text_color"));
+        relativeLayout4.addView(textView);
+        relativeLayout4.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_tip_logo_small"));
+        final RelativeLayout relativeLayout5 = new RelativeLayout(this.mContext);
+        relativeLayout5.setGravity(17);
+        final RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.06), -1);
+        // 9 is ALIGN_PARENT_LEFT. This column is the back-arrow tap target, 6% of the screen
+        // width.
+        relativeLayoutParams3.addRule(9);
+        relativeLayout5.setLayoutParams(relativeLayoutParams3);
+        relativeLayout4.addView(relativeLayout5, relativeLayoutParams3);
+        final ImageView imageView = new ImageView(this.mContext);
+        final RelativeLayout.LayoutParams relativeLayoutParams4 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.03), (int) (this.mScreenWidth * 0.03));
+        imageView.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_btn_back"));
+        relativeLayoutParams4.addRule(13);
+        relativeLayoutParams4.setMargins(0, 0, 0, this.calPxByScreenWidth(6.0f));
+        relativeLayout5.addView(imageView, relativeLayoutParams4);
+        relativeLayout5.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                handlerDialogDismiss("top left arrow back");
+            }
+        });
+        final RelativeLayout relativeLayout6 = new RelativeLayout(this.mContext);
+        final RelativeLayout.LayoutParams relativeLayoutParams5 = new RelativeLayout.LayoutParams(-1, -2);
+        relativeLayoutParams5.addRule(14);
+        // 14 is CENTER_HORIZONTAL and 3 is BELOW. This places the content under the title bar.
+        relativeLayoutParams5.addRule(3, R.id.gf_sdk_usercenter_rl_top);
+        relativeLayout6.setLayoutParams(relativeLayoutParams5);
+        relativeLayout6.setBackgroundResource(this.getDrawableId("gf_sdk_content_bg"));
+        relativeLayout3.addView(relativeLayout6);
+        final RelativeLayout relativeLayout7 = new RelativeLayout(this.mContext);
+        relativeLayout7.setGravity(1);
+        // The ids 1250322 and 1250323 are targets of BELOW rules further down. They must stay
+        // unique in this layout.
+        relativeLayout7.setId(1250322);
+        final RelativeLayout.LayoutParams relativeLayoutParams6 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), -2);
+        relativeLayoutParams6.addRule(14);
+        relativeLayout7.setLayoutParams(relativeLayoutParams6);
+        relativeLayout6.addView(relativeLayout7);
+        final ImageView imageView2 = new ImageView(this.mContext);
+        imageView2.setId(1250323);
+        final RelativeLayout.LayoutParams relativeLayoutParams7 = new RelativeLayout.LayoutParams(this.calPxByScreenWidth(114.0f), this.calPxByScreenWidth(114.0f));
+        relativeLayoutParams7.addRule(14);
+        imageView2.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_icon_bind_pass"));
+        relativeLayoutParams7.setMargins(0, this.calPxByScreenWidth(36.0f), 0, 0);
+        relativeLayout7.addView(imageView2, relativeLayoutParams7);
+        final TextView textView2 = new TextView(this.mContext);
+        final RelativeLayout.LayoutParams relativeLayoutParams8 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), -2);
+        relativeLayoutParams8.addRule(14);
+        relativeLayoutParams8.addRule(3, 1250323);
+        relativeLayoutParams8.setMargins(0, this.calPxByScreenWidth(16.0f), 0, 0);
+        textView2.setGravity(17);
+        textView2.setLayoutParams(relativeLayoutParams8);
+        textView2.setText(this.getLocaleString(R.string.guestBindEmail_text_emailVerifyTip));
+        textView2.setTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
+        textView2.setTextSize(0, this.sp2Pixel(9.33f));
+        relativeLayout7.addView(textView2);
+        final RelativeLayout relativeLayout8 = new RelativeLayout(this.mContext);
+        relativeLayout8.setId(R.id.gf_sdk_usercenter_vg_input);
+        final RelativeLayout.LayoutParams relativeLayoutParams9 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), -2);
+        relativeLayoutParams9.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
+        relativeLayoutParams9.addRule(14);
+        relativeLayoutParams9.addRule(3, 1250322);
+        relativeLayout6.addView(relativeLayout8, relativeLayoutParams9);
+        final RelativeLayout relativeLayout9 = new RelativeLayout(this.mContext);
+        relativeLayout9.setId(R.id.gf_sdk_usercenter_rl_mail);
+        relativeLayout8.addView(relativeLayout9, new RelativeLayout.LayoutParams(-1, this.calPxByScreenWidth(90.0f)));
+        (this.edEmail = new EditText(this.mContext)).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
+        this.edEmail.setPadding((int) (this.mScreenWidth * 0.41 * 0.04), 0, 0, 0);
+        this.edEmail.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
+        this.edEmail.setHint(this.getLocaleString(R.string.guestBindEmail_hint_email));
+        this.edEmail.setTextSize(0, this.sp2Pixel(10.66f));
+        // 32 is the email-address input variation. It selects an email keyboard.
+        this.edEmail.setInputType(32);
+        this.edEmail.setHintTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
+        // setTextCursorDrawable exists only from API 29.
+        if (Build.VERSION.SDK_INT >= 29) {
+            this.edEmail.setTextCursorDrawable(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_cursor"));
+        }
+        final RelativeLayout.LayoutParams relativeLayoutParams10 = new RelativeLayout.LayoutParams(-1, -1);
+        relativeLayout9.addView(this.edEmail, relativeLayoutParams10);
+        this.imClean = new ImageView(this.mContext);
+        final RelativeLayout.LayoutParams relativeLayoutParams11 = new RelativeLayout.LayoutParams(this.calPxByScreenWidth(56.0f), this.calPxByScreenWidth(56.0f));
+        relativeLayoutParams11.addRule(11);
+        relativeLayoutParams11.addRule(15);
+        relativeLayoutParams11.setMargins(0, 0, this.calPxByScreenWidth(28.0f), 0);
+        this.imClean.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_icon_clean"));
+        // 4 is INVISIBLE, so the icon keeps its space and the layout does not shift when it
+        // appears. 11 and 15 above are ALIGN_PARENT_RIGHT and CENTER_VERTICAL.
+        this.imClean.setVisibility(4);
+        relativeLayout9.addView(this.imClean, relativeLayoutParams11);
+        this.imClean.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View view) {
+                // Clearing the text fires onTextChanged, which switches the OK button back to its
+                // dimmed look.
+                GuestCheckEmailFragment.this.edEmail.setText("");
+            }
+        });
+        final RelativeLayout relativeLayout10 = new RelativeLayout(this.mContext);
+        relativeLayout10.setId(R.id.gf_sdk_usercenter_rl_verify_code);
+        final RelativeLayout.LayoutParams relativeLayoutParams12 = new RelativeLayout.LayoutParams(-1, this.calPxByScreenWidth(90.0f));
+        relativeLayoutParams12.addRule(3, R.id.gf_sdk_usercenter_rl_mail);
+        relativeLayoutParams12.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
+        relativeLayout8.addView(relativeLayout10, relativeLayoutParams12);
+        (this.edEmailVerifyCode = new EditText(this.mContext)).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
+        this.edEmailVerifyCode.setPadding((int) (this.mScreenWidth * 0.41 * 0.04), 0, 0, 0);
+        this.edEmailVerifyCode.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
+        this.edEmailVerifyCode.setHint(this.getLocaleString(R.string.guestBindEmail_hint_emailCode));
+        this.edEmailVerifyCode.setTextSize(0, this.sp2Pixel(10.66f));
+        // 2 is TYPE_CLASS_NUMBER, which gives a numeric keypad.
+        this.edEmailVerifyCode.setInputType(2);
+        this.edEmailVerifyCode.setHintTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
+        if (Build.VERSION.SDK_INT >= 29) {
+            this.edEmailVerifyCode.setTextCursorDrawable(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_cursor"));
+        }
+        final RelativeLayout.LayoutParams relativeLayoutParams13 = new RelativeLayout.LayoutParams(-1, -1);
+        relativeLayout10.addView(this.edEmailVerifyCode, relativeLayoutParams13);
+        final TextView textView3 = new TextView(this.mContext);
+        textView3.setBackgroundColor(this.getColorFromResUtils("gf_sdk_divider_color"));
+        final RelativeLayout.LayoutParams relativeLayoutParams14 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.003), (int) (this.mScreenWidth * 0.41 * 0.035));
+        relativeLayoutParams14.addRule(15);
+        // 0 is LEFT_OF the send-code box, id 4098. The rule resolves at layout time, so that box
+        // can be added afterwards.
+        relativeLayoutParams14.addRule(0, 4098);
+        relativeLayout10.addView(textView3, relativeLayoutParams14);
+        final RelativeLayout relativeLayout11 = new RelativeLayout(this.mContext);
+        relativeLayout11.setId(4098);
+        // The fragment handles this click. Id 4098 is what onNoDoubleClick matches on.
+        relativeLayout11.setOnClickListener(this);
+        final RelativeLayout.LayoutParams relativeLayoutParams15 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.23), -1);
+        relativeLayoutParams15.addRule(15);
+        relativeLayoutParams15.addRule(11);
+        relativeLayout10.addView(relativeLayout11, relativeLayoutParams15);
+        this.tvSendCode = new TextView(this.mContext);
+        final RelativeLayout.LayoutParams relativeLayoutParams16 = new RelativeLayout.LayoutParams(-2, -2);
+        relativeLayoutParams16.addRule(13);
+        this.tvSendCode.setText(this.getLocaleString(R.string.guestBindEmail_button_emailSend));
+        final TextView tvSendCode = this.tvSendCode;
+        // The pressed state must come first, because a ColorStateList takes the first matching
+        // entry. The {0} entry matches every state and acts as the default, so putting it first
+        // would hide the pressed colour.
+        final int[][] array = {{android.R.attr.state_pressed}, {0}};
+        final int[] array2 = new int[2];
+        array2[0] = this.getColorFromResUtils("gf_sdk_count_down_text_press_color");
+        array2[1] = this.getColorFromResUtils("gf_sdk_count_down_text_color");
+        tvSendCode.setTextColor(new ColorStateList(array, array2));
+        this.tvSendCode.setTextSize(0, this.sp2Pixel(10.66f));
+        relativeLayout11.addView(this.tvSendCode, relativeLayoutParams16);
+        (this.btnOk = new Button(this.mContext)).setId(4097);
+        final RelativeLayout.LayoutParams relativeLayoutParams17 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), this.calPxByScreenWidth(90.0f));
+        relativeLayoutParams17.setMargins(0, this.calPxByScreenWidth(36.0f), 0, this.calPxByScreenWidth(46.0f));
+        relativeLayoutParams17.addRule(14);
+        relativeLayoutParams17.addRule(3, R.id.gf_sdk_usercenter_rl_verify_code);
+        // The button starts with the dimmed look but stays clickable. The click handler validates
+        // the input.
+        this.btnOk.setTextColor(this.getColorFromResUtils("gf_sdk_button_ban_text_color"));
+        this.btnOk.setAllCaps(false);
+        this.btnOk.setPadding(0, 0, 0, 0);
+        this.btnOk.setTextSize(0, this.sp2Pixel(10.66f));
+        this.btnOk.setText(this.getLocaleString(R.string.guestBindEmail_button_ok));
+        this.btnOk.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_btn_login_dark"));
+        this.btnOk.setOnClickListener(this);
+        relativeLayout8.addView(this.btnOk, relativeLayoutParams17);
+        this.edEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            public void onFocusChange(final View view, final boolean b) {
+                // hideUI runs on every focus change, both gain and loss. The clean icon appears
+                // only when the field gains focus with text in it.
+                GuestCheckEmailFragment.this.hideUI();
+                if (b) {
+                    if (!TextUtils.isEmpty(GuestCheckEmailFragment.this.edEmail.getText())) {
+                        GuestCheckEmailFragment.this.imClean.setVisibility(0);
+                    }
+                } else {
+                    GuestCheckEmailFragment.this.imClean.setVisibility(4);
+                }
+            }
+        });
+        this.edEmail.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(final Editable editable) {
+            }
+
+            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+                // Any edit clears an error background left by a failed check.
+                GuestCheckEmailFragment.this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(GuestCheckEmailFragment.this.mContext, "gf_sdk_input_bg"));
+            }
+
+            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+                // The active look requires both fields to be non-empty. Each watcher reads its own
+                // text from charSequence and the other field from its view.
+                if (!TextUtils.isEmpty(charSequence) && !TextUtils.isEmpty(GuestCheckEmailFragment.this.edEmailVerifyCode.getText())) {
+                    GuestCheckEmailFragment.this.btnOk.setTextColor(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_button_primary_text_color"));
+                    GuestCheckEmailFragment.this.btnOk.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(GuestCheckEmailFragment.this.mContext, "gf_sdk_login_button"));
+                } else {
+                    GuestCheckEmailFragment.this.btnOk.setTextColor(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_button_ban_text_color"));
+                    GuestCheckEmailFragment.this.btnOk.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(GuestCheckEmailFragment.this.mContext, "gf_sdk_btn_login_dark"));
+                }
+            }
+        });
+        this.edEmailVerifyCode.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(final Editable editable) {
+            }
+
+            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+                GuestCheckEmailFragment.this.edEmailVerifyCode.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(GuestCheckEmailFragment.this.mContext, "gf_sdk_input_bg"));
+            }
+
+            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+                // This is the mirror of the email watcher. Either field being empty dims the
+                // button.
+                if (TextUtils.isEmpty(GuestCheckEmailFragment.this.edEmail.getText()) || TextUtils.isEmpty(charSequence)) {
+                    GuestCheckEmailFragment.this.btnOk.setTextColor(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_button_ban_text_color"));
+                    GuestCheckEmailFragment.this.btnOk.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(GuestCheckEmailFragment.this.mContext, "gf_sdk_btn_login_dark"));
+                } else {
+                    GuestCheckEmailFragment.this.btnOk.setTextColor(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_button_primary_text_color"));
+                    GuestCheckEmailFragment.this.btnOk.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(GuestCheckEmailFragment.this.mContext, "gf_sdk_login_button"));
+                }
+            }
+        });
+        return relativeLayout;
+    }
+
+    @Override
+    protected String onDialogPageName() {
+        // Page name used for tracking. It must match the literal at 332.
+        return "emailBindVisitor";
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(final boolean b) {
+        super.onMultiWindowModeChanged(b);
+        if (b) {
+            if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
+                UserCenterManager.getInstance().getUserCenterCallback().close();
+            }
+            this.dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onNoDoubleClick(final View view) {
+        final int id = view.getId();
+        // Id 4097 is the OK button and id 4098 is the send-code box. Send-code clicks do nothing
+        // while a countdown runs.
+        if (id != 4097) {
+            if (id == 4098 && this.mCountdownTimer == null) {
+                // The email is checked trimmed, but the request at 333 sends the raw text.
+                if (!Util.isEmail(this.edEmail.getText().toString().trim())) {
+                    this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_error"));
+                    Util.ToastMessage(this.mContext, this.getLocaleString(R.string.toast_emailInvalid));
+                } else {
+                    LoadingUtils.getInstance().showLoading(this.mContext);
+                    // This is set before the request so that the request and tracking below see
+                    // it.
+                    SDKConst.SEND_EMAIL_TYPE = 6;
+                    // The page name here must match onDialogPageName.
+                    EventProperty.obtain("gf_c_clickEmailCode").page("emailBindVisitor").fromPage(EventPageTracker.getLastPage()).sendType().track();
+                    LoginApi.getInstance().getEmailCode(this.mContext, this.edEmail.getText().toString(), 4, new GFSDKCallback() {
+                        @Override
+                        public void onResult(final int n, final String s) {
+                            // Loading is dismissed first so that every result path below,
+                            // including early returns, hides it.
+                            LoadingUtils.getInstance().dismissLoading();
+                            if (n == 0) {
+                                final Util.ResponseData responseFromJson = Util.getResponseFromJson(s);
+                                if (responseFromJson != null) {
+                                    if (responseFromJson.getStatus() == 0) {
+                                        // If a countdown is already running when another success
+                                        // arrives, the existing timer is kept and no second one
+                                        // starts. Two timers would both write the label, and only
+                                        // one would clear the field.
+                                        if (GuestCheckEmailFragment.this.mCountdownTimer != null) {
+                                            return;
+                                        }
+                                        // Sixty-second resend lock with one tick per second. While
+                                        // mCountdownTimer is non-null, onNoDoubleClick ignores
+                                        // send-code clicks. onFinish must null the field, or
+                                        // sending stays blocked for good.
+                                        GuestCheckEmailFragment.this.mCountdownTimer = new CountDownTimer(60000L, 1000L) {
+                                            @Override
+                                            public void onFinish() {
+                                                GuestCheckEmailFragment.this.mCountdownTimer = null;
+                                                GuestCheckEmailFragment.this.tvSendCode.setText(GuestCheckEmailFragment.this.getLocaleString(R.string.guestBindEmail_button_emailResend));
+                                                final TextView sendCodeView = GuestCheckEmailFragment.this.tvSendCode;
+                                                final int[][] array = {{android.R.attr.state_pressed}, {0}};
+                                                final int[] array2 = new int[2];
+                                                array2[0] = GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_press_color");
+                                                array2[1] = GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_color");
+                                                sendCodeView.setTextColor(new ColorStateList(array, array2));
+                                            }
+
+                                            @Override
+                                            public void onTick(final long n) {
+                                                final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+                                                // n is milliseconds left, and integer division
+                                                // truncates it. For example, 9500 ms shows 9, and
+                                                // the first tick shows about 60 or 59.
+                                                spannableStringBuilder.append(ResourceHelper.getGfSdkLoginFewS(GuestCheckEmailFragment.this.mContext, R.string.guestBindEmail_button_emailSent, String.valueOf((int) (n / 1000L))));
+                                                final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
+                                                final ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_color"));
+                                                // Highlight the leading seconds digits (two digits from 10 upwards, one below)
+                                                if (n / 1000L >= 10L) {
+                                                    // 34 is SPAN_INCLUSIVE_INCLUSIVE. The fixed ranges
+                                                    // assume the formatted text begins with the seconds
+                                                    // value. For example, 42 colours characters 0 to 2,
+                                                    // and 7 colours character 0 to 1. The rest gets the
+                                                    // secondary colour.
+                                                    spannableStringBuilder.setSpan(foregroundColorSpan2, 0, 2, 34);
+                                                    spannableStringBuilder.setSpan(foregroundColorSpan, 2, spannableStringBuilder.length(), 34);
+                                                }
+                                                else {
+                                                    spannableStringBuilder.setSpan(foregroundColorSpan2, 0, 1, 34);
+                                                    spannableStringBuilder.setSpan(foregroundColorSpan, 1, spannableStringBuilder.length(), 34);
+                                                }
+                                                GuestCheckEmailFragment.this.tvSendCode.setText(spannableStringBuilder);
+                                            }
+                                        }.start();
+                                    }
+                                    else {
+                                        // A server-supplied message takes priority. Otherwise a
+                                        // nonzero status falls back to the generic network error.
+                                        if (!TextUtils.isEmpty(responseFromJson.getMsg())) {
+                                            Util.ToastMessage(GuestCheckEmailFragment.this.mContext, responseFromJson.getMsg());
+                                            return;
+                                        }
+                                        Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
+                                    }
+                                }
+                                else {
+                                    Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
+                                }
+                            }
+                            else {
+                                // Code 100000 is treated as a network failure. For other nonzero
+                                // codes, s is parsed as JSON and its "body" field is parsed again
+                                // for a message. If either parse fails, msg stays "" and the
+                                // generic network error is shown.
+                                if (n == 100000) {
+                                    Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
+                                    return;
+                                }
+                                String msg = "";
+                                try {
+                                    final Util.ResponseData responseFromJson2 = Util.getResponseFromJson(new JSONObject(s).optString("body"));
+                                    if (responseFromJson2 != null) {
+                                        msg = responseFromJson2.getMsg();
+                                    }
+                                }
+                                catch (JSONException ex) {
+                                    ex.printStackTrace();
+                                }
+                                if (!TextUtils.isEmpty(msg)) {
+                                    Util.ToastMessage(GuestCheckEmailFragment.this.mContext, msg);
+                                    return;
+                                }
+                                Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
+                            }
+                        }
+                    });
+                }
+            }
+        }
+        else if (this.edEmail != null && this.edEmailVerifyCode != null) {
+            // The stored values are trimmed, and these are the values sent to guestCheckBindEmail.
+            this.mEmail = this.edEmail.getText().toString().trim();
+            this.mCode = this.edEmailVerifyCode.getText().toString().trim();
+            // Error backgrounds are cleared before validating, so that only the first failing
+            // field ends up highlighted.
+            this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
+            this.edEmailVerifyCode.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
+            // Checks run in a fixed order: email empty, email format, code empty, code format.
+            // Only the first failure is flagged and toasted. The empty-field toasts reuse the hint
+            // strings.
+            if (!TextUtils.isEmpty(this.mEmail)) {
+                if (Util.isEmail(this.mEmail)) {
+                    if (!TextUtils.isEmpty(this.mCode)) {
+                        if (Util.isVerifyCode(this.mCode)) {
+                            LoadingUtils.getInstance().showLoading(this.mContext);
+                            this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
+                            this.edEmailVerifyCode.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
+                            UserCenterApi.getInstance().guestCheckBindEmail(this.mContext, this.mEmail, this.mCode, new GFSDKCallback() {
+                                @Override
+                                public void onResult(final int n, final String s) {
+                                    // Dismissed before the code is inspected, so no path leaves
+                                    // the loading indicator up.
+                                    LoadingUtils.getInstance().dismissLoading();
+                                    if (n == 0) {
+                                        try {
+                                            final JSONObject jsonObject = new JSONObject(s);
+                                            final String optString = jsonObject.optString("ticket");
+                                            // The ticket is read before branching because both
+                                            // paths need it. If emailExists is true, the ticket
+                                            // goes straight to guestBindExistEmail. If it is false
+                                            // or missing, ChangePassFragment receives the ticket
+                                            // together with guest=true. optString yields "" when
+                                            // "ticket" is absent.
+                                            if (jsonObject.optBoolean("emailExists")) {
+                                                UserCenterApi.getInstance().guestBindExistEmail(GuestCheckEmailFragment.this.mContext, optString, new GFSDKCallback() {
+                                                    @Override
+                                                    public void onResult(final int n, final String s) {
+                                                        // This nested call treats 200001 as success, not 0.
+                                                        // Any other code shows s, or the network error if s
+                                                        // is empty. This call shows no loading indicator of
+                                                        // its own.
+                                                        if (n == 200001) {
+                                                            GuestCheckEmailFragment.this.dismissAllowingStateLoss();
+                                                            Util.ToastMessage(GuestCheckEmailFragment.this.mContext, GuestCheckEmailFragment.this.getLocaleString(R.string.toast_bindSuccess));
+                                                            if (GuestCheckEmailFragment.this.mCallback != null) {
+                                                                GuestCheckEmailFragment.this.mCallback.onFragmentResult(0, null);
+                                                            }
+                                                        }
+                                                        else if (!TextUtils.isEmpty(s)) {
+                                                            Util.ToastMessage(GuestCheckEmailFragment.this.mContext, s);
+                                                        }
+                                                        else {
+                                                            Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
+                                                        }
+                                                    }
+                                                });
+                                            }
+                                            else {
+                                                final ChangePassFragment changePassFragment = new ChangePassFragment();
+                                                // This requires mContext to be an Activity. Any
+                                                // other Context throws ClassCastException here.
+                                                final FragmentTransaction beginTransaction = ((Activity) GuestCheckEmailFragment.this.mContext).getFragmentManager().beginTransaction();
+                                                final Bundle arguments = new Bundle();
+                                                arguments.putBoolean("guest", true);
+                                                arguments.putString("ticket", optString);
+                                                changePassFragment.setArguments(arguments);
+                                                // The fragment is added without a container view, so
+                                                // it only shows if it draws itself as a dialog.
+                                                // commitAllowingStateLoss avoids an
+                                                // IllegalStateException if state was already saved.
+                                                beginTransaction.add(changePassFragment, "change_pass_fragment");
+                                                beginTransaction.commitAllowingStateLoss();
+                                                // The callback is set after commit. This works
+                                                // because commit only schedules the transaction,
+                                                // which runs later on the main thread.
+                                                changePassFragment.setCallback(new FragmentResultCallback() {
+                                                    @Override
+                                                    public void onFragmentResult(final int n, final Bundle bundle) {
+                                                        // Only result 0 closes this dialog and forwards
+                                                        // success. Any other result leaves this dialog open
+                                                        // underneath.
+                                                        if (n == 0) {
+                                                            GuestCheckEmailFragment.this.dismissAllowingStateLoss();
+                                                            if (GuestCheckEmailFragment.this.mCallback != null) {
+                                                                GuestCheckEmailFragment.this.mCallback.onFragmentResult(0, null);
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                            }
+                                        }
+                                        catch (JSONException ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    }
+                                    else if (!TextUtils.isEmpty(s)) {
+                                        Util.ToastMessage(GuestCheckEmailFragment.this.mContext, s);
+                                    }
+                                    else {
+                                        Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
+                                    }
+                                }
+                            });
+                        }
+                        else {
+                            this.edEmailVerifyCode.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_error"));
+                            Util.ToastMessage(this.mContext, this.getLocaleString(R.string.toast_emailCodeInvalid));
+                        }
+                    }
+                    else {
+                        this.edEmailVerifyCode.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_error"));
+                        Util.ToastMessage(this.mContext, this.getLocaleString(R.string.guestBindEmail_hint_emailCode));
+                    }
+                }
+                else {
+                    this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_error"));
+                    Util.ToastMessage(this.mContext, this.getLocaleString(R.string.toast_emailInvalid));
+                }
+            }
+            else {
+                this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_error"));
+                Util.ToastMessage(this.mContext, this.getLocaleString(R.string.guestBindEmail_hint_email));
+            }
+        }
+    }
+
+    /**
+     * mCallback receives onFragmentResult(0, null) after either bind path succeeds. A null
+     * callback is skipped.
+     */
+    public void setCallback(final FragmentResultCallback mCallback) {
+        this.mCallback = mCallback;
+    }
+}

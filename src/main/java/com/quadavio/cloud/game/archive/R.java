@@ -1,0 +1,6 @@
+package com.quadavio.cloud.game.archive;
+
+@SuppressWarnings("unused")
+public final class R {
+    private R() {}
+}

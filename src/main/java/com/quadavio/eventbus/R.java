@@ -1,0 +1,7 @@
+package com.quadavio.eventbus;
+
+public final class R {
+
+    private R() {
+    }
+}
