@@ -25,7 +25,7 @@ public final class CommonOuterClass {
         ByteString getTokenBytes();
     }
 
-    public static final class Common extends GeneratedMessageLite<Common, Builder> implements CommonOrBuilder {
+    public static final class Common extends GeneratedMessageLite<Common, Common.Builder> implements CommonOrBuilder {
         public static final int TOKEN_FIELD_NUMBER = 1;
         private static final Common DEFAULT_INSTANCE = new Common();
         private static volatile Parser<Common> PARSER;
