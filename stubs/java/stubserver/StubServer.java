@@ -29,6 +29,10 @@ public class StubServer {
 
     static final List<Handler> HANDLERS = new ArrayList<>();
 
+    static {
+        HANDLERS.add(new AccountServer());
+    }
+
     public static void main(String[] args) throws Exception {
         String ip = args[0];
         char[] password = "changeit".toCharArray();
