@@ -1,0 +1,8 @@
+package com.prinoria.sdk.callback;
+
+/**
+ * Payment result code.
+ */
+public interface GFPayCallback {
+    void onGFSDKPayResult(int code);
+}
