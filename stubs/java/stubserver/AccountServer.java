@@ -24,6 +24,10 @@ public class AccountServer implements StubServer.Handler {
     /** OAuth2 code (what the account SDK hands the game as authCode) -> uid. */
     public static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
+    static {
+        LoginRoutes.register();
+    }
+
     @Override
     public boolean handles(String host) {
         return host.endsWith("sdk-host.example");
