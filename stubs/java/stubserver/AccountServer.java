@@ -26,6 +26,7 @@ public class AccountServer implements StubServer.Handler {
 
     static {
         LoginRoutes.register();
+        PayRoutes.register();
     }
 
     @Override
