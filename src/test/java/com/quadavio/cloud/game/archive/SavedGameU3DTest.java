@@ -233,4 +233,24 @@ public class SavedGameU3DTest {
         assertEquals(6, result.getInt("status"));
         assertFalse(result.has("info"));
     }
+
+    @Test
+    public void requestsInFlightEachReachTheirOwnCallback() throws Exception {
+        loggedIn();
+        String seven = file("seven.dat", new byte[] {7});
+        String eight = file("eight.dat", new byte[] {8});
+        Reply upload7 = new Reply();
+        Reply upload8 = new Reply();
+        assertEquals(0, sdk.uploadByFile(context, seven, "{\"slotId\":7,\"metaData\":\"seven\"}", upload7));
+        assertEquals(0, sdk.uploadByFile(context, eight, "{\"slotId\":8,\"metaData\":\"eight\"}", upload8));
+        assertEquals(7, info(await(upload7)).getInt("slotId"));
+        assertEquals(8, info(await(upload8)).getInt("slotId"));
+
+        Reply info7 = new Reply();
+        Reply info8 = new Reply();
+        assertEquals(0, sdk.getGameInfo(context, 7, info7));
+        assertEquals(0, sdk.getGameInfo(context, 8, info8));
+        assertEquals("seven", info(await(info7)).getString("metaData"));
+        assertEquals("eight", info(await(info8)).getString("metaData"));
+    }
 }

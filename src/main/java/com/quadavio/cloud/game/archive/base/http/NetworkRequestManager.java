@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton. One callback field serves both GET and POST, so each send replaces the
- * callback that any request still in flight will report to.
+ * Process-wide singleton. GET keeps one callback field, so each GET replaces the callback that a
+ * GET still in flight will report to; each POST's handler carries its own callback.
  */
 public class NetworkRequestManager {
     /**
@@ -88,10 +88,12 @@ public class NetworkRequestManager {
 
     private static class NetworkRequestPostHandler extends Handler {
         private WeakReference<Context> mContext;
+        private final ArchiveCallback mCallback;
 
-        public NetworkRequestPostHandler(Context context) {
+        public NetworkRequestPostHandler(Context context, ArchiveCallback callback) {
             super();
             mContext = new WeakReference<>(context);
+            mCallback = callback;
         }
 
         @Override
@@ -106,17 +108,17 @@ public class NetworkRequestManager {
                 switch (msg.what) {
                     case 0:
                         InputStream message = (InputStream) msg.obj;
-                        s_Instance.handlePostSuccess(message);
+                        s_Instance.handlePostSuccess(message, mCallback);
                         break;
                     case 1:
-                        if (s_Instance.s_hgCallback != null) {
-                            s_Instance.s_hgCallback.result( msg.what,null);
+                        if (mCallback != null) {
+                            mCallback.result( msg.what,null);
                         }
 
                         break;
                     default:
-                        if (s_Instance.s_hgCallback != null) {
-                            s_Instance.s_hgCallback.result( msg.what,(InputStream) msg.obj);
+                        if (mCallback != null) {
+                            mCallback.result( msg.what,(InputStream) msg.obj);
                         }
                         break;
 
@@ -155,9 +157,9 @@ public class NetworkRequestManager {
     /**
      * The stream is the live response body and is handed over unread.
      */
-    private void handlePostSuccess(InputStream content_info) {
-        if (s_hgCallback != null) {
-            s_hgCallback.result(0,content_info);
+    private void handlePostSuccess(InputStream content_info, ArchiveCallback hgCallback) {
+        if (hgCallback != null) {
+            hgCallback.result(0,content_info);
         }
 
     }
@@ -174,8 +176,7 @@ public class NetworkRequestManager {
 
     public void sendPostRequest(Context context, byte[] content, String url, ArchiveCallback hgCallback) {
         LogHelper.Log("sendPostRequest++++++++++");
-        networkRequestPostHandler = new NetworkRequestPostHandler(context);
-        s_hgCallback = hgCallback;
+        networkRequestPostHandler = new NetworkRequestPostHandler(context, hgCallback);
         NetworkService.getInstance().Post(content,url, networkRequestPostHandler);
     }
 }

@@ -18,13 +18,10 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
- * Process-wide singleton. Read and write results are delivered through one shared handler field
- * and one shared callback field.
+ * Process-wide singleton. Each read or write delivers its result through a handler of its own to
+ * its own callback.
  */
 public class FileUtils {
-
-    private FileHandler mFileHandler;
-    private FileCallback mFileCallback;
 
     /**
      * Lazy holder: class initialization creates the instance on first call and does it
@@ -51,8 +48,7 @@ public class FileUtils {
      * calling thread needs a Looper.
      */
     public void getFileBytes(final Context context, final String path, final FileCallback callback) {
-        mFileHandler = new FileHandler(context);
-        mFileCallback = callback;
+        final FileHandler mFileHandler = new FileHandler(context, callback);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -175,8 +171,7 @@ public class FileUtils {
      * with a null message.
      */
     public void writeFile(final Context context, final String path, final byte[] data, final FileCallback callback) {
-        mFileHandler = new FileHandler(context);
-        mFileCallback = callback;
+        FileHandler mFileHandler = new FileHandler(context, callback);
         Message msg = Message.obtain();
         File file = null;
         FileOutputStream fos;
@@ -234,16 +229,16 @@ public class FileUtils {
     private static class FileHandler extends Handler {
 
         private WeakReference<Context> mContext;
+        private final FileCallback mFileCallback;
 
-        public FileHandler(Context context) {
+        public FileHandler(Context context, FileCallback callback) {
             mContext = new WeakReference<>(context);
+            mFileCallback = callback;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            // The callback is looked up when the message is delivered. A later call that replaces
-            // mFileCallback therefore receives any earlier result still queued.
-            FileUtils.getInstance().mFileCallback.onResult(msg.what, msg.obj);
+            mFileCallback.onResult(msg.what, msg.obj);
         }
     }
 
