@@ -32,6 +32,8 @@ public class StubServer {
     static {
         HANDLERS.add(new AccountServer());
         HANDLERS.add(new ArchiveServer());
+        HANDLERS.add(new U8Server());
+        HANDLERS.add(new BindingServer());
     }
 
     public static void main(String[] args) throws Exception {
