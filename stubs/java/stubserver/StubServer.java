@@ -34,6 +34,7 @@ public class StubServer {
         HANDLERS.add(new ArchiveServer());
         HANDLERS.add(new U8Server());
         HANDLERS.add(new BindingServer());
+        HANDLERS.add(new EventCollector());
     }
 
     public static void main(String[] args) throws Exception {
