@@ -31,6 +31,10 @@ public class StubServer {
 
     static {
         HANDLERS.add(new AccountServer());
+        HANDLERS.add(new ArchiveServer());
+        HANDLERS.add(new U8Server());
+        HANDLERS.add(new BindingServer());
+        HANDLERS.add(new EventCollector());
     }
 
     public static void main(String[] args) throws Exception {
