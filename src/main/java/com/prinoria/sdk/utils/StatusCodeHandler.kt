@@ -21,7 +21,7 @@ object StatusCodeHandler {
                 dialog.dismissAllowingStateLoss()
                 loginProxy.routeToLoginPage()
             } else {
-                GFSDK.getInstance().openCustomerService(context, hashMapOf<String, String>())
+                GFSDK.getInstance().openCustomerService(context, hashMapOf<String, Any>())
             }
         }
     }
@@ -33,7 +33,7 @@ object StatusCodeHandler {
                 dialog.dismissAllowingStateLoss()
                 loginProxy.routeToLoginPage()
             } else {
-                GFSDK.getInstance().openCustomerService(context, hashMapOf<String, String>())
+                GFSDK.getInstance().openCustomerService(context, hashMapOf<String, Any>())
             }
         }
     }

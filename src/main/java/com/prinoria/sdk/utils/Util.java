@@ -300,19 +300,11 @@ public class Util {
     }
 
     public static void showAssociatedAccountFragment(Context context, List<ThirdParty> list, FragmentResultCallback callback) {
-        AssociatedAccountFragment fragment = new AssociatedAccountFragment();
-        fragment.setThirdPartyList(list);
-        fragment.setFragmentResultCallback(callback);
-        show(context, fragment, "associated_account_fragment");
+        AssociatedAccountFragment.show(context, list, callback);
     }
 
     public static void showAgreementFragment(Context context, String title, String url) {
-        Bundle bundle = new Bundle();
-        bundle.putString("title", title);
-        bundle.putString("url", url);
-        AgreementFragment fragment = new AgreementFragment();
-        fragment.setArguments(bundle);
-        show(context, fragment, "agreement_fragment");
+        AgreementFragment.show(context, title, url);
     }
 
     public static boolean isEmail(String email) {

@@ -251,7 +251,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
         }
         etName = name
 
-        val nameFrame = WidgetUtils.addRightCleanIcon(name)
+        val nameFrame = with(WidgetUtils) { name.addRightCleanIcon() }
         if (nameFrame != null) {
             bodyView.addView(nameFrame)
         }
@@ -313,7 +313,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
         // callback flips it back.
         updateEtBirthRightArrowStyle(true)
 
-        val birthFrame = WidgetUtils.combinationViews(etBirth, arrayOf(etBirthRightArrow))
+        val birthFrame = with(WidgetUtils) { etBirth.combinationViews(arrayOf(etBirthRightArrow)) }
         if (birthFrame != null) {
             bodyView.addView(birthFrame)
         }
@@ -344,7 +344,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
         // Fixed country prefix shown inside the field. It is only attached when addRightCleanIcon
         // returns a frame.
         val phoneCountTipRightTv =
-            WidgetUtils.createTextView(context, "+84", false, "gf_sdk_count_down_text_color", 0f, null, 0, 0, 0, 0, null).also { v ->
+            WidgetUtils.createTextView(context, "+84", false, "gf_sdk_count_down_text_color", 14f, "", 0, 0, 0, 0, null).also { v ->
                 v.layoutParams = RelativeLayout.LayoutParams(-2, -2).also { lp ->
                     lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     lp.addRule(RelativeLayout.CENTER_VERTICAL)
@@ -352,7 +352,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
                 }
             }
 
-        val phoneFrame = WidgetUtils.addRightCleanIcon(etPhone)
+        val phoneFrame = with(WidgetUtils) { etPhone.addRightCleanIcon() }
         if (phoneFrame != null) {
             phoneFrame.addView(phoneCountTipRightTv)
             bodyView.addView(phoneFrame)
@@ -384,8 +384,8 @@ class VietnamIdVerifyFragment : BaseFragment() {
             context, etAuthCodeRightTvContent,
             false,
             "gf_sdk_count_down_text_color",
-            0f,
-            null,
+            14f,
+            "",
             0,
             0,
             0,
@@ -411,7 +411,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
                 }
             }
 
-        val etAuthCodeFrame = WidgetUtils.combinationViews(etAuthCode, arrayOf(rightFrame))
+        val etAuthCodeFrame = with(WidgetUtils) { etAuthCode.combinationViews(arrayOf(rightFrame)) }
         if (etAuthCodeFrame != null) {
             bodyView.addView(etAuthCodeFrame)
         }
@@ -426,9 +426,9 @@ class VietnamIdVerifyFragment : BaseFragment() {
         val cancelTV = WidgetUtils.createTextView(
             context, contentTV,
             false,
-            null,
-            0f,
-            null,
+            "gf_sdk_button_secondary_text_color",
+            14f,
+            "",
             dp16,
             dp16,
             dp16,
@@ -440,7 +440,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
 
         contentTV = getLocaleString(R.string.realNameAuth_button_auth)
         verityButton =
-            WidgetUtils.createTextView(context, contentTV, false, null, 0f, null, dp16, dp16, dp16, dp16) { verify() }
+            WidgetUtils.createTextView(context, contentTV, false, "gf_sdk_button_secondary_text_color", 14f, "", dp16, dp16, dp16, dp16) { verify() }
                 .also { v ->
                     v.layoutParams = LinearLayout.LayoutParams(0, itemHeight, 1f)
                 }
@@ -461,7 +461,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
 
         if (canSkip) {
             val skipTV = getLocaleString(R.string.realNameAuth_button_passVerify)
-            WidgetUtils.createTextView(context, skipTV, false, null, 12f, null, 0, 0, 0, 0) { skipVerify() }
+            WidgetUtils.createTextView(context, skipTV, false, "gf_sdk_button_secondary_text_color", 12f, "", 0, 0, 0, 0) { skipVerify() }
                 .also { v ->
                     v.layoutParams = LinearLayout.LayoutParams(-1, -2).also { lp ->
                         lp.setMargins(0, dp(4f), 0, dp(29f))
@@ -505,8 +505,8 @@ class VietnamIdVerifyFragment : BaseFragment() {
             context, getLocaleString(R.string.realNameAuth_button_birthDateCancel),
             false,
             "gf_sdk_input_primary_text_color",
-            0f,
-            null,
+            14f,
+            "",
             dp16 + dp16,
             0,
             dp16 + dp16,
@@ -517,8 +517,8 @@ class VietnamIdVerifyFragment : BaseFragment() {
             context, getLocaleString(R.string.realNameAuth_button_birthDateOK),
             true,
             "gf_sdk_dialog_high_light_text_color",
-            0f,
-            null,
+            14f,
+            "",
             dp16 + dp16,
             0,
             dp16 + dp16,
@@ -630,58 +630,58 @@ class VietnamIdVerifyFragment : BaseFragment() {
 
         if (name.isEmpty()) {
             Util.ToastMessage(mContext, getLocaleString(R.string.toast_nameInvalid1))
-            WidgetUtils.showError(etName)
+            with(WidgetUtils) { etName.showError() }
             return
         }
 
         // A name of only whitespace gets its own message.
         if (name.trim().isEmpty()) {
             Util.ToastMessage(mContext, getLocaleString(R.string.toast_nameInvalid2))
-            WidgetUtils.showError(etName)
+            with(WidgetUtils) { etName.showError() }
             return
         }
 
-        WidgetUtils.showNormal(etName)
+        with(WidgetUtils) { etName.showNormal() }
 
         // check birthDay
         if (birthDay == null) {
             Util.ToastMessage(mContext, getLocaleString(R.string.toast_birthDateInvalid2))
-            WidgetUtils.showError(etBirth)
+            with(WidgetUtils) { etBirth.showError() }
             return
         }
 
         if (!DateUtils.isAdult(birthDay!!)) {
             Util.ToastMessage(mContext, getLocaleString(R.string.toast_birthDateInvaild))
-            WidgetUtils.showError(etBirth)
+            with(WidgetUtils) { etBirth.showError() }
             return
         }
 
-        WidgetUtils.showNormal(etBirth)
+        with(WidgetUtils) { etBirth.showNormal() }
 
         val phone = etPhone.text.toString()
         // isPhoneNumberValid shows its own toast, so none is shown here.
         if (!isPhoneNumberValid(phone)) {
-            WidgetUtils.showError(etPhone)
+            with(WidgetUtils) { etPhone.showError() }
             return
         }
 
-        WidgetUtils.showNormal(etPhone)
+        with(WidgetUtils) { etPhone.showNormal() }
 
         val authCode = etAuthCode.text.toString()
         if (authCode.isEmpty()) {
             Util.ToastMessage(mContext, getLocaleString(R.string.toast_phoneCodeInvalid1))
-            WidgetUtils.showError(etAuthCode)
+            with(WidgetUtils) { etAuthCode.showError() }
             return
         }
 
         // Trim first: a code padded with spaces fails this length check.
         if (authCode.trim().length < 6) {
             Util.ToastMessage(mContext, getLocaleString(R.string.toast_phoneCodeInvalid2))
-            WidgetUtils.showError(etAuthCode)
+            with(WidgetUtils) { etAuthCode.showError() }
             return
         }
 
-        WidgetUtils.showNormal(etAuthCode)
+        with(WidgetUtils) { etAuthCode.showNormal() }
 
         loadingShow()
 
@@ -755,7 +755,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
     private fun sendVerifyCode() {
         val phone = etPhone.text.toString()
         if (!isPhoneNumberValid(phone)) {
-            WidgetUtils.showError(etPhone)
+            with(WidgetUtils) { etPhone.showError() }
             return
         }
 

@@ -21,12 +21,12 @@ class VietnamIdVerifySkipListener(
      */
     override fun onBizError(status: Int, msg: String) {
         fragment.loadingHide()
-        Util.ToastMessage(fragment.mContext, msg)
+        Util.ToastMessage(fragment.activity, msg)
     }
 
     override fun onNetworkError(errCode: Int, message: String) {
         fragment.loadingHide()
-        Util.ToastMessage(fragment.mContext, message)
+        Util.ToastMessage(fragment.activity, message)
     }
 
     override fun onSuccess(jsonObject: JSONObject?) {
