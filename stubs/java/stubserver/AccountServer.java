@@ -27,6 +27,7 @@ public class AccountServer implements StubServer.Handler {
     static {
         LoginRoutes.register();
         PayRoutes.register();
+        UserCenterRoutes.register();
     }
 
     @Override

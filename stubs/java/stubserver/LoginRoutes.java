@@ -130,7 +130,9 @@ public class LoginRoutes {
             if (!takeCode(EMAIL_CODES, user.optString("email"), null, b.optString("code"))) {
                 c.envelope(104, "Incorrect verification code.", null);
             } else {
-                c.envelope(0, "", new JSONObject().put("deviceToken", newDeviceToken(user)));
+                String deviceToken = newDeviceToken(user);
+                UserCenterRoutes.deviceSeen(user, deviceToken, b);
+                c.envelope(0, "", new JSONObject().put("deviceToken", deviceToken));
             }
         });
         r.put("/user/info/v1/logout", c -> {
@@ -297,6 +299,7 @@ public class LoginRoutes {
             c.envelope(111, "Too many devices for this game.", null);
         } else {
             if (!deviceToken.isEmpty() && !contains(gameDevices, deviceToken)) gameDevices.put(deviceToken);
+            UserCenterRoutes.deviceSeen(user, deviceToken, b);
             JSONObject data = new JSONObject().put("uid", openId(user, appCode));
             String grant = newGrant(user, AccountServer.CODES);
             c.envelope(0, "", b.optInt("type") == 0 ? data.put("code", grant) : data.put("token", grant));
@@ -357,14 +360,14 @@ public class LoginRoutes {
         return user;
     }
 
-    private static JSONObject tokenData(JSONObject user) throws Exception {
+    static JSONObject tokenData(JSONObject user) throws Exception {
         String token = UUID.randomUUID().toString();
         AccountServer.TOKENS.put(token, user.getString("hgId"));
         return new JSONObject().put("token", token).put("hgId", user.getString("hgId"))
                 .put("email", user.optString("email")).put("isLatestUserAgreement", user.optBoolean("isLatestUserAgreement"));
     }
 
-    private static String newDeviceToken(JSONObject user) throws Exception {
+    static String newDeviceToken(JSONObject user) throws Exception {
         String deviceToken = UUID.randomUUID().toString();
         array(user, "deviceTokens").put(deviceToken);
         return deviceToken;
@@ -379,7 +382,10 @@ public class LoginRoutes {
     private static String openId(JSONObject user, String appCode) throws Exception {
         JSONObject openIds = user.optJSONObject("openIds");
         if (openIds == null) user.put("openIds", openIds = new JSONObject());
-        if (!openIds.has(appCode)) openIds.put(appCode, "o" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        if (!openIds.has(appCode)) {
+            openIds.put(appCode, "o" + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+            UserCenterRoutes.openIdMade(user, appCode);
+        }
         return openIds.getString(appCode);
     }
 
@@ -388,7 +394,7 @@ public class LoginRoutes {
     }
 
     /** Checks (and uses up) the code sent to key; type null takes a code of any type. */
-    private static boolean takeCode(Map<String, String> codes, String key, String type, String code) {
+    static boolean takeCode(Map<String, String> codes, String key, String type, String code) {
         String sent = codes.get(key);
         if (sent == null || !sent.substring(sent.indexOf(':') + 1).equals(code)
                 || (type != null && !sent.startsWith(type + ":"))) return false;
@@ -404,7 +410,7 @@ public class LoginRoutes {
         }
     }
 
-    private static JSONObject decode(String channelToken) {
+    static JSONObject decode(String channelToken) {
         try {
             return new JSONObject(new String(Base64.getDecoder().decode(channelToken), StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -412,7 +418,7 @@ public class LoginRoutes {
         }
     }
 
-    private static JSONArray array(JSONObject owner, String name) throws Exception {
+    static JSONArray array(JSONObject owner, String name) throws Exception {
         JSONArray array = owner.optJSONArray(name);
         if (array == null) owner.put(name, array = new JSONArray());
         return array;
