@@ -31,6 +31,7 @@ public class StubServer {
 
     static {
         HANDLERS.add(new AccountServer());
+        HANDLERS.add(new FileServer());
     }
 
     public static void main(String[] args) throws Exception {
