@@ -77,8 +77,8 @@ public class BeatTask {
             // calls see a non-zero factor.
             NEXT_BEAT_TIME_FACTOR = nextBeatTime * 1000;
             // Beating starts only after an interval is set here and startBeat(true) has run, in
-            // either order.
-            if (isOpenBeat) {
+            // either order; when stopped before the first beat (2), the resume starts it.
+            if (isOpenBeat && 2 != status) {
                 start();
             }
         }
@@ -89,11 +89,8 @@ public class BeatTask {
         if (1 == status) {
             return;
         }
-        if (2 == status) {
-            status = 1;
-            return;
-        }
-        if (0 == status) {
+        // 2: stopped before any beat was scheduled, so the first beat is still to be scheduled.
+        if (0 == status || 2 == status) {
             status = 1;
             scheduleBeat(nextBeatTime);
             return;

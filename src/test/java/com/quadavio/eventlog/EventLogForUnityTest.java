@@ -166,13 +166,31 @@ public class EventLogForUnityTest {
         await(appId, "#beat", 1);
 
         assertTrue(unity.beatPause());
-        Thread.sleep(300);
+        unity.flush(); // queued behind the pause: a beat already running has been sent
         int paused = received(appId, "#beat").size();
         Thread.sleep(2000);
         assertEquals(paused, received(appId, "#beat").size());
 
         assertTrue(unity.beatResume());
         await(appId, "#beat", paused + 1);
+    }
+
+    @Test
+    public void heartbeatPausedBeforeTheIntervalWasKnownStartsOnResume() throws Exception {
+        String appId = "late-" + System.nanoTime();
+        assertTrue(unity.init(context, appId, "sg"));
+        beatInterval(appId, 0); // the collector names no interval yet
+        assertTrue(unity.appStartEvent(null, null, true, null));
+        unity.flush();
+        assertTrue(unity.beatPause());
+        beatInterval(appId, 1);
+        assertTrue(unity.event("while_paused", null));
+        unity.flush();
+        Thread.sleep(1600);
+        assertEquals(0, received(appId, "#beat").size());
+
+        assertTrue(unity.beatResume());
+        await(appId, "#beat", 1);
     }
 
     @Test
