@@ -893,8 +893,9 @@ public class HGDownloadTaskManagement {
             // 根目录不能位于下载路径中
             return -112;
         }
-        // Refuses with -210 while a task exists whose status is neither 105 nor 106.
-        if (hgDownloadTaskOnWork!=null&&hgDownloadTaskOnWork.getTaskStatus()!=106
+        // Refuses with -210 while a task exists that is neither done (105) nor gone (106, which
+        // getTaskStatus reports as -100).
+        if (hgDownloadTaskOnWork!=null&&hgDownloadTaskOnWork.getTaskStatus()!=-100
                 &&hgDownloadTaskOnWork.getTaskStatus()!=105)
             return -210;
         mainRunThreadPool.execute(new Runnable() {
