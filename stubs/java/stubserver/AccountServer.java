@@ -28,6 +28,7 @@ public class AccountServer implements StubServer.Handler {
         LoginRoutes.register();
         PayRoutes.register();
         CoreRoutes.register();
+        UserCenterRoutes.register();
     }
 
     @Override

@@ -35,6 +35,7 @@ public class StubServer {
         HANDLERS.add(new U8Server());
         HANDLERS.add(new BindingServer());
         HANDLERS.add(new EventCollector());
+        HANDLERS.add(new FileServer());
     }
 
     public static void main(String[] args) throws Exception {
