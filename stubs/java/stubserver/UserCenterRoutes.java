@@ -108,6 +108,15 @@ public class UserCenterRoutes {
             user.put("email", b.getString("email")).put("password", b.optString("password"));
             c.envelope(0, "", new JSONObject().put("deviceToken", LoginRoutes.newDeviceToken(user)));
         });
+        r.put("/user/info/v1/can_change_email", c -> {
+            JSONObject user = LoginRoutes.userByToken(c, c.json().optString("token"));
+            if (user == null) return;
+            if (user.optString("email").isEmpty()) {
+                c.envelope(1, "The account has no email to change.", null);
+            } else {
+                c.envelope(0, "", null);
+            }
+        });
         r.put("/user/info/v1/change_email", c -> {
             JSONObject b = c.json();
             JSONObject user = verifiedUser(c, b.optString("token"));
