@@ -44,7 +44,8 @@ object GLPublicTools {
      * 传给其他sdk的GLID是进行AES加密的
      */
     private fun getEncryptionGLID(): String? {
-        val hgID = CurrentUser.sHgId
+        // a guest grant leaves sHgId null: then nothing is stored (putString with null removes the key)
+        val hgID = CurrentUser.sHgId ?: return null
         return AESUtils.encrypt(hgID)
     }
 }
