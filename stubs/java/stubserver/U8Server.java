@@ -3,7 +3,8 @@
  * paths under /u8), written from com.u8.sdk.U8Request, which sends them. Replies are {status, msg, data}.
  *
  * Kept state:
- * - APPS: appId -> {appCode (the account SDK's app), products: [{productCode, channelProductCode,
+ * - APPS: appId -> {appCode (the account SDK's app), products: [{productCode, channelProductCode (the
+ *   account server's product code, see stubs/products.json),
  *   type (0 consumable, 1 DLC), productName, productDesc, amount}]}. An unknown appId gets HTTP 404.
  * - U8 tokens (token_by_channel_token: the account SDK's one-use authCode, looked up in
  *   AccountServer.CODES) -> {hgId, appId, uid}; the U8 uid is one per account and app.
@@ -11,8 +12,8 @@
  *   see BindingServer)}; an account whose record has banEndTs in the future gets status 1
  *   {banStartTs, banEndTs}; type 1 gives {token} (OAuth2 token). An unknown U8 token: HTTP 401, status 3.
  * - Orders: create -> {orderId, channelProductCode, ..., extension: {"signParams": orderId}}; the
- *   account SDK pays the channel order with that signParams, and the account server's pay route puts it
- *   in CHANNEL_PAID once the store purchase is verified. state: 0 paid, 100 unpaid.
+ *   account SDK pays a channel order (PayRoutes.ORDERS) with that signParams. state: 0 once that channel
+ *   order is paid (the account server verified the store purchase), else 100 (unpaid).
  * - Captcha: a failed authCode exchange puts the app under captcha: its next exchange gets status 6 with
  *   data.captcha (GT3 api1: gt, challenge, success) until one comes back with a solved challenge
  *   ("captcha": {geetest_challenge, geetest_validate, geetest_seccode}).
@@ -37,8 +38,6 @@ public class U8Server implements StubServer.Handler {
     static final Map<String, String> OAUTH2 = new ConcurrentHashMap<>();
     /** Binding token (handed out by grant type 0) -> U8 uid; BindingServer reads it. */
     public static final Map<String, String> BINDING_TOKENS = new ConcurrentHashMap<>();
-    /** signParams of channel orders whose store purchase the account server has verified. */
-    public static final Set<String> CHANNEL_PAID = ConcurrentHashMap.newKeySet();
     static final Set<String> UNDER_CAPTCHA = ConcurrentHashMap.newKeySet();
     static final Set<String> CHALLENGES = ConcurrentHashMap.newKeySet();
     private static final AtomicLong NEXT_UID = new AtomicLong(10000001);
@@ -47,9 +46,9 @@ public class U8Server implements StubServer.Handler {
     static {
         try {
             APPS.put("1", new JSONObject().put("appCode", "ex-astris-gp").put("products", new JSONArray()
-                    .put(product("gem_60", "com.renritia.exastris.gp.gem60", 0, "60 Gems", "A pouch of gems", 99))
-                    .put(product("gem_300", "com.renritia.exastris.gp.gem300", 0, "300 Gems", "A chest of gems", 499))
-                    .put(product("dlc_frontier", "com.renritia.exastris.gp.dlc.frontier", 1, "Frontier", "The frontier chapter", 999))));
+                    .put(product("gem_60", "gems_60", 0, "60 Gems", "A pouch of gems", 99))
+                    .put(product("gem_330", "gems_330", 0, "330 Gems", "A chest of gems", 499))
+                    .put(product("dlc_chapter2", "dlc_chapter2", 1, "Chapter II", "The second chapter", 999))));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -223,11 +222,21 @@ public class U8Server implements StubServer.Handler {
         JSONObject order = ORDERS.get(orderId);
         if (order == null) {
             c.envelope(4, "unknown order", null);
-        } else if (CHANNEL_PAID.contains(orderId)) {
+        } else if (channelPaid(orderId)) {
             c.envelope(0, "paid", null);
         } else {
             c.envelope(100, "unpaid", null);
         }
+    }
+
+    /** Whether the account server holds a paid channel order signed with this U8 order. */
+    private static boolean channelPaid(String orderId) {
+        for (JSONObject order : PayRoutes.ORDERS.values()) {
+            if (orderId.equals(order.optString("signParams")) && order.optBoolean("paid")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String newToken() {
