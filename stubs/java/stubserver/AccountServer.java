@@ -26,6 +26,8 @@ public class AccountServer implements StubServer.Handler {
 
     static {
         LoginRoutes.register();
+        PayRoutes.register();
+        UserCenterRoutes.register();
     }
 
     @Override
