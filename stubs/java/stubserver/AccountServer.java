@@ -26,6 +26,9 @@ public class AccountServer implements StubServer.Handler {
 
     static {
         LoginRoutes.register();
+        PayRoutes.register();
+        CoreRoutes.register();
+        UserCenterRoutes.register();
     }
 
     @Override
