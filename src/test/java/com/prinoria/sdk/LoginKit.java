@@ -1,0 +1,203 @@
+package com.prinoria.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.prinoria.sdk.constant.SDKConfig;
+import com.prinoria.sdk.constant.SDKConst;
+import com.prinoria.sdk.locale.LocaleManager;
+import com.prinoria.sdk.module.login.bean.CurrentUser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What the login tests share: a fresh SDK on a new activity, the game's login call with its
+ * results kept, the account server stand-in's set-up paths, and a user's view of the screens
+ * (find a shown page, read its texts, press a button by its label).
+ */
+public class LoginKit {
+    /** A phone held the way a game is played (the default test screen is too small for the pages' text sizes). */
+    public static final String PHONE = "w800dp-h360dp-land-xxhdpi";
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** What GFLoginCallback got, as "code authCode". */
+    public final List<String> results = new ArrayList<>();
+
+    /** A fresh process after GameSDKImpl.init with appCode, its config fetched. */
+    public LoginKit(String appCode) throws Exception {
+        GameSDKImpl.getInstance().onDestroy();
+        SDKConst.isInit = false;
+        SDKConst.isNeedConfig = true;
+        SDKConfig.sCustomerServiceUrl = null;
+        CurrentUser.resetUser();
+        LocaleManager.getInstance().setNewLanguage("en-us");
+        assertEquals(0, GameSDKImpl.getInstance().init(activity, appCode, () -> { }));
+        waitFor(() -> SDKConfig.sCustomerServiceUrl != null && !SDKConfig.sCustomerServiceUrl.isEmpty());
+        // a click within a second of the last one is dropped (Util.isFastClick)
+        Thread.sleep(1000);
+    }
+
+    public void login() throws Exception {
+        assertEquals(0, GameSDKImpl.getInstance().login(activity, (code, authCode) -> results.add(code + " " + authCode)));
+        idle();
+    }
+
+    public void autoLogin() throws Exception {
+        assertEquals(0, GameSDKImpl.getInstance().autoLogin(activity, (code, authCode) -> results.add(code + " " + authCode)));
+        idle();
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** POSTs body to a path of the account server stand-in and gives its data. */
+    public static JSONObject server(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url("https://as.sdk-host.example" + path)
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            JSONObject json = new JSONObject(response.body().string());
+            assertEquals(json.toString(), 0, json.getInt("status"));
+            return json.optJSONObject("data");
+        }
+    }
+
+    /** The shown page with that tag, once it is there. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T page(String tag) throws Exception {
+        waitFor(() -> shown(tag) != null);
+        return (T) shown(tag);
+    }
+
+    public Fragment shown(String tag) {
+        idle();
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && !fragment.isRemoving() ? fragment : null;
+    }
+
+    public static View root(Fragment fragment) {
+        if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+            return ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+        }
+        return fragment.getView();
+    }
+
+    /** Every text a page shows, joined by newlines. */
+    public static String texts(Fragment fragment) {
+        StringBuilder out = new StringBuilder();
+        collect(root(fragment), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Presses the page's button that reads label (a string resource). */
+    public void press(Fragment fragment, int label) {
+        String text = LocaleManager.getString(activity, label);
+        View button = find(root(fragment), text);
+        assertTrue("no button " + text + " in " + texts(fragment), button != null);
+        button.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The messages of the toasts shown so far that are still up. */
+    public List<String> toasts() {
+        idle();
+        List<String> out = new ArrayList<>();
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if ("toast_fragment".equals(f.getTag()) && f.getArguments() != null) out.add(f.getArguments().getString("msg"));
+        }
+        return out;
+    }
+
+    /**
+     * Signs in on the login page with Apple (4) or Twitter (5): the provider's page, opened at the
+     * config's redirect address, comes back to that address with its token or status.
+     */
+    public void oauthSignIn(int loginType, String query) throws Exception {
+        root(page("login_fragment")).findViewById(loginType).performClick();
+        Fragment oauth = page(loginType == 4 ? "apple_oauth_fragment" : "oauth_fragment");
+        WebView web = (WebView) oauth.getView();
+        assertEquals(SDKConfig.CALLBACK_URL + "?channelId=" + loginType, shadowOf(web).getLastLoadedUrl());
+        Uri back = Uri.parse(SDKConfig.CALLBACK_URL + "?" + query);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return back; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        });
+        idle();
+    }
+
+    /** A Apple-signed-in account the operator made, agreement accepted, with fields; gives its Apple id. */
+    public static String appleAccount(JSONObject fields) throws Exception {
+        String appleId = "apple-" + UUID.randomUUID();
+        server("/stub/user", fields.put("thirdParty", new JSONObject().put("4", appleId))
+                .put("nickName", "Ann").put("isLatestUserAgreement", true));
+        return appleId;
+    }
+
+    /** Logs in with a new Apple account and waits for the game to get its code; gives the Apple id. */
+    public String loggedInWithApple() throws Exception {
+        String appleId = appleAccount(new JSONObject());
+        login();
+        oauthSignIn(4, "token=" + appleId);
+        waitFor(() -> !results.isEmpty());
+        assertTrue(results.toString(), results.remove(0).startsWith("0 "));
+        return appleId;
+    }
+}

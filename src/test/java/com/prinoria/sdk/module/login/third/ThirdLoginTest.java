@@ -1,0 +1,113 @@
+package com.prinoria.sdk.module.login.third;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
+import com.prinoria.sdk.LoginKit;
+import com.prinoria.sdk.R;
+import com.prinoria.sdk.locale.ResourceHelper;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.prinoria.sdk.module.login.bean.CurrentUser;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Third-party login (ThirdLogin) from the game's login call, through the login page's provider
+ * icons, against the account server stand-in. The providers' sign-in services are not here: each
+ * test hands the page the provider's answer the way the provider's library hands it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = LoginKit.PHONE)
+public class ThirdLoginTest {
+
+    /** Facebook's login activity answers with its token result, as facebook-login reads it back. */
+    private static void facebookAnswers(Activity activity, String userId) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", started.intent.getComponent().getClassName());
+        LoginClient.Request request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-" + userId, request.getApplicationId(), userId, request.getPermissions(),
+                null, null, null, null, null, null, null);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void aNewFacebookUserAgreesAndGetsACode() throws Exception {
+        LoginKit kit = new LoginKit("third-test");
+        FacebookSdk.setExecutor(r -> { });
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        kit.login();
+        Fragment login = kit.page("login_fragment");
+        LoginKit.root(login).findViewById(3).performClick();
+        kit.page("facebook_login_fragment");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        facebookAnswers(kit.activity, UUID.randomUUID().toString());
+
+        // no account has this Facebook user yet: the agreement comes first
+        Fragment prompt = kit.page("protocol_prompt_fragment");
+        ((ViewGroup) LoginKit.root(prompt).findViewById(R.id.gf_sdk_protocol_rl_protocol_agree)).getChildAt(0).performClick();
+        kit.press(prompt, R.string.loginAgreementUpdate_button_ok);
+        LoginKit.waitFor(() -> !kit.results.isEmpty());
+        assertEquals(1, kit.results.size());
+        assertTrue(kit.results.get(0), kit.results.get(0).matches("0 \\w{32}"));
+        assertEquals(3, CurrentUser.sLoginType);
+        assertNull(kit.shown("login_fragment"));
+    }
+
+    @Test
+    public void appleSignsInAKnownAccountWithoutAPrompt() throws Exception {
+        LoginKit kit = new LoginKit("third-test");
+        String appleId = LoginKit.appleAccount(new JSONObject());
+        kit.login();
+        kit.oauthSignIn(4, "token=" + appleId);
+        LoginKit.waitFor(() -> !kit.results.isEmpty());
+        assertTrue(kit.results.toString(), kit.results.get(0).matches("0 \\w{32}"));
+        assertEquals("Ann", CurrentUser.sNickName);
+        assertNull(kit.shown("protocol_prompt_fragment"));
+    }
+
+    @Test
+    public void aProviderErrorIsShownWithItsStatusAndTheLoginPageStays() throws Exception {
+        LoginKit kit = new LoginKit("third-test");
+        kit.login();
+        kit.oauthSignIn(5, "status=access_denied");
+        assertEquals(Collections.singletonList(ResourceHelper.getOAuthFailedText(kit.activity, "Twitter", "access_denied")), kit.toasts());
+        assertTrue(kit.results.isEmpty());
+        assertNotNull(kit.shown("login_fragment"));
+    }
+
+    @Test
+    public void googleWithoutPlayServicesOnTheDeviceSaysSo() throws Exception {
+        LoginKit kit = new LoginKit("third-test");
+        kit.login();
+        LoginKit.root(kit.page("login_fragment")).findViewById(2).performClick();
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(kit.activity);
+        assertNotEquals(0, status);
+        assertEquals(Collections.singletonList(ResourceHelper.getOAuthFailedText(kit.activity, "Google", status)), kit.toasts());
+        assertNull(kit.shown("google_login_fragment"));
+        assertTrue(kit.results.isEmpty());
+    }
+}
