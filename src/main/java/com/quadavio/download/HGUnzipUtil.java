@@ -14,9 +14,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -31,7 +34,8 @@ import org.json.JSONObject;
  *   is applied to the file of the same name under target/path (a missing file is patched from
  *   empty). An entry that does not apply leaves its file as it was and is listed in
  *   PatchFailedSaver; that archive then stays undone, so a later run tries it again.
- * Entries already in the decompressed record are only counted. The downloaded file is deleted
+ * Entries already in the decompressed record are only counted; the run ends (onAllSuccess) once
+ * fileCount distinct files are done. The downloaded file is deleted
  * once it is unpacked. Progress is in bytes of the downloaded file read so far.
  * A file that cannot be unpacked or moved fails the task with state 302.
  */
@@ -40,7 +44,8 @@ public class HGUnzipUtil {
     private final HGUnzipTaskListener listener;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final AtomicBoolean ended = new AtomicBoolean(false);
-    private int doneCount = 0;
+    private final AtomicInteger pending = new AtomicInteger();
+    private final Set<String> doneUrls = ConcurrentHashMap.newKeySet();
 
     public HGUnzipUtil(int fileCount, HGUnzipTaskListener listener) {
         this.fileCount = fileCount;
@@ -50,53 +55,62 @@ public class HGUnzipUtil {
 
     public void submit(String versionId, String workDir, HGUnzipParams params, String targetDir, JSONObject decompressed,
                        boolean needCompress, boolean isFolder) {
+        pending.incrementAndGet();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (ended.get()) {
-                    return;
-                }
-                String url = params.downloadUrl;
-                File source = new File(params.filePath);
-                String path = params.path == null ? "" : params.path;
-                File target = path.isEmpty() ? new File(targetDir) : new File(targetDir, path);
-                boolean done = true;
-                if (decompressed.optLong(url) == 0) {
-                    try {
-                        if (isFolder) {
-                            done = applyFolderPatch(source, target, url, path);
-                        } else if (needCompress) {
-                            unzip(source, target, url);
-                        } else {
-                            target.getParentFile().mkdirs();
-                            Files.move(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        HGDownloadTaskInfo info = new HGDownloadTaskInfo();
-                        info.setState(302);
-                        info.setFileId(params.fileId);
-                        if (!ended.get()) {
-                            listener.onFailed(info);
-                        }
-                        return;
-                    }
-                    if (ended.get()) {
-                        return;
-                    }
-                    listener.onProgress(url, params.totalSize);
-                    if (done) {
-                        source.delete();
-                        listener.onSuccess(url, params.totalSize, target.getPath());
-                    }
-                } else {
-                    listener.onProgress(url, params.totalSize);
-                }
-                if (++doneCount == fileCount && ended.compareAndSet(false, true)) {
-                    listener.onAllSuccess();
+                try {
+                    unpack(params, targetDir, decompressed, needCompress, isFolder);
+                } finally {
+                    pending.decrementAndGet();
                 }
             }
         });
+    }
+
+    private void unpack(HGUnzipParams params, String targetDir, JSONObject decompressed, boolean needCompress, boolean isFolder) {
+        if (ended.get()) {
+            return;
+        }
+        String url = params.downloadUrl;
+        File source = new File(params.filePath);
+        String path = params.path == null ? "" : params.path;
+        File target = path.isEmpty() ? new File(targetDir) : new File(targetDir, path);
+        boolean done = true;
+        if (decompressed.optLong(url) == 0) {
+            try {
+                if (isFolder) {
+                    done = applyFolderPatch(source, target, url, path);
+                } else if (needCompress) {
+                    unzip(source, target, url);
+                } else {
+                    target.getParentFile().mkdirs();
+                    Files.move(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                HGDownloadTaskInfo info = new HGDownloadTaskInfo();
+                info.setState(302);
+                info.setFileId(params.fileId);
+                if (!ended.get()) {
+                    listener.onFailed(info);
+                }
+                return;
+            }
+            if (ended.get()) {
+                return;
+            }
+            listener.onProgress(url, params.totalSize);
+            if (done) {
+                source.delete();
+                listener.onSuccess(url, params.totalSize, target.getPath());
+            }
+        } else {
+            listener.onProgress(url, params.totalSize);
+        }
+        if (doneUrls.add(url) && doneUrls.size() == fileCount && ended.compareAndSet(false, true)) {
+            listener.onAllSuccess();
+        }
     }
 
     private InputStream counting(File source, String url) throws IOException {
@@ -184,9 +198,14 @@ public class HGUnzipUtil {
     }
 
     /**
-     * Stops at once and answers onAllFailed with the code, unless the run already ended.
+     * Stops at once and answers onAllFailed with the code, unless the run already ended. A pause
+     * (103) while nothing is waiting to be unpacked leaves this running and lets the downloads'
+     * own pause answer, so the task is paused only once they have stopped; a resume goes on here.
      */
     public void shutDownNow(int code) {
+        if (code == 103 && pending.get() == 0) {
+            return;
+        }
         executor.shutdownNow();
         if (ended.compareAndSet(false, true)) {
             listener.onAllFailed(code, 0);

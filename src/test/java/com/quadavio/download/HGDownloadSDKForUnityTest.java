@@ -312,7 +312,7 @@ public class HGDownloadSDKForUnityTest {
     // ---- the rules the jobs rest on ----
 
     @Test
-    public void aMissingFile_failsWith205AndTheServersStatus_andCanStillBeCleared() throws Exception {
+    public void aMissingFile_failsWith205_andCanStillBeCleared() throws Exception {
         long taskId = unity.download(activity, "fail1", list(entry("v12/none.bin", 10, 9, "none.bin")), dir.getPath(), 0, 0);
         waitState(taskId, 205);
         JSONObject info = new JSONObject(unity.getTaskInfo(taskId));
@@ -373,7 +373,11 @@ public class HGDownloadSDKForUnityTest {
     }
 
     private void waitState(long taskId, int state) {
-        waitFor(() -> unity.getTaskState(taskId) == state);
+        try {
+            waitFor(() -> unity.getTaskState(taskId) == state);
+        } catch (AssertionError e) {
+            throw new AssertionError("task " + taskId + " waited for " + state + ", is " + unity.getTaskInfo(taskId));
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) {
