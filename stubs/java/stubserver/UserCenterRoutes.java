@@ -10,9 +10,9 @@
  * - VERIFIED: the logins (access or guest token) that proved the account lately, by a mailed code
  *   or the bound third-party sign-in; the changes that need it answer status 5 without it;
  * - TICKETS: a guest's email-binding ticket -> {guestToken, email}.
- * App settings (LoginRoutes.APPS, POST /stub/app): unbindCoolDownDays (default 7) from a deletion
- * request to its commit, unbindLimitedDays (default 0) from the openId's making until its game data
- * may be deleted (status 104).
+ * App settings (LoginRoutes.APPS, POST /stub/app), with the config route's defaults:
+ * unbindCoolDownDays (15) from a deletion request to its commit, unbindLimitedDays (7) from the
+ * openId's making until its game data may be deleted (status 104).
  */
 package stubserver;
 
@@ -326,7 +326,7 @@ public class UserCenterRoutes {
 
     private static boolean tooEarly(Call c, JSONObject user, String appCode) throws Exception {
         JSONObject times = user.optJSONObject("openIdTimes");
-        long limit = LoginRoutes.app(appCode).optInt("unbindLimitedDays") * DAY_MS;
+        long limit = LoginRoutes.app(appCode).optInt("unbindLimitedDays", 7) * DAY_MS;
         if (times != null && times.optLong(appCode) + limit > System.currentTimeMillis()) {
             c.envelope(104, "The game data can't be deleted yet.", null);
             return true;
@@ -343,7 +343,7 @@ public class UserCenterRoutes {
         }
         long now = System.currentTimeMillis();
         unbind.put(appCode, new JSONObject().put("deleteRequestTs", now)
-                .put("deleteCommitTs", now + LoginRoutes.app(appCode).optInt("unbindCoolDownDays", 7) * DAY_MS));
+                .put("deleteCommitTs", now + LoginRoutes.app(appCode).optInt("unbindCoolDownDays", 15) * DAY_MS));
         c.envelope(0, "", unbind.getJSONObject(appCode));
     }
 
