@@ -29,6 +29,7 @@ public class AccountServer implements StubServer.Handler {
         PayRoutes.register();
         CoreRoutes.register();
         UserCenterRoutes.register();
+        AccountStateRoutes.register();
     }
 
     @Override

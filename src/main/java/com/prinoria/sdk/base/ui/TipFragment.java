@@ -319,7 +319,7 @@ public class TipFragment extends BaseFragment {
                     // plus the URL. E.g. a 30-char URL at index 20 gives colour/bold over 19..51
                     // and click over 19..50.
                     int canceIndex = mContent.indexOf(SDKConfig.sCancelDeactivateUrl) - 1;
-                    if (canceIndex != -1) {
+                    if (canceIndex >= 0) {
                         mContentSpannable.setSpan(new ForegroundColorSpan(getColorFromResUtils("gf_sdk_dialog_high_light_text_color")), (canceIndex), (canceIndex) + SDKConfig.sCancelDeactivateUrl.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         //添加粗体
                         mContentSpannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), (canceIndex), (canceIndex) + SDKConfig.sCancelDeactivateUrl.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
