@@ -10,7 +10,7 @@
  *     guestToken (guest accounts), guestExpired (bool: the guest token no longer grants, status 101),
  *     thirdParty (object: channelId -> the provider's user id), openIds (object: appCode -> openId),
  *     unbind (object: appCode -> {deleteRequestTs, deleteCommitTs}: the openId's unbind cool-down,
- *     grant status 102 / guest grant 104), deleteRequestTs, deleteCommitTs (ms: the account's deletion
+ *     grant status 102 / guest grant 104), deleteRequestTs, deleteCommitTs (seconds, as every time here: the account's deletion
  *     period, basic status 8), banStartTs, banEndTs, banReason (basic status 10), integrityNonce
  *     (grant status 107 until the integrity check clears it), gameDevices (array of device tokens that
  *     granted), authStatus (1: identity checked).
@@ -262,7 +262,7 @@ public class LoginRoutes {
         if (user.has("deleteCommitTs")) {
             c.envelope(8, "The account is in its deletion period.", data.put("deleteRequestTs", user.optLong("deleteRequestTs"))
                     .put("deleteCommitTs", user.getLong("deleteCommitTs")));
-        } else if (user.has("banStartTs") && user.optLong("banEndTs") > System.currentTimeMillis()) {
+        } else if (user.has("banStartTs") && user.optLong("banEndTs") > System.currentTimeMillis() / 1000) {
             c.envelope(10, "The account is banned.", data.put("banStartTs", user.getLong("banStartTs"))
                     .put("banEndTs", user.getLong("banEndTs")).put("banReason", user.optString("banReason")));
         } else {

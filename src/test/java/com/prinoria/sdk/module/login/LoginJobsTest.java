@@ -1,0 +1,142 @@
+package com.prinoria.sdk.module.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.R;
+import com.prinoria.sdk.utils.GLPublicTools;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Each login job from the game's login or autoLogin call, through its screens, to GFLoginCallback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = LoginTestBase.PHONE)
+public class LoginJobsTest extends LoginTestBase {
+
+    @Test
+    public void emailLoginOnANewDeviceVerifiesItByEmail() throws Exception {
+        String email = newEmail();
+        newAccount(email, "secret1");
+        login();
+        View page = screen("login_fragment");
+        fill(page, R.string.login_hint_email, email);
+        fill(page, R.string.login_hint_password, "secret1");
+        press(page, R.id.gf_sdk_email_login_btn_login);
+
+        View verify = screen("email_verify_fragment");
+        waitFor(() -> sent(email));
+        code().setText(mailedCode(email));
+        press(verify, R.id.gf_sdk_email_verify_btn_ok);
+
+        loggedIn();
+        assertEquals(1, results.size());
+        assertFalse(GLPublicTools.getGLID(activity).isEmpty());
+    }
+
+    @Test
+    public void registerWithAnEmailedCodeAfterTheAgreement() throws Exception {
+        register(newEmail(), "secret1");
+    }
+
+    @Test
+    public void forgotPasswordSetsTheNewOne() throws Exception {
+        String email = newEmail();
+        newAccount(email, "secret1");
+        login();
+        press(screen("login_fragment"), R.id.gf_sdk_email_login_tv_forget_pass);
+        View page = screen("forget_pass_fragment");
+        fill(page, R.string.forgotPassword_hint_email, email);
+        press(page, R.id.gf_sdk_forget_pass_tv_send_verify_code);
+        waitFor(() -> sent(email));
+        fill(page, R.string.forgotPassword_hint_emailCode, mailedCode(email));
+        fill(page, R.string.forgotPassword_hint_passwordVerify, "secret2");
+        fill(page, R.string.forgotPassword_hint_passwordConfirm, "secret2");
+        press(page, R.id.gf_sdk_forget_pass_btn_ok);
+
+        waitFor(() -> toasted(text(R.string.toast_changePasswordSuccess)));
+        assertFalse(showing("forget_pass_fragment"));
+        standIn("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email).put("password", "secret2"));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void quickLoginOfTheKeptAccount() throws Exception {
+        register(newEmail(), "secret1");
+        assertEquals(0, GameSDKImpl.getInstance().logout(activity));
+        login();
+        press(screen("auto_login_fragment"), R.id.gf_sdk_auto_login_btn_login);
+        waitFor(() -> results.size() == 2);
+        loggedIn();
+    }
+
+    @Test
+    public void autoLoginWithTheKeptAccountShowsNoScreen() throws Exception {
+        String first = register(newEmail(), "secret1");
+        GameSDKImpl.getInstance().onDestroy(); // the game starts again
+        GameSDKImpl.getInstance().init(activity, APP, () -> { });
+        GameSDKImpl.getInstance().autoLogin(activity, (code, authCode) -> results.add(code + ":" + authCode));
+        waitFor(() -> results.size() == 2);
+        assertTrue(results.get(1).startsWith("0:"));
+        assertNotEquals(first, results.get(1).substring(2));
+        assertFalse(showing("login_fragment") || showing("auto_login_fragment"));
+    }
+
+    @Test
+    public void guestLoginRegistersOnceThenGrantsTheStoredGuest() throws Exception {
+        login();
+        press(screen("login_fragment"), 6);
+        View prompt = screen("protocol_prompt_fragment");
+        ((View) field(activity.getFragmentManager().findFragmentByTag("protocol_prompt_fragment"), "btnTick")).performClick();
+        press(prompt, 0x1011);
+        String first = loggedIn();
+
+        assertEquals(0, GameSDKImpl.getInstance().logout(activity));
+        login();
+        press(screen("login_fragment"), 6);
+        waitFor(() -> results.size() == 2);
+        assertNotEquals(first, loggedIn());
+    }
+
+    /** Registers through the login, register and agreement screens; returns the auth code. */
+    private String register(String email, String password) throws Exception {
+        login();
+        press(screen("login_fragment"), R.id.gf_sdk_email_login_tv_register);
+        View page = screen("registerFragment");
+        fill(page, R.string.register_hint_email, email);
+        press(page, R.id.gf_sdk_register_tv_send_verify_code);
+        waitFor(() -> sent(email));
+        fill(page, R.string.register_hint_emailCode, mailedCode(email));
+        fill(page, R.string.register_hint_passwordVerify, password);
+        fill(page, R.string.register_hint_passwordConfirm, password);
+        press(page, R.id.gf_sdk_register_btn_ok);
+
+        View prompt = screen("protocol_prompt_fragment");
+        ((View) field(activity.getFragmentManager().findFragmentByTag("protocol_prompt_fragment"), "btnTick")).performClick();
+        press(prompt, 0x1011);
+        return loggedIn();
+    }
+
+    private static boolean sent(String email) {
+        try {
+            return mailedCode(email) != null;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    private EditText code() throws Exception {
+        return (EditText) field(activity.getFragmentManager().findFragmentByTag("email_verify_fragment"), "edVerifyCode");
+    }
+}

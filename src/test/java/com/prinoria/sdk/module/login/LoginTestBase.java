@@ -1,0 +1,184 @@
+package com.prinoria.sdk.module.login;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.base.ui.ToastFragment;
+import com.prinoria.sdk.constant.SDKConfig;
+import com.prinoria.sdk.constant.SDKConst;
+import com.prinoria.sdk.module.login.bean.CurrentUser;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A freshly started game with the SDK initialised against the account server stand-in, and the
+ * user's hands: fill a field, press a button, read what the screens and the game got.
+ */
+abstract class LoginTestBase {
+    static final String APP = "login-test";
+    /** A phone held the way a game is played (the default test screen is too small for the screens' text sizes). */
+    static final String PHONE = "w800dp-h360dp-land-xxhdpi";
+    private static final String STAND_IN = "https://as.sdk-host.example";
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    Activity activity;
+    /** What GFLoginCallback received, as "code:authCode". */
+    final List<String> results = new ArrayList<>();
+
+    @Before
+    public void startGame() throws Exception {
+        for (Field f : CurrentUser.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class && !Modifier.isFinal(f.getModifiers())) {
+                f.set(null, null); // a new process: nothing kept in memory
+            }
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameSDKImpl.getInstance().onDestroy();
+        SDKConst.isInit = false;
+        SDKConst.isNeedConfig = true;
+        SDKConfig.CALLBACK_URL = null;
+        GameSDKImpl.getInstance().init(activity, APP, () -> { });
+        waitFor(() -> SDKConfig.CALLBACK_URL != null && !SDKConfig.CALLBACK_URL.isEmpty());
+    }
+
+    void login() {
+        GameSDKImpl.getInstance().login(activity, (code, authCode) -> results.add(code + ":" + authCode));
+    }
+
+    /** Waits for the game to hear success and returns the auth code it got. */
+    String loggedIn() throws Exception {
+        waitFor(() -> !results.isEmpty());
+        String result = results.get(results.size() - 1);
+        assertTrue(result, result.startsWith("0:") && result.length() > 10);
+        return result.substring(2);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The screen shown under a fragment tag, once it is up. */
+    View screen(String tag) throws Exception {
+        waitFor(() -> {
+            Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
+            return f != null && f.isAdded() && f.getView() != null;
+        });
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    boolean showing(String tag) {
+        Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded();
+    }
+
+    static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Types into the field whose hint is the given text. */
+    void fill(View screen, int hintId, String value) {
+        EditText field = find(screen, EditText.class, v -> text(hintId).contentEquals(v.getHint() == null ? "" : v.getHint()));
+        assertNotNull(text(hintId), field);
+        field.setText(value);
+    }
+
+    /** Presses the view with that id, or else the one showing that text. */
+    void press(View screen, int id) throws Exception {
+        View view = screen.findViewById(id);
+        if (view == null) {
+            view = find(screen, TextView.class, v -> text(id).contentEquals(v.getText()));
+        }
+        assertNotNull("nothing to press: " + id, view);
+        Thread.sleep(310); // the screens ignore a second press within 300 ms
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> match) {
+        if (type.isInstance(root) && match.test((T) root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a toast with that text is up. */
+    boolean toasted(String message) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof ToastFragment && message.equals(f.getArguments().getString("msg"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** A call to the stand-in as its operator (or the mailbox) makes it; returns the reply's data. */
+    static JSONObject standIn(String path, JSONObject body) throws Exception {
+        Request.Builder request = new Request.Builder().url(STAND_IN + path);
+        if (body != null) {
+            request.post(RequestBody.create(body.toString(), MediaType.get("application/json")));
+        }
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            JSONObject reply = new JSONObject(response.body().string());
+            assertTrue(reply.toString(), reply.getInt("status") == 0);
+            return reply.optJSONObject("data");
+        }
+    }
+
+    /** The code last sent to that address, read from the mailbox. */
+    static String mailedCode(String email) throws Exception {
+        return standIn("/stub/email_code?email=" + email, null).getString("code");
+    }
+
+    static String newEmail() {
+        return "u" + System.nanoTime() + "@mail.example";
+    }
+
+    /** An email account made by the operator, not yet known on this device. */
+    static String newAccount(String email, String password) throws Exception {
+        return standIn("/stub/user", new JSONObject().put("email", email).put("password", password)
+                .put("nickName", "n").put("isLatestUserAgreement", true)).getString("hgId");
+    }
+}
