@@ -148,6 +148,18 @@ abstract class LoginTestBase {
         return false;
     }
 
+    /** Presses and waits for the toast the screen answers with, then clears the toasts away. */
+    void refused(View screen, int buttonId, String message) throws Exception {
+        press(screen, buttonId);
+        waitFor(() -> toasted(message));
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof ToastFragment) {
+                ((ToastFragment) f).dismissAllowingStateLoss();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
