@@ -28,6 +28,12 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.quadavio.eventlog.EventLog;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -98,6 +104,9 @@ public class HGDownloadSDKForUnityTest {
         assertEquals("gamma", read(new File(dir, "c.txt")));
         assertEquals(10000, unity.getDecompressedProgress(taskId));
         assertEquals(a.length + b.length, unity.getDownloadedSize(taskId));
+        // the task's events reach the event log's collector under the downloader's app id
+        EventLog.getInstance(activity, "YOUR_DOWNLOAD_EVENTLOG_APP_ID", "sg").flush();
+        waitFor(() -> collected().contains("leave_decompress"));
         finish(taskId);
         assertFalse(new File(root, "HGDownload/file_unzip1").exists());
     }
@@ -370,6 +379,15 @@ public class HGDownloadSDKForUnityTest {
     private void finish(long taskId) {
         assertEquals(0, unity.finish(taskId));
         waitState(taskId, -100);
+    }
+
+    private static String collected() {
+        Request request = new Request.Builder().url("https://log.eventlog-global.example/stub/events?app_id=YOUR_DOWNLOAD_EVENTLOG_APP_ID").build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void waitState(long taskId, int state) {
