@@ -3,13 +3,17 @@ package com.prinoria.sdk.module.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prinoria.sdk.GameSDKImpl;
 import com.prinoria.sdk.R;
+import com.prinoria.sdk.module.login.bean.CurrentUser;
+import com.prinoria.sdk.module.login.bean.UserInfo;
 import com.prinoria.sdk.utils.GLPublicTools;
 
 import org.json.JSONObject;
@@ -72,13 +76,41 @@ public class LoginJobsTest extends LoginTestBase {
     }
 
     @Test
-    public void quickLoginOfTheKeptAccount() throws Exception {
-        register(newEmail(), "secret1");
+    public void quickLoginOffersAnotherEmailPicksAKeptAccountAndDeletesOne() throws Exception {
+        String first = newEmail();
+        String second = newEmail();
+        register(first, "secret1");
         assertEquals(0, GameSDKImpl.getInstance().logout(activity));
         login();
-        press(screen("auto_login_fragment"), R.id.gf_sdk_auto_login_btn_login);
+        press(screen("auto_login_fragment"), R.id.gf_sdk_auto_login_other_account_login);
+        registerOn(screen("login_fragment"), second, "secret2");
         waitFor(() -> results.size() == 2);
+
+        assertEquals(0, GameSDKImpl.getInstance().logout(activity));
+        login();
+        View quick = screen("auto_login_fragment");
+        press(quick, R.id.gf_sdk_auto_login_show_more_account);
+        assertNotNull(find(quick, TextView.class, v -> text(R.string.quickLogin_text_lastLoginTime1).contentEquals(v.getText())));
+        row(quick, first).performClick();
+        press(quick, R.id.gf_sdk_auto_login_btn_login);
+        waitFor(() -> results.size() == 3);
         loggedIn();
+        assertEquals(first, CurrentUser.sEmail);
+
+        assertEquals(0, GameSDKImpl.getInstance().logout(activity));
+        login();
+        quick = screen("auto_login_fragment");
+        press(quick, R.id.gf_sdk_auto_login_show_more_account);
+        row(quick, second).findViewById(R.id.gf_sdk_auto_login_show_more_account_delete).performClick();
+        press(screen("tip_fragment"), R.string.loginGuestExpired_button_ok);
+        assertEquals(1, UserInfo.getInstance().getCacheUserSize());
+        assertEquals(first, UserInfo.getInstance().getCacheUserInfo().get(0).getEmail());
+    }
+
+    /** The kept account's row in the quick-login list. */
+    private static View row(View quick, String email) {
+        TextView name = find(quick, TextView.class, v -> v.getId() == 4626 && email.contentEquals(v.getText()));
+        return (View) name.getParent().getParent().getParent();
     }
 
     @Test
@@ -112,7 +144,12 @@ public class LoginJobsTest extends LoginTestBase {
     /** Registers through the login, register and agreement screens; returns the auth code. */
     private String register(String email, String password) throws Exception {
         login();
-        press(screen("login_fragment"), R.id.gf_sdk_email_login_tv_register);
+        registerOn(screen("login_fragment"), email, password);
+        return loggedIn();
+    }
+
+    private void registerOn(View loginPage, String email, String password) throws Exception {
+        press(loginPage, R.id.gf_sdk_email_login_tv_register);
         View page = screen("registerFragment");
         fill(page, R.string.register_hint_email, email);
         press(page, R.id.gf_sdk_register_tv_send_verify_code);
@@ -125,7 +162,6 @@ public class LoginJobsTest extends LoginTestBase {
         View prompt = screen("protocol_prompt_fragment");
         ((View) field(activity.getFragmentManager().findFragmentByTag("protocol_prompt_fragment"), "btnTick")).performClick();
         press(prompt, 0x1011);
-        return loggedIn();
     }
 
     private static boolean sent(String email) {

@@ -76,8 +76,9 @@ public class UserInfo {
         }
     }
 
+    /** In the form the quick-login rows read back. */
     private static String now() {
-        return String.valueOf(System.currentTimeMillis());
+        return new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").format(new java.util.Date());
     }
 
     /**
