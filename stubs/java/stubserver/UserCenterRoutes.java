@@ -4,6 +4,7 @@
  * game's data), written from com.prinoria.sdk.module.usercenter.UserCenterApi, which sends them.
  *
  * It works on LoginRoutes' kept state (AccountServer.USERS, TOKENS, the mailed codes) and adds:
+ * Times sent to the SDK are in seconds (Util.formatData reads them so).
  * - in a user record: devices (object: device token -> {platform, deviceModel, lastLoginTs}, kept
  *   when LoginRoutes issues or grants on a device token), openIdTimes (object: appCode -> when the
  *   openId was made);
@@ -242,7 +243,7 @@ public class UserCenterRoutes {
             devices(user).put(deviceToken, device = new JSONObject()
                     .put("platform", request.optInt("platform", -1)).put("deviceModel", request.optString("deviceModel")));
         }
-        device.put("lastLoginTs", System.currentTimeMillis());
+        device.put("lastLoginTs", System.currentTimeMillis() / 1000);
     }
 
     /** LoginRoutes calls this when it makes an openId. */
@@ -342,8 +343,8 @@ public class UserCenterRoutes {
             return;
         }
         long now = System.currentTimeMillis();
-        unbind.put(appCode, new JSONObject().put("deleteRequestTs", now)
-                .put("deleteCommitTs", now + LoginRoutes.app(appCode).optInt("unbindCoolDownDays", 15) * DAY_MS));
+        unbind.put(appCode, new JSONObject().put("deleteRequestTs", now / 1000)
+                .put("deleteCommitTs", (now + LoginRoutes.app(appCode).optInt("unbindCoolDownDays", 15) * DAY_MS) / 1000));
         c.envelope(0, "", unbind.getJSONObject(appCode));
     }
 

@@ -26,7 +26,7 @@ import com.prinoria.sdk.module.pay.ui.PaySuccessTipsFragment;
 import com.prinoria.sdk.module.usercenter.bean.ThirdParty;
 import com.prinoria.sdk.module.usercenter.ui.AgreementFragment;
 import com.prinoria.sdk.module.usercenter.ui.AssociatedAccountFragment;
-import com.prinoria.sdk.module.usercenter.ui.BindEmailFragment;
+import com.prinoria.sdk.module.usercenter.ui.ChangeBindEmailFragment;
 import com.prinoria.sdk.module.usercenter.ui.DeleteAccountFragment;
 import com.prinoria.sdk.module.usercenter.ui.DeleteAccountProtocolFragment;
 import com.prinoria.sdk.module.usercenter.ui.DeleteAccountResultFragment;
@@ -294,9 +294,9 @@ public class Util {
     }
 
     public static void showBindEmail(Context context, FragmentResultCallback callback) {
-        BindEmailFragment fragment = new BindEmailFragment();
-        fragment.setFragmentResultCallback(callback);
-        show(context, fragment, "bind_email_fragment");
+        ChangeBindEmailFragment fragment = new ChangeBindEmailFragment();
+        fragment.setCallback(callback);
+        show(context, fragment, "change_bind_email_fragment");
     }
 
     public static void showAssociatedAccountFragment(Context context, List<ThirdParty> list, FragmentResultCallback callback) {

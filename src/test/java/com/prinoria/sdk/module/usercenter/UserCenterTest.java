@@ -1,11 +1,17 @@
 package com.prinoria.sdk.module.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +20,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.R;
 import com.prinoria.sdk.constant.SDKConfig;
 import com.prinoria.sdk.constant.SDKConst;
 import com.prinoria.sdk.constant.SDKState;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -192,27 +200,35 @@ public class UserCenterTest {
         }
     }
 
-    /** Taps the view (or the nearest clickable one holding it) a second after the last tap. */
-    static void tap(View view) {
+    private static long lastTap;
+
+    /**
+     * Taps the view (or the nearest clickable one holding it) as a user would: not at once after
+     * the last tap, which the screens' double-tap guards drop (they go by the real clock).
+     */
+    static void tap(View view) throws InterruptedException {
         assertNotNull(view);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(Math.max(0, lastTap + 350 - System.currentTimeMillis()));
+        lastTap = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static void tap(Fragment fragment, String text) {
+    static void tap(Fragment fragment, String text) throws InterruptedException {
         tap(find(fragment.getView(), TextView.class, v -> text.equals(v.getText().toString())));
     }
 
-    static void tapId(Fragment fragment, int id) {
+    static void tapId(Fragment fragment, int id) throws InterruptedException {
         tap(fragment.getView().findViewById(id));
     }
 
     /** Taps the user centre's entry at the position. */
-    static void entry(Fragment userCenter, int position) {
+    static void entry(Fragment userCenter, int position) throws InterruptedException {
         GridView grid = find(userCenter.getView(), GridView.class, v -> true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(Math.max(0, lastTap + 550 - System.currentTimeMillis()));
+        lastTap = System.currentTimeMillis();
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         ShadowLooper.idleMainLooper();
     }
@@ -224,6 +240,18 @@ public class UserCenterTest {
     /** Types the mailed code into the email check and confirms it. */
     void verifyEmail(String email) throws Exception {
         Fragment verify = shown("email_verify_fragment");
+        fields(verify).get(0).setText(mailed(email));
+        tapId(verify, R.id.gf_sdk_email_verify_btn_ok);
+    }
+
+    /** Fills a form's fields in order. */
+    static void fill(Fragment fragment, String... values) {
+        List<EditText> fields = fields(fragment);
+        for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
+    }
+
+    /** Waits for the code mailed to the email. */
+    static String mailed(String email) throws Exception {
         waitFor(() -> {
             try {
                 return server("/stub/email_code?email=" + email, null).getInt("status") == 0;
@@ -231,8 +259,47 @@ public class UserCenterTest {
                 return false;
             }
         });
-        fields(verify).get(0).setText(emailCode(email));
-        tapId(verify, com.prinoria.sdk.R.id.gf_sdk_email_verify_btn_ok);
+        return emailCode(email);
+    }
+
+    /** Signs in on the provider's page that ThirdLogin opened (Twitter), as the user of the id. */
+    void signIn(String id) throws Exception {
+        WebView page = (WebView) shown("oauth_fragment").getView();
+        Uri back = Uri.parse(SDKConfig.CALLBACK_URL).buildUpon().appendQueryParameter("token", id).build();
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return back; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Confirms the tip dialog on top. */
+    void confirmTip() throws Exception {
+        tap(shown("tip_fragment"), text(R.string.loginGuestExpired_button_ok));
+    }
+
+    /** The bound third-party channels, as the server keeps them. */
+    static String boundChannels() throws Exception {
+        return server("/user/info/v1/third_party/list", new JSONObject().put("token", CurrentUser.sToken))
+                .getJSONObject("data").getJSONArray("thirdParty").toString();
+    }
+
+    /** Verifies another phone for the email account, as its own login would; returns its device token. */
+    static String otherDevice(String email, String model) throws Exception {
+        String token = server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+                .put("password", "Passw0rd")).getJSONObject("data").getString("token");
+        server("/user/info/v1/send_email", new JSONObject().put("token", token).put("type", 2));
+        return server("/user/info/v1/device_token_by_email", new JSONObject().put("token", token).put("code", emailCode(email))
+                .put("deviceModel", model).put("platform", 1)).getJSONObject("data").getString("deviceToken");
+    }
+
+    static int devicesOnServer() throws Exception {
+        return server("/user/info/v1/device_token_list", new JSONObject().put("token", CurrentUser.sToken)
+                .put("deviceToken", CurrentUser.sDeviceToken)).getJSONObject("data").getJSONArray("devices").length();
     }
 
     @Test
@@ -256,14 +323,188 @@ public class UserCenterTest {
                 .put("password", "Passw0rd")).getJSONObject("data").getString("token");
 
         entry(openProfile(), 1);
-        tap(shown("clean_session_fragment"), text(com.prinoria.sdk.R.string.clearAllToken_button_ok));
+        tap(shown("clean_session_fragment"), text(R.string.clearAllToken_button_ok));
         verifyEmail(email);
 
         waitFor(() -> gone("clean_session_fragment"));
-        assertEquals(text(com.prinoria.sdk.R.string.toast_operationSuccess), toast());
+        assertEquals(text(R.string.toast_operationSuccess), toast());
         assertTrue(!TextUtils.isEmpty(CurrentUser.sDeviceToken) && !oldDevice.equals(CurrentUser.sDeviceToken));
         assertEquals(CurrentUser.sDeviceToken, UserInfo.getInstance().getDeviceToken(activity, CurrentUser.sHgId));
         assertEquals(3, server("/user/info/v1/basic?token=" + other, null).getInt("status"));
         assertEquals(0, server("/user/info/v1/basic?token=" + CurrentUser.sToken, null).getInt("status"));
+    }
+
+    @Test
+    public void accountManagementCopiesTheIdAndChangesThePassword() throws Exception {
+        String email = loginEmail();
+        entry(openProfile(), 0);
+        Fragment account = shown("account_management_fragment");
+        tap(find(account.getView(), ImageView.class, View::hasOnClickListeners));
+        assertEquals(CurrentUser.sHgId, activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text(R.string.toast_idCopySuccess), toast());
+
+        tap(account, text(R.string.premiumAccountManagement_text_changePassword));
+        verifyEmail(email);
+        Fragment pass = shown("change_pass_fragment");
+        fill(pass, "N3wPassw0rd", "N3wPassw0rd");
+        tap(pass, text(R.string.basicBindEmail_button_ok));
+        waitFor(() -> gone("change_pass_fragment"));
+        assertEquals(text(R.string.toast_changePasswordSuccess), toast());
+        assertEquals(0, server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+                .put("password", "N3wPassw0rd")).getInt("status"));
+    }
+
+    @Test
+    public void anEmailAccountChangesItsEmail() throws Exception {
+        String email = loginEmail();
+        String newEmail = newEmail();
+        entry(openProfile(), 0);
+        Fragment account = shown("account_management_fragment");
+        tap(account, text(R.string.premiumAccountManagement_text_changeEmail));
+        verifyEmail(email);
+
+        Fragment change = shown("change_bind_email_fragment");
+        fill(change, newEmail);
+        tap(change, text(R.string.changeEmail_button_emailSend));
+        fill(change, newEmail, mailed(newEmail));
+        tap(change, text(R.string.changeEmail_button_ok));
+        waitFor(() -> gone("change_bind_email_fragment"));
+        assertEquals(newEmail, CurrentUser.sEmail);
+        assertEquals(text(R.string.toast_bindSuccess), toast());
+        assertNotNull(find(account.getView(), TextView.class, v -> newEmail.equals(v.getText().toString())));
+        assertEquals(0, server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", newEmail)
+                .put("password", "Passw0rd")).getInt("status"));
+    }
+
+    @Test
+    public void aThirdPartyAccountBindsAnEmail() throws Exception {
+        loginThirdParty();
+        String email = newEmail();
+        entry(openProfile(), 0);
+        Fragment account = shown("account_management_fragment");
+        tap(account, text(R.string.basicBindEmail_title));
+
+        Fragment bind = shown("bind_email_fragment");
+        fill(bind, email);
+        tap(bind, text(R.string.basicBindEmail_button_emailSend));
+        fill(bind, email, mailed(email), "Passw0rd1", "Passw0rd1");
+        tap(bind, text(R.string.basicBindEmail_button_ok));
+        waitFor(() -> gone("bind_email_fragment"));
+        assertEquals(email, CurrentUser.sEmail);
+        assertEquals(1, CurrentUser.sLoginType);
+        // the page now shows the email account's rows, and the account logs in by email on this device
+        assertNotNull(find(account.getView(), TextView.class, v -> email.equals(v.getText().toString())));
+        String token = server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+                .put("password", "Passw0rd1")).getJSONObject("data").getString("token");
+        assertEquals(0, server("/user/oauth2/v2/grant", new JSONObject().put("token", token).put("appCode", APP)
+                .put("deviceToken", CurrentUser.sDeviceToken)).getInt("status"));
+    }
+
+    @Test
+    public void aGuestBindsANewEmailAndKeepsItsPlayer() throws Exception {
+        loginGuest();
+        String openId = CurrentUser.sUid;
+        String email = newEmail();
+        entry(openProfile(), 0);
+        Fragment account = shown("account_management_fragment");
+        tap(account, text(R.string.guestBindEmail_title));
+
+        Fragment check = shown("guest_check_email_fragment");
+        fill(check, email);
+        tap(check, text(R.string.guestBindEmail_button_emailSend));
+        fill(check, email, mailed(email));
+        tap(check, text(R.string.guestBindEmail_button_ok));
+        Fragment pass = shown("change_pass_fragment");
+        fill(pass, "Passw0rd2", "Passw0rd2");
+        tap(pass, text(R.string.basicBindEmail_button_ok));
+
+        waitFor(() -> gone("guest_check_email_fragment"));
+        assertEquals(text(R.string.toast_bindSuccess), toast());
+        assertEquals(1, CurrentUser.sLoginType);
+        assertEquals(email, CurrentUser.sEmail);
+        assertEquals(openId, CurrentUser.sUid);
+        assertNotNull(find(account.getView(), TextView.class, v -> email.equals(v.getText().toString())));
+    }
+
+    @Test
+    public void associatedAccountsBindAndUnbindTwitter() throws Exception {
+        loginEmail();
+        String id = "tw-" + UUID.randomUUID();
+        entry(openProfile(), 0);
+        tap(shown("account_management_fragment"), text(R.string.premiumAccountManagement_text_associatedAccount));
+        Fragment associated = shown("associated_account_fragment");
+        for (String name : new String[]{"Google", "Facebook", "Apple", "Twitter"}) {
+            assertNotNull(name, find(associated.getView(), TextView.class, v -> name.equals(v.getText().toString())));
+        }
+
+        View twitter = (View) find(associated.getView(), TextView.class, v -> "Twitter".equals(v.getText().toString())).getParent();
+        tap(find(twitter, TextView.class, v -> text(R.string.associatedAccount_button_bind).equals(v.getText().toString())));
+        signIn(id);
+        waitFor(() -> find(associated.getView(), TextView.class, v -> text(R.string.associatedAccount_button_unbind).equals(v.getText().toString())) != null);
+        assertEquals("[{\"channelId\":5}]", boundChannels());
+
+        View row = (View) find(associated.getView(), TextView.class, v -> "Twitter".equals(v.getText().toString())).getParent();
+        Thread.sleep(1000); // ThirdLogin takes no second sign-in within a second
+        tap(find(row, TextView.class, v -> text(R.string.associatedAccount_button_unbind).equals(v.getText().toString())));
+        signIn(id);
+        waitFor(() -> find(associated.getView(), TextView.class, v -> text(R.string.associatedAccount_button_unbind).equals(v.getText().toString())) == null);
+        assertEquals("[]", boundChannels());
+    }
+
+    @Test
+    public void agreementsOpenInTheWebPage() throws Exception {
+        loginEmail();
+        entry(openProfile(), 2);
+        tap(shown("terms_agreement_fragment"), text(R.string.accountCenterAgreement_privacy));
+        Fragment page = shown("agreement_fragment");
+        assertEquals(SDKConfig.sPrivacyUrl, Shadows.shadowOf(find(page.getView(), WebView.class, v -> true)).getLastLoadedUrl());
+        assertTrue(SDKConfig.sPrivacyUrl.endsWith("/privacy"));
+        assertNotNull(find(page.getView(), TextView.class, v -> text(R.string.accountCenterAgreement_privacy).equals(v.getText().toString())));
+    }
+
+    @Test
+    public void gameManagementListsDeletesAndClearsDevices() throws Exception {
+        String email = loginEmail();
+        otherDevice(email, "Pixel 7");
+        otherDevice(email, "Tablet 2");
+        entry(openProfile(), 3);
+        tap(shown("game_manager_fragment"), text(R.string.gameManagement_text_deviceManagement));
+        Fragment devices = shown("advanced_management_fragment");
+        assertNotNull(find(devices.getView(), TextView.class, v -> "Pixel 7".equals(v.getText().toString())));
+        assertNotNull(find(devices.getView(), TextView.class, v -> "Tablet 2".equals(v.getText().toString())));
+
+        tap(devices.getView().findViewById(4629));
+        confirmTip();
+        waitFor(() -> SDKConst.mList.size() == 1);
+        assertEquals(text(R.string.toast_deviceClearSuccess), toast());
+        assertEquals(1, devicesOnServer());
+
+        tap(devices, text(R.string.premiumDeviceManagement_button_clearAll));
+        confirmTip();
+        waitFor(() -> SDKConst.mList.isEmpty());
+        assertEquals(0, devicesOnServer());
+    }
+
+    @Test
+    public void deletingTheGameDataEndsInLogout() throws Exception {
+        String email = loginEmail();
+        server("/stub/user", new JSONObject().put("hgId", CurrentUser.sHgId)
+                .put("openIdTimes", new JSONObject().put(APP, System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)));
+        entry(openProfile(), 3);
+        tap(shown("game_manager_fragment"), text(R.string.accountCenter_button_cancelOpenid));
+        Fragment delete = shown("delete_account_fragment");
+        tap(find(delete.getView(), ImageView.class, View::hasOnClickListeners));
+        tap(delete, text(R.string.cancelOpenid_button_continue));
+        verifyEmail(email);
+        tap(shown("delete_account_protocol_fragment"), text(R.string.cancelOpenidWarn_button_confirm));
+
+        Fragment result = shown("delete_account_result_fragment");
+        String notice = result.getArguments().getString("content");
+        assertTrue(notice, notice.contains("15 days"));
+        tap(result, text(R.string.cancelOpenidVerify_button_ok));
+        assertEquals(List.of(6), results);
+        assertEquals(2, SDKState.State);
+        assertEquals(102, server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
+                .put("deviceToken", CurrentUser.sDeviceToken)).getInt("status"));
     }
 }
