@@ -1,11 +1,12 @@
 package com.prinoria.sdk.statistic;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The stack of SDK pages on screen, for the page and from-page of events. A page that comes back
- * to the top is not pushed twice.
+ * to the top (same name and tag) is not pushed twice.
  */
 public class EventPageTracker {
     private static final List<String[]> sPages = new ArrayList<>();
@@ -15,10 +16,11 @@ public class EventPageTracker {
     }
 
     public static synchronized void pushPage(String page, String tag) {
-        if (!sPages.isEmpty() && sPages.get(sPages.size() - 1)[1].equals(String.valueOf(tag))) {
+        String[] entry = {page == null ? "" : page, String.valueOf(tag)};
+        if (!sPages.isEmpty() && Arrays.equals(sPages.get(sPages.size() - 1), entry)) {
             return;
         }
-        sPages.add(new String[]{page == null ? "" : page, String.valueOf(tag)});
+        sPages.add(entry);
     }
 
     public static synchronized void popPage() {

@@ -204,7 +204,6 @@ public class Util {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("content", content);
-        bundle.putBoolean("double", isDouble);
         bundle.putString("current_page", EventPageTracker.getCurrentPage());
         DeleteRoleTipsFragment fragment = new DeleteRoleTipsFragment();
         fragment.setArguments(bundle);

@@ -7,7 +7,10 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * The accounts kept on this device: the current (silent) account, the cached accounts (newest
@@ -76,8 +79,11 @@ public class UserInfo {
         }
     }
 
+    /**
+     * When an account was last kept, as quick login reads it back ("yyyy/MM/dd HH:mm").
+     */
     private static String now() {
-        return String.valueOf(System.currentTimeMillis());
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date());
     }
 
     /**

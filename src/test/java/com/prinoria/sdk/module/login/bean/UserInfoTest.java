@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.prinoria.sdk.module.login.ui.QuickLoginFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,7 @@ public class UserInfoTest {
         info.addUser(context, user("1", "t1b"));
         assertEquals(2, info.getCacheUserSize());
         assertEquals("t1b", info.getCacheUserInfo().get(0).getToken());
+        assertEquals("Just now", QuickLoginFragment.getDisplayLoginTime(context, info.getCacheUserInfo().get(0).getTime()));
 
         info.removeUserByToken(context, "t2");
         info.init(context);
