@@ -250,11 +250,16 @@ public class PayTest {
         AtomicReference<Integer> result = new AtomicReference<>();
         assertNull(pay("dlc_chapter2", result));
         Fragment tip = activity.getFragmentManager().findFragmentByTag("tip_fragment");
-        assertNotNull(tip);
-        assertNotNull(button(tip.getView(), LocaleManager.getString(activity, R.string.quickLoginDelete_button_cancel)));
         button(tip.getView(), LocaleManager.getString(activity, R.string.quickLoginDelete_button_cancel)).performClick();
         await(() -> result.get() != null);
         assertEquals(1, (int) result.get());
+
+        // agreeing opens account management to upgrade the guest
+        assertNull(pay("dlc_chapter2", new AtomicReference<>()));
+        tip = activity.getFragmentManager().findFragmentByTag("tip_fragment");
+        button(tip.getView(), LocaleManager.getString(activity, R.string.loginGuestExpired_button_ok)).performClick();
+        await(() -> activity.getFragmentManager().findFragmentByTag("account_management_fragment") != null);
+        assertTrue(activity.getFragmentManager().findFragmentByTag("account_management_fragment").getArguments().getBoolean("guest_pay"));
     }
 
     @Test
