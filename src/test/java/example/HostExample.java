@@ -71,7 +71,7 @@ public class HostExample {
         game.queryPurchasedDLCList();
         unity.await("OnQueryPurchasedDLCList");
 
-        step("pay gem_60");
+        step("pay gem_60 (the Play Billing stand-in takes no money unless a test approves it: the player cancels)");
         game.pay("gem_60", "60 Gems", "");
         unity.payThroughScreens();
         unity.await("OnPayResult");
