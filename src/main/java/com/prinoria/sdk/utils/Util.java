@@ -26,7 +26,7 @@ import com.prinoria.sdk.module.pay.ui.PaySuccessTipsFragment;
 import com.prinoria.sdk.module.usercenter.bean.ThirdParty;
 import com.prinoria.sdk.module.usercenter.ui.AgreementFragment;
 import com.prinoria.sdk.module.usercenter.ui.AssociatedAccountFragment;
-import com.prinoria.sdk.module.usercenter.ui.BindEmailFragment;
+import com.prinoria.sdk.module.usercenter.ui.ChangeBindEmailFragment;
 import com.prinoria.sdk.module.usercenter.ui.DeleteAccountFragment;
 import com.prinoria.sdk.module.usercenter.ui.DeleteAccountProtocolFragment;
 import com.prinoria.sdk.module.usercenter.ui.DeleteAccountResultFragment;
@@ -204,7 +204,6 @@ public class Util {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("content", content);
-        bundle.putBoolean("double", isDouble);
         bundle.putString("current_page", EventPageTracker.getCurrentPage());
         DeleteRoleTipsFragment fragment = new DeleteRoleTipsFragment();
         fragment.setArguments(bundle);
@@ -294,9 +293,9 @@ public class Util {
     }
 
     public static void showBindEmail(Context context, FragmentResultCallback callback) {
-        BindEmailFragment fragment = new BindEmailFragment();
-        fragment.setFragmentResultCallback(callback);
-        show(context, fragment, "bind_email_fragment");
+        ChangeBindEmailFragment fragment = new ChangeBindEmailFragment();
+        fragment.setCallback(callback);
+        show(context, fragment, "change_bind_email_fragment");
     }
 
     public static void showAssociatedAccountFragment(Context context, List<ThirdParty> list, FragmentResultCallback callback) {
