@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinoria.sdk.constant.SDKConfig;
@@ -21,6 +22,7 @@ import com.prinoria.sdk.module.login.bean.CurrentUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -116,6 +118,12 @@ public class LoginKit {
         return fragment.getView();
     }
 
+    /** Ticks the agreement box of the agreement prompt. */
+    public static void tickAgreement(Fragment prompt) {
+        ((ViewGroup) root(prompt).findViewById(R.id.gf_sdk_protocol_rl_protocol_agree)).getChildAt(0).performClick();
+        idle();
+    }
+
     /** Every text a page shows, joined by newlines. */
     public static String texts(Fragment fragment) {
         StringBuilder out = new StringBuilder();
@@ -131,12 +139,37 @@ public class LoginKit {
     }
 
     /** Presses the page's button that reads label (a string resource). */
-    public void press(Fragment fragment, int label) {
+    public void press(Fragment fragment, int label) throws InterruptedException {
+        press(root(fragment), label);
+    }
+
+    public void press(View root, int label) throws InterruptedException {
+        Thread.sleep(310); // the pages drop a second press within 300 ms
         String text = LocaleManager.getString(activity, label);
-        View button = find(root(fragment), text);
-        assertTrue("no button " + text + " in " + texts(fragment), button != null);
+        View button = find(root, text);
+        assertTrue("no button " + text, button != null);
         button.performClick();
         idle();
+    }
+
+    /** Types value into the page's field whose hint is hint (a string resource). */
+    public EditText fill(Fragment fragment, int hint, String value) {
+        EditText field = field(root(fragment), LocaleManager.getString(activity, hint));
+        assertTrue("no field " + hint, field != null);
+        field.setText(value);
+        idle();
+        return field;
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
@@ -183,11 +216,15 @@ public class LoginKit {
         idle();
     }
 
-    /** A Apple-signed-in account the operator made, agreement accepted, with fields; gives its Apple id. */
+    /** An account signed in with Apple that the operator made (agreement accepted unless fields say otherwise); gives its Apple id. */
     public static String appleAccount(JSONObject fields) throws Exception {
         String appleId = "apple-" + UUID.randomUUID();
-        server("/stub/user", fields.put("thirdParty", new JSONObject().put("4", appleId))
-                .put("nickName", "Ann").put("isLatestUserAgreement", true));
+        JSONObject user = new JSONObject().put("nickName", "Ann").put("isLatestUserAgreement", true);
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            user.put(key, fields.get(key));
+        }
+        server("/stub/user", user.put("thirdParty", new JSONObject().put("4", appleId)));
         return appleId;
     }
 

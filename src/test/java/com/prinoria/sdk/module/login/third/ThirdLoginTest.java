@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -68,7 +67,7 @@ public class ThirdLoginTest {
 
         // no account has this Facebook user yet: the agreement comes first
         Fragment prompt = kit.page("protocol_prompt_fragment");
-        ((ViewGroup) LoginKit.root(prompt).findViewById(R.id.gf_sdk_protocol_rl_protocol_agree)).getChildAt(0).performClick();
+        LoginKit.tickAgreement(prompt);
         kit.press(prompt, R.string.loginAgreementUpdate_button_ok);
         LoginKit.waitFor(() -> !kit.results.isEmpty());
         assertEquals(1, kit.results.size());
