@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinoria.sdk.GameSDKImpl;
@@ -33,16 +32,9 @@ public class LoginJobsTest extends LoginTestBase {
     public void emailLoginOnANewDeviceVerifiesItByEmail() throws Exception {
         String email = newEmail();
         newAccount(email, "secret1");
-        login();
-        View page = screen("login_fragment");
-        fill(page, R.string.login_hint_email, email);
-        fill(page, R.string.login_hint_password, "secret1");
-        press(page, R.id.gf_sdk_email_login_btn_login);
-
-        View verify = screen("email_verify_fragment");
-        waitFor(() -> sent(email));
-        code().setText(mailedCode(email));
-        press(verify, R.id.gf_sdk_email_verify_btn_ok);
+        emailLogin(email, "secret1");
+        screen("email_verify_fragment");
+        verifyDevice(mailed(email));
 
         loggedIn();
         assertEquals(1, results.size());
@@ -63,8 +55,7 @@ public class LoginJobsTest extends LoginTestBase {
         View page = screen("forget_pass_fragment");
         fill(page, R.string.forgotPassword_hint_email, email);
         press(page, R.id.gf_sdk_forget_pass_tv_send_verify_code);
-        waitFor(() -> sent(email));
-        fill(page, R.string.forgotPassword_hint_emailCode, mailedCode(email));
+        fill(page, R.string.forgotPassword_hint_emailCode, mailed(email));
         fill(page, R.string.forgotPassword_hint_passwordVerify, "secret2");
         fill(page, R.string.forgotPassword_hint_passwordConfirm, "secret2");
         press(page, R.id.gf_sdk_forget_pass_btn_ok);
@@ -129,9 +120,7 @@ public class LoginJobsTest extends LoginTestBase {
     public void guestLoginRegistersOnceThenGrantsTheStoredGuest() throws Exception {
         login();
         press(screen("login_fragment"), 6);
-        View prompt = screen("protocol_prompt_fragment");
-        ((View) field(activity.getFragmentManager().findFragmentByTag("protocol_prompt_fragment"), "btnTick")).performClick();
-        press(prompt, 0x1011);
+        agree();
         String first = loggedIn();
 
         assertEquals(0, GameSDKImpl.getInstance().logout(activity));
@@ -153,26 +142,10 @@ public class LoginJobsTest extends LoginTestBase {
         View page = screen("registerFragment");
         fill(page, R.string.register_hint_email, email);
         press(page, R.id.gf_sdk_register_tv_send_verify_code);
-        waitFor(() -> sent(email));
-        fill(page, R.string.register_hint_emailCode, mailedCode(email));
+        fill(page, R.string.register_hint_emailCode, mailed(email));
         fill(page, R.string.register_hint_passwordVerify, password);
         fill(page, R.string.register_hint_passwordConfirm, password);
         press(page, R.id.gf_sdk_register_btn_ok);
-
-        View prompt = screen("protocol_prompt_fragment");
-        ((View) field(activity.getFragmentManager().findFragmentByTag("protocol_prompt_fragment"), "btnTick")).performClick();
-        press(prompt, 0x1011);
-    }
-
-    private static boolean sent(String email) {
-        try {
-            return mailedCode(email) != null;
-        } catch (Throwable e) {
-            return false;
-        }
-    }
-
-    private EditText code() throws Exception {
-        return (EditText) field(activity.getFragmentManager().findFragmentByTag("email_verify_fragment"), "edVerifyCode");
+        agree();
     }
 }

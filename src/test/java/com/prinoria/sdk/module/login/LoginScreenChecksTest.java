@@ -109,25 +109,14 @@ public class LoginScreenChecksTest extends LoginTestBase {
     public void deviceVerificationRefusesAShortOrWrongCode() throws Exception {
         String email = newEmail();
         newAccount(email, "secret1");
-        login();
-        View page = screen("login_fragment");
-        fill(page, R.string.login_hint_email, email);
-        fill(page, R.string.login_hint_password, "secret1");
-        press(page, R.id.gf_sdk_email_login_btn_login);
+        emailLogin(email, "secret1");
         View verify = screen("email_verify_fragment");
         EditText code = (EditText) field(activity.getFragmentManager().findFragmentByTag("email_verify_fragment"), "edVerifyCode");
         int ok = R.id.gf_sdk_email_verify_btn_ok;
         refused(verify, ok, text(R.string.toast_inputEmailCode));
         code.setText("123");
         refused(verify, ok, text(R.string.toast_emailCodeInvalid));
-        waitFor(() -> {
-            try {
-                return mailedCode(email) != null;
-            } catch (Throwable e) {
-                return false;
-            }
-        });
-        code.setText(String.format("%06d", (Integer.parseInt(mailedCode(email)) + 1) % 1000000));
+        code.setText(String.format("%06d", (Integer.parseInt(mailed(email)) + 1) % 1000000));
         refused(verify, ok, "Incorrect verification code.");
         assertTrue(showing("email_verify_fragment") && results.isEmpty());
     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.R;
 import com.prinoria.sdk.base.ui.ToastFragment;
 import com.prinoria.sdk.constant.SDKConfig;
 import com.prinoria.sdk.constant.SDKConst;
@@ -182,6 +183,41 @@ abstract class LoginTestBase {
     /** The code last sent to that address, read from the mailbox. */
     static String mailedCode(String email) throws Exception {
         return standIn("/stub/email_code?email=" + email, null).getString("code");
+    }
+
+    /** Waits for a code to reach that address and returns it. */
+    static String mailed(String email) throws Exception {
+        waitFor(() -> {
+            try {
+                return mailedCode(email) != null;
+            } catch (Throwable e) {
+                return false;
+            }
+        });
+        return mailedCode(email);
+    }
+
+    /** Ticks the agreement prompt and agrees. */
+    void agree() throws Exception {
+        View prompt = screen("protocol_prompt_fragment");
+        ((View) field(activity.getFragmentManager().findFragmentByTag("protocol_prompt_fragment"), "btnTick")).performClick();
+        press(prompt, 0x1011);
+    }
+
+    /** Types a code into the device verification screen and confirms it. */
+    void verifyDevice(String code) throws Exception {
+        View verify = screen("email_verify_fragment");
+        ((EditText) field(activity.getFragmentManager().findFragmentByTag("email_verify_fragment"), "edVerifyCode")).setText(code);
+        press(verify, R.id.gf_sdk_email_verify_btn_ok);
+    }
+
+    /** Logs in on the email page. */
+    void emailLogin(String email, String password) throws Exception {
+        login();
+        View page = screen("login_fragment");
+        fill(page, R.string.login_hint_email, email);
+        fill(page, R.string.login_hint_password, password);
+        press(page, R.id.gf_sdk_email_login_btn_login);
     }
 
     static String newEmail() {
