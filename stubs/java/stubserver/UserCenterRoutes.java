@@ -220,10 +220,6 @@ public class UserCenterRoutes {
             JSONObject b = c.json();
             JSONObject user = boundUser(c, b);
             if (user == null) return;
-            if (user.optString("email").isEmpty() && !user.has("guestToken") && user.getJSONObject("thirdParty").length() == 1) {
-                c.envelope(1, "The account's only sign-in can't be unbound.", null);
-                return;
-            }
             user.getJSONObject("thirdParty").remove(b.optString("channelId"));
             c.envelope(0, "", null);
         });

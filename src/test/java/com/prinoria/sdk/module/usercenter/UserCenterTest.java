@@ -28,7 +28,9 @@ import com.prinoria.sdk.module.login.LoginApi;
 import com.prinoria.sdk.module.login.bean.CurrentUser;
 import com.prinoria.sdk.module.login.bean.DeviceToken;
 import com.prinoria.sdk.module.login.bean.UserInfo;
+import com.prinoria.sdk.locale.ResourceHelper;
 import com.prinoria.sdk.statistic.EventProperty;
+import com.prinoria.sdk.utils.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +74,7 @@ public class UserCenterTest {
         SDKConst.isInit = false;
         SDKConst.isNeedConfig = true;
         SDKConfig.sCustomerServiceUrl = null;
+        SDKConst.isCancelAccount = false;
         assertEquals(0, sdk.init(activity, APP, () -> { }));
         waitFor(() -> !TextUtils.isEmpty(SDKConfig.sCustomerServiceUrl));
     }
@@ -167,6 +170,14 @@ public class UserCenterTest {
     boolean gone(String tag) {
         Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
         return f == null || !f.isAdded();
+    }
+
+    /** Whether a toast with the text is showing. */
+    boolean toasted(String text) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if ("toast_fragment".equals(f.getTag()) && text.equals(f.getArguments().getString("msg"))) return true;
+        }
+        return false;
     }
 
     /** The last toast's text. */
@@ -499,12 +510,154 @@ public class UserCenterTest {
         tap(shown("delete_account_protocol_fragment"), text(R.string.cancelOpenidWarn_button_confirm));
 
         Fragment result = shown("delete_account_result_fragment");
+        // the notice highlights the cool-down and the date the data goes
         String notice = result.getArguments().getString("content");
-        assertTrue(notice, notice.contains("15 days"));
+        long commit = server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
+                .put("deviceToken", CurrentUser.sDeviceToken)).getJSONObject("data").getLong("deleteCommitTs");
+        assertEquals("15 days", notice.substring(SDKConst.sNoticeTimeStart, SDKConst.sNoticeTimeEnd));
+        assertEquals(Util.formatData(commit), notice.substring(SDKConst.sNoticeCommitTimeStart, SDKConst.sNoticeCommitTimeEnd));
         tap(result, text(R.string.cancelOpenidVerify_button_ok));
         assertEquals(List.of(6), results);
         assertEquals(2, SDKState.State);
         assertEquals(102, server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
                 .put("deviceToken", CurrentUser.sDeviceToken)).getInt("status"));
+    }
+
+    // ---- the rules the jobs rest on
+
+    /** The user's (hgId's) openId for the game is older than the config's unbindLimitedDays. */
+    void oldOpenId() throws Exception {
+        server("/stub/user", new JSONObject().put("hgId", CurrentUser.sHgId)
+                .put("openIdTimes", new JSONObject().put(APP, System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)));
+    }
+
+    /** From the game-management page through the deletion warning to its confirmation. */
+    void askToDelete(int gameManagementEntry) throws Exception {
+        entry(openProfile(), gameManagementEntry);
+        tap(shown("game_manager_fragment"), text(R.string.accountCenter_button_cancelOpenid));
+        Fragment delete = shown("delete_account_fragment");
+        tap(find(delete.getView(), ImageView.class, View::hasOnClickListeners));
+        tap(delete, text(R.string.cancelOpenid_button_continue));
+    }
+
+    void confirmDeletionAndLeave() throws Exception {
+        tap(shown("delete_account_protocol_fragment"), text(R.string.cancelOpenidWarn_button_confirm));
+        tap(shown("delete_account_result_fragment"), text(R.string.cancelOpenidVerify_button_ok));
+        assertEquals(List.of(6), results);
+        assertEquals(2, SDKState.State);
+    }
+
+    @Test
+    public void aGuestDeletesItsGameDataWithoutAnyCheck() throws Exception {
+        loginGuest();
+        Fragment userCenter = openProfile();
+        // a guest has no other sessions to clear: account, agreements, game management
+        assertEquals(3, find(userCenter.getView(), GridView.class, v -> true).getAdapter().getCount());
+        tap(find(userCenter.getView(), android.widget.RelativeLayout.class, View::hasOnClickListeners));
+        results.clear();
+        askToDelete(2);
+        confirmDeletionAndLeave();
+        assertEquals(104, server("/user/oauth2/v2/guest_grant", new JSONObject().put("guestToken", CurrentUser.sGuestToken)
+                .put("appCode", APP)).getInt("status"));
+    }
+
+    @Test
+    public void aThirdPartyAccountSignsInAgainToDeleteItsGameData() throws Exception {
+        String id = loginThirdParty();
+        oldOpenId();
+        askToDelete(3);
+        confirmTip();
+        signIn(id);
+        confirmDeletionAndLeave();
+        assertEquals(102, server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP))
+                .getInt("status"));
+    }
+
+    @Test
+    public void gameDataYoungerThanTheLimitIsNotDeleted() throws Exception {
+        loginEmail();
+        askToDelete(3);
+        assertEquals(ResourceHelper.getGfSdkDeleteAccountCancelContent(activity), shown("tip_fragment").getArguments().getString("content"));
+        assertTrue(gone("email_verify_fragment"));
+        assertEquals(0, server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
+                .put("deviceToken", CurrentUser.sDeviceToken)).getInt("status"));
+    }
+
+    @Test
+    public void aThirdPartyAccountClearsSessionsOnlyWithItsOwnSignIn() throws Exception {
+        String id = loginThirdParty();
+        String other = server("/user/auth/v1/token_by_third_party_token", new JSONObject().put("channelId", 5)
+                .put("channelToken", id)).getJSONObject("data").getString("token");
+        entry(openProfile(), 1);
+        Fragment clean = shown("clean_session_fragment");
+        tap(clean, text(R.string.clearAllToken_button_ok));
+        signIn("tw-someone-else");
+        waitFor(() -> toasted("This is not the account's bound sign-in."));
+        assertEquals(0, server("/user/info/v1/basic?token=" + other, null).getInt("status"));
+
+        Thread.sleep(1000); // ThirdLogin takes no second sign-in within a second
+        tap(clean, text(R.string.clearAllToken_button_ok));
+        signIn(id);
+        waitFor(() -> gone("clean_session_fragment"));
+        assertEquals(3, server("/user/info/v1/basic?token=" + other, null).getInt("status"));
+    }
+
+    @Test
+    public void aWrongEmailCodeClearsNothing() throws Exception {
+        String email = loginEmail();
+        String other = server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+                .put("password", "Passw0rd")).getJSONObject("data").getString("token");
+        entry(openProfile(), 1);
+        tap(shown("clean_session_fragment"), text(R.string.clearAllToken_button_ok));
+        Fragment verify = shown("email_verify_fragment");
+        String code = mailed(email);
+        fill(verify, code.equals("000000") ? "111111" : "000000");
+        tapId(verify, R.id.gf_sdk_email_verify_btn_ok);
+        waitFor(() -> toasted("Incorrect verification code."));
+        assertFalse(gone("email_verify_fragment"));
+        assertEquals(0, server("/user/info/v1/basic?token=" + other, null).getInt("status"));
+    }
+
+    @Test
+    public void aGuestBindsAnExistingEmailAndTheAccountTakesItsPlayer() throws Exception {
+        String email = newEmail();
+        String hgId = server("/stub/user", new JSONObject().put("email", email).put("password", "Passw0rd")
+                .put("isLatestUserAgreement", true)).getJSONObject("data").getString("hgId");
+        loginGuest();
+        String openId = CurrentUser.sUid;
+        entry(openProfile(), 0);
+        Fragment account = shown("account_management_fragment");
+        tap(account, text(R.string.guestBindEmail_title));
+        Fragment check = shown("guest_check_email_fragment");
+        fill(check, email);
+        tap(check, text(R.string.guestBindEmail_button_emailSend));
+        fill(check, email, mailed(email));
+        tap(check, text(R.string.guestBindEmail_button_ok));
+
+        waitFor(() -> gone("guest_check_email_fragment"));
+        assertTrue(gone("change_pass_fragment"));
+        assertEquals(hgId, CurrentUser.sHgId);
+        assertEquals(1, CurrentUser.sLoginType);
+        assertEquals(openId, CurrentUser.sUid);
+        assertEquals(101, server("/user/oauth2/v2/guest_grant", new JSONObject().put("guestToken", CurrentUser.sGuestToken)
+                .put("appCode", APP)).getInt("status"));
+    }
+
+    @Test
+    public void anotherAccountsEmailIsNotBound() throws Exception {
+        String taken = newEmail();
+        server("/stub/user", new JSONObject().put("email", taken).put("password", "Passw0rd"));
+        loginThirdParty();
+        entry(openProfile(), 0);
+        tap(shown("account_management_fragment"), text(R.string.basicBindEmail_title));
+        Fragment bind = shown("bind_email_fragment");
+        fill(bind, taken);
+        tap(bind, text(R.string.basicBindEmail_button_emailSend));
+        fill(bind, taken, mailed(taken), "Passw0rd1", "Passw0rd1");
+        tap(bind, text(R.string.basicBindEmail_button_ok));
+        waitFor(() -> toasted("This email is already registered."));
+        assertFalse(gone("bind_email_fragment"));
+        assertEquals(5, CurrentUser.sLoginType);
+        assertTrue(TextUtils.isEmpty(CurrentUser.sEmail));
     }
 }
