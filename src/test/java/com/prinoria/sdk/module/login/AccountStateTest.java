@@ -73,7 +73,7 @@ public class AccountStateTest {
         kit.loggedInWithApple();
         long commit = now() + 6 * DAY;
         operator(new JSONObject().put("deleteRequestTs", now() - DAY).put("deleteCommitTs", commit));
-        kit.autoLogin();
+        kit.login(); // the kept login goes on by itself (LoginManager.autoLogin)
 
         Fragment tip = kit.page("tip_fragment");
         assertTrue(LoginKit.texts(tip), LoginKit.texts(tip).contains("it takes effect on " + Util.formatData(commit)));
@@ -102,6 +102,23 @@ public class AccountStateTest {
         Fragment tips = kit.page("delete_role_tips_fragment");
         assertTrue(LoginKit.texts(tips), LoginKit.texts(tips).contains("within 15 days, until " + Util.formatData(commit)));
         kit.press(tips, R.string.loginOpenidCanceled_button_login);
+        LoginKit.waitFor(() -> !kit.results.isEmpty());
+        assertTrue(kit.results.toString(), kit.results.get(0).matches("0 \\w{32}"));
+        assertNull(kit.shown("delete_role_tips_fragment"));
+    }
+
+    @Test
+    public void aGuestBeingUnboundIsRecoveredAndGetsItsCode() throws Exception {
+        String app = appCode("guestunbind");
+        LoginKit kit = new LoginKit(app);
+        AtomicInteger code = new AtomicInteger(-1);
+        LoginApi.getInstance().guestRegister(kit.activity, (c, msg) -> code.set(c));
+        LoginKit.waitFor(() -> code.get() != -1);
+        LoginKit.server("/stub/guest", new JSONObject().put("guestToken", CurrentUser.sGuestToken).put("unbind", new JSONObject()
+                .put(app, new JSONObject().put("deleteRequestTs", now()).put("deleteCommitTs", now() + 15 * DAY))));
+        kit.autoLogin();
+
+        kit.press(kit.page("delete_role_tips_fragment"), R.string.loginOpenidCanceled_button_login);
         LoginKit.waitFor(() -> !kit.results.isEmpty());
         assertTrue(kit.results.toString(), kit.results.get(0).matches("0 \\w{32}"));
         assertNull(kit.shown("delete_role_tips_fragment"));
@@ -146,7 +163,7 @@ public class AccountStateTest {
         LoginKit kit = new LoginKit("state-test");
         kit.loggedInWithApple();
         operator(new JSONObject().put("integrityNonce", "n-" + System.nanoTime()));
-        kit.autoLogin();
+        kit.login();
 
         // the stand-in has no Play Integrity verdict: the check fails with the device's error (status 100)
         Fragment dialog = kit.page("integrity_token_dialog");
