@@ -117,11 +117,21 @@ public class LoginJobsTest extends LoginTestBase {
     }
 
     @Test
+    public void loginWhileTheLastLoginHoldsIsSilent() throws Exception {
+        String first = register(newEmail(), "secret1");
+        login();
+        waitFor(() -> results.size() == 2);
+        assertNotEquals(first, loggedIn());
+        assertFalse(showing("login_fragment") || showing("auto_login_fragment"));
+    }
+
+    @Test
     public void guestLoginRegistersOnceThenGrantsTheStoredGuest() throws Exception {
         login();
         press(screen("login_fragment"), 6);
         agree();
         String first = loggedIn();
+        assertFalse(showing("protocol_prompt_fragment") || showing("login_fragment"));
 
         assertEquals(0, GameSDKImpl.getInstance().logout(activity));
         login();
@@ -134,7 +144,9 @@ public class LoginJobsTest extends LoginTestBase {
     private String register(String email, String password) throws Exception {
         login();
         registerOn(screen("login_fragment"), email, password);
-        return loggedIn();
+        String authCode = loggedIn();
+        assertFalse(showing("registerFragment") || showing("protocol_prompt_fragment") || showing("login_fragment"));
+        return authCode;
     }
 
     private void registerOn(View loginPage, String email, String password) throws Exception {
