@@ -70,6 +70,7 @@ public class PayTest {
     public void initAndLogOut() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.onDestroy();
+        SDKConst.isInit = false;
         SDKConst.isNeedConfig = true;
         assertEquals(0, sdk.init(activity, APP, () -> { }));
         await(() -> !SDKConst.isNeedConfig);
