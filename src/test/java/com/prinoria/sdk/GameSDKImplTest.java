@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class GameSDKImplTest {
         CurrentUser.sHgId = null;
         CurrentUser.sLoginType = 0;
         Helpshift.SHOWN.clear();
+    }
+
+    /** A config fetch still on its way would keep later inits (here or in other classes) from fetching. */
+    @After
+    public void settleTheConfigFetch() throws InterruptedException {
+        waitFor(() -> !SDKConst.isInit);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
