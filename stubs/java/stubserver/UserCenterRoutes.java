@@ -3,8 +3,8 @@
  * devices, email and password changes, a guest binding an email, third-party bindings, deleting a
  * game's data), written from com.prinoria.sdk.module.usercenter.UserCenterApi, which sends them.
  *
- * It works on LoginRoutes' kept state (AccountServer.USERS, TOKENS, the mailed codes) and adds:
- * Times sent to the SDK are in seconds (Util.formatData reads them so).
+ * Times sent to the SDK are in seconds (Util.formatData reads them so). It works on LoginRoutes'
+ * kept state (AccountServer.USERS, TOKENS, the mailed codes) and adds:
  * - in a user record: devices (object: device token -> {platform, deviceModel, lastLoginTs}, kept
  *   when LoginRoutes issues or grants on a device token), openIdTimes (object: appCode -> when the
  *   openId was made);
@@ -13,7 +13,8 @@
  * - TICKETS: a guest's email-binding ticket -> {guestToken, email}.
  * App settings (LoginRoutes.APPS, POST /stub/app), with the config route's defaults:
  * unbindCoolDownDays (15) from a deletion request to its commit, unbindLimitedDays (7) from the
- * openId's making until its game data may be deleted (status 104).
+ * openId's making until its game data may be deleted (status 104). A test or the example makes an
+ * openId old by setting openIdTimes with POST /stub/user.
  */
 package stubserver;
 
