@@ -14,10 +14,11 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
+import com.prinoria.sdk.locale.LocaleManager;
 import com.prinoria.sdk.locale.ResourceHelper;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.prinoria.sdk.module.login.bean.CurrentUser;
 
 import java.util.Collections;
@@ -42,9 +43,19 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = LoginKit.PHONE)
 public class ThirdLoginTest {
 
+    /** The game logs in and the user picks Facebook: facebook-login starts its login activity. */
+    private static ShadowActivity.IntentForResult openFacebook(LoginKit kit) throws Exception {
+        FacebookSdk.setExecutor(r -> { }); // (nothing of Facebook's own reporting goes out)
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        kit.login();
+        LoginKit.root(kit.page("login_fragment")).findViewById(3).performClick();
+        kit.page("facebook_login_fragment");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return shadowOf(kit.activity).getNextStartedActivityForResult();
+    }
+
     /** Facebook's login activity answers with its token result, as facebook-login reads it back. */
-    private static void facebookAnswers(Activity activity, String userId) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    private static void facebookAnswers(Activity activity, ShadowActivity.IntentForResult started, String userId) {
         assertEquals("com.facebook.FacebookActivity", started.intent.getComponent().getClassName());
         LoginClient.Request request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken("fb-" + userId, request.getApplicationId(), userId, request.getPermissions(),
@@ -56,14 +67,7 @@ public class ThirdLoginTest {
     @Test
     public void aNewFacebookUserAgreesAndGetsACode() throws Exception {
         LoginKit kit = new LoginKit("third-test");
-        FacebookSdk.setExecutor(r -> { });
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        kit.login();
-        Fragment login = kit.page("login_fragment");
-        LoginKit.root(login).findViewById(3).performClick();
-        kit.page("facebook_login_fragment");
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        facebookAnswers(kit.activity, UUID.randomUUID().toString());
+        facebookAnswers(kit.activity, openFacebook(kit), UUID.randomUUID().toString());
 
         // no account has this Facebook user yet: the agreement comes first
         Fragment prompt = kit.page("protocol_prompt_fragment");
@@ -74,6 +78,18 @@ public class ThirdLoginTest {
         assertTrue(kit.results.get(0), kit.results.get(0).matches("0 \\w{32}"));
         assertEquals(3, CurrentUser.sLoginType);
         assertNull(kit.shown("login_fragment"));
+    }
+
+    @Test
+    public void cancellingOnFacebookSaysSoAndTheLoginPageStays() throws Exception {
+        LoginKit kit = new LoginKit("third-test");
+        ShadowActivity.IntentForResult started = openFacebook(kit);
+        shadowOf(kit.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(Collections.singletonList(LocaleManager.getString(kit.activity, R.string.toast_cancelAuthorization)), kit.toasts());
+        assertNull(kit.shown("facebook_login_fragment"));
+        assertNotNull(kit.shown("login_fragment"));
+        assertTrue(kit.results.isEmpty());
     }
 
     @Test
