@@ -118,7 +118,7 @@ public class PayTest {
         }
     }
 
-    /** Pays for productCode; returns the GooglePayActivity the pay started (null if none) once the result came. */
+    /** Starts paying for productCode: runs the GooglePayActivity it starts and returns its intent, or null when the pay answered without one (a result or a dialog). */
     private Intent pay(String productCode, AtomicReference<Integer> result) {
         assertEquals(0, sdk.payByPayment(activity, productCode, "role=1", result::set));
         await(() -> result.get() != null || shadowOf(activity).peekNextStartedActivity() != null
