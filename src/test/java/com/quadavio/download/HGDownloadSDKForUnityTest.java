@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class HGDownloadSDKForUnityTest {
     private static final String CDN = "https://files.download-cdn.example/";
+    /** The rate of a download a test acts on while it runs: it lasts seconds, so a loaded machine still finds it running. */
+    private static final String SLOW = "?rate=12000";
     private static File root;
     private static int firstInit;
 
@@ -95,6 +97,7 @@ public class HGDownloadSDKForUnityTest {
         byte[] b = serve("v1/b.zip", zip("data/b.txt", "beta", "c.txt", "gamma"));
         String list = list(entry("v1/a.zip", a.length, 1, ""), entry("v1/b.zip", b.length, 2, ""));
 
+        int seen = collected("leave_decompress");
         long taskId = unity.download(activity, "unzip1", list, dir.getPath(), 0, 1);
         assertTrue(taskId > 0);
         waitState(taskId, 105);
@@ -106,7 +109,7 @@ public class HGDownloadSDKForUnityTest {
         assertEquals(a.length + b.length, unity.getDownloadedSize(taskId));
         // the task's events reach the event log's collector under the downloader's app id
         EventLog.getInstance(activity, "YOUR_DOWNLOAD_EVENTLOG_APP_ID", "sg").flush();
-        waitFor(() -> collected().contains("leave_decompress"));
+        waitFor(() -> collected("leave_decompress") > seen);
         finish(taskId);
         assertFalse(new File(root, "HGDownload/file_unzip1").exists());
     }
@@ -184,8 +187,8 @@ public class HGDownloadSDKForUnityTest {
 
     @Test
     public void pauseAndResume_continueFromTheBytesKept() throws Exception {
-        byte[] data = serve("v6/big.bin", bytes(120_000));
-        String list = list(entry("v6/big.bin?rate=60000", data.length, 1, "big.bin"));
+        byte[] data = serve("v6/big.bin", bytes(80_000));
+        String list = list(entry("v6/big.bin" + SLOW, data.length, 1, "big.bin"));
 
         long taskId = unity.download(activity, "pause1", list, dir.getPath(), 0, 0);
         waitFor(() -> unity.getDownloadedSize(taskId) > 0);
@@ -203,7 +206,7 @@ public class HGDownloadSDKForUnityTest {
     @Test
     public void cancelKeepsTheBytesAndCancelAndClearDeletesThem() throws Exception {
         byte[] data = serve("v7/big.bin", bytes(100_000));
-        String list = list(entry("v7/big.bin?rate=40000", data.length, 1, "big.bin"));
+        String list = list(entry("v7/big.bin" + SLOW, data.length, 1, "big.bin"));
 
         long taskId = unity.download(activity, "cancel1", list, dir.getPath(), 0, 0);
         waitFor(() -> unity.getDownloadedSize(taskId) > 0);
@@ -240,7 +243,7 @@ public class HGDownloadSDKForUnityTest {
     @Test
     public void queries_reportARunningTask() throws Exception {
         byte[] data = serve("v9/big.bin", bytes(100_000));
-        long taskId = unity.download(activity, "query1", list(entry("v9/big.bin?rate=40000", data.length, 4, "big.bin")), dir.getPath(), 0, 0);
+        long taskId = unity.download(activity, "query1", list(entry("v9/big.bin" + SLOW, data.length, 4, "big.bin")), dir.getPath(), 0, 0);
         waitFor(() -> unity.getDownloadSpeed(taskId) > 0);
 
         assertEquals(112, unity.getTaskState(taskId));
@@ -275,7 +278,7 @@ public class HGDownloadSDKForUnityTest {
         assertTrue(new File(game, "keep.txt").exists() && new File(game, "sub/keep2.txt").exists());
 
         byte[] data = serve("v10/big.bin", bytes(100_000));
-        long taskId = unity.download(activity, "clear1", list(entry("v10/big.bin?rate=40000", data.length, 1, "big.bin")), dir.getPath(), 0, 0);
+        long taskId = unity.download(activity, "clear1", list(entry("v10/big.bin" + SLOW, data.length, 1, "big.bin")), dir.getPath(), 0, 0);
         waitFor(() -> unity.getDownloadedSize(taskId) > 0);
         assertEquals(-210, unity.clearUselessFiles(dir.getPath(), keep));
         assertEquals(0, unity.clearAllTasks());
@@ -381,10 +384,11 @@ public class HGDownloadSDKForUnityTest {
         waitState(taskId, -100);
     }
 
-    private static String collected() {
+    /** How often the collector has received the event from the downloader, in this server's life. */
+    private static int collected(String event) {
         Request request = new Request.Builder().url("https://log.eventlog-global.example/stub/events?app_id=YOUR_DOWNLOAD_EVENTLOG_APP_ID").build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
+            return response.body().string().split("\"" + event + "\"", -1).length - 1;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -399,7 +403,7 @@ public class HGDownloadSDKForUnityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

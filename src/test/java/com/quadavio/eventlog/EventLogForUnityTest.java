@@ -54,9 +54,11 @@ public class EventLogForUnityTest {
         field(Tools.class, "enableRealTimeSend").set(tools, false);
     }
 
+    /** Also resets the switches again: the classes that run after this one in the JVM expect a fresh process. */
     @After
-    public void stopBeats() {
+    public void stopBeats() throws Exception {
         unity.beatPause();
+        freshProcess();
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
