@@ -3,6 +3,7 @@ package com.prinoria.sdk.module.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -191,6 +192,11 @@ public class AccountStateTest {
         kit.press(bind, R.string.button_yes_bind);
         Fragment confirm = kit.page("tip_fragment");
         assertTrue(confirm != bind);
+        // not sure yet: only the confirmation closes
+        kit.press(confirm, R.string.button_cancel_doublecheck);
+        assertSame(bind, kit.page("tip_fragment"));
+        kit.press(bind, R.string.button_yes_bind);
+        confirm = kit.page("tip_fragment");
         kit.press(confirm, R.string.button_confirm_doublecheck);
         LoginKit.waitFor(() -> !kit.results.isEmpty());
         assertTrue(kit.results.toString(), kit.results.get(0).matches("0 \\w{32}"));
