@@ -10,21 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.Status;
 import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.locale.LocaleManager;
 import com.prinoria.sdk.locale.ResourceHelper;
 import com.prinoria.sdk.module.login.bean.CurrentUser;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +121,58 @@ public class ThirdLoginTest {
         assertEquals(Collections.singletonList(ResourceHelper.getOAuthFailedText(kit.activity, "Twitter", "access_denied")), kit.toasts());
         assertTrue(kit.results.isEmpty());
         assertNotNull(kit.shown("login_fragment"));
+    }
+
+    /**
+     * The device has Google Play (the Play Store and Play services, signed as Google signs them:
+     * play-services-basement's own copy of that certificate).
+     */
+    private static void googlePlayOnTheDevice() throws Exception {
+        Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        certs.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]));
+        for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        assertEquals(0, GooglePlayServicesUtil.isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void googleSignsInAKnownAccount() throws Exception {
+        googlePlayOnTheDevice();
+        LoginKit kit = new LoginKit("third-test");
+        String googleId = "google-" + UUID.randomUUID();
+        LoginKit.server("/stub/user", new JSONObject().put("thirdParty", new JSONObject().put("2", googleId))
+                .put("nickName", "Gil").put("isLatestUserAgreement", true));
+        kit.login();
+        LoginKit.root(kit.page("login_fragment")).findViewById(2).performClick();
+        kit.page("google_login_fragment");
+        LoginKit.waitFor(() -> shadowOf(kit.activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(kit.activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", started.intent.getAction());
+
+        // Google's sign-in activity answers with the account (id token = the user's Google id here),
+        // built from the JSON form play-services-auth keeps accounts in
+        GoogleSignInAccount account = GoogleSignInAccount.zab(new JSONObject().put("id", "1").put("tokenId", googleId)
+                .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
+                .put("obfuscatedIdentifier", "x").put("grantedScopes", new JSONArray()).toString());
+        shadowOf(kit.activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+
+        LoginKit.waitFor(() -> !kit.results.isEmpty());
+        assertTrue(kit.results.toString(), kit.results.get(0).matches("0 \\w{32}"));
+        assertEquals("Gil", CurrentUser.sNickName);
+        assertEquals(2, CurrentUser.sLoginType);
+        assertNull(kit.shown("google_login_fragment"));
     }
 
     @Test
