@@ -8,10 +8,11 @@
  * Rules:
  * - Each host is a server of its own (one environment of one region): tokens and saves made on
  *   one are unknown to the others.
- * - /auth/generate_token {code, kind, app_id}: the code is the game's U8 login token. Until a U8
- *   server stand-in is here to vouch for it, any non-empty code of kind 1 names its user (the uid
- *   is the code). An empty code is refused with 401 AUTH_U8_FAILED, another kind with 401
- *   AUTH_FAILED.
+ * - /auth/generate_token {code, kind, app_id}: the code is a token the U8 server stand-in
+ *   (U8Server, same process) issued for the player: its U8 login token (U8Server.TOKENS) or an
+ *   OAuth2 code or token (U8Server.OAUTH2: what the game gets from U8UnityContext's login and
+ *   getOauth2Token); the user is that token's U8 uid. Any other code is refused with 401
+ *   AUTH_U8_FAILED, a kind other than 1 with 401 AUTH_FAILED.
  * - /auth/generate_fake_token {app_id, uid}: a token for that uid; an empty uid: 401 AUTH_FAILED.
  * - A token stands for one user of one app for 24 hours. The archive paths refuse an unknown token
  *   with 401 AUTH_FAILED and an older one with 401 AUTH_TOKEN_EXPIRED.
@@ -34,6 +35,8 @@ import api.auth.Auth;
 import api.common.CommonOuterClass.Common;
 
 import com.google.protobuf.MessageLite;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -81,12 +84,13 @@ public class ArchiveServer implements StubServer.Handler {
         switch (call.path) {
             case "/auth/generate_token": {
                 Auth.GenerateTokenRequest request = Auth.GenerateTokenRequest.parseFrom(call.body);
-                if (request.getCode().isEmpty()) {
-                    refuse(call, 401, "AUTH_U8_FAILED");
-                } else if (request.getKind() != 1) {
+                String uid = u8Uid(request.getCode());
+                if (request.getKind() != 1) {
                     refuse(call, 401, "AUTH_FAILED");
+                } else if (uid == null) {
+                    refuse(call, 401, "AUTH_U8_FAILED");
                 } else {
-                    String token = issue(call, request.getAppId(), request.getCode());
+                    String token = issue(call, request.getAppId(), uid);
                     reply(call, Auth.GenerateTokenReply.newBuilder().setToken(token).build());
                 }
                 break;
@@ -149,6 +153,12 @@ public class ArchiveServer implements StubServer.Handler {
             default:
                 break;
         }
+    }
+
+    /** The U8 uid of a token the U8 stand-in issued, or null. */
+    private static String u8Uid(String u8Token) {
+        JSONObject session = U8Server.TOKENS.get(u8Token);
+        return session != null ? session.optString("uid") : U8Server.OAUTH2.get(u8Token);
     }
 
     private String issue(Call call, int appId, String uid) {

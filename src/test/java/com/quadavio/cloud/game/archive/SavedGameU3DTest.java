@@ -11,6 +11,7 @@ import android.content.Context;
 import com.quadavio.cloud.game.archive.callback.HGCloudCallback;
 import com.quadavio.cloud.game.archive.constant.SDKConst;
 import com.quadavio.cloud.game.archive.constant.SDKUrl;
+import com.u8.sdk.UnityDriver;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,9 +75,28 @@ public class SavedGameU3DTest {
         return new JSONObject(result.getString("info"));
     }
 
+    /**
+     * A player's U8 token, as the U8 login makes it: a guest of the account server grants the
+     * game's app a code, and the U8 server stand-in exchanges it for a U8 token.
+     */
+    private static String u8Token() throws Exception {
+        String account = "https://as.sdk-host.example/user/oauth2/";
+        String guest = data(UnityDriver.post(account + "v1/guest_register", new JSONObject())).getString("guestToken");
+        String code = data(UnityDriver.post(account + "v2/guest_grant", new JSONObject().put("guestToken", guest)
+                .put("appCode", "ex-astris-gp"))).getString("code");
+        return data(UnityDriver.post("https://u8.publisher-global.example/u8/user/auth/v2/token_by_channel_token",
+                new JSONObject().put("appId", "1").put("channelToken", new JSONObject().put("code", code).toString())))
+                .getString("token");
+    }
+
+    private static JSONObject data(String reply) throws Exception {
+        return new JSONObject(reply).getJSONObject("data");
+    }
+
     private void loggedIn() throws Exception {
         assertEquals(0, sdk.init(7, "sg"));
-        assertEquals(0, run(cb -> sdk.login(context, "u8-" + UUID.randomUUID(), cb)).getInt("status"));
+        String u8Token = u8Token();
+        assertEquals(0, run(cb -> sdk.login(context, u8Token, cb)).getInt("status"));
     }
 
     private String file(String name, byte[] data) throws Exception {
@@ -104,7 +124,8 @@ public class SavedGameU3DTest {
     public void setEnvironmentMovesRequestsToThatServer() throws Exception {
         assertEquals(0, sdk.init(7, "cn"));
         assertEquals(0, sdk.setEnvironment("dev"));
-        assertEquals(0, run(cb -> sdk.login(context, "u8-" + UUID.randomUUID(), cb)).getInt("status"));
+        String u8Token = u8Token();
+        assertEquals(0, run(cb -> sdk.login(context, u8Token, cb)).getInt("status"));
 
         // the production server has never seen the dev server's token
         sdk.setEnvironment("prod");
@@ -119,8 +140,12 @@ public class SavedGameU3DTest {
         assertEquals(-102, sdk.login(context, "", new Reply()));
         assertEquals(-100, sdk.login(null, "u8-code", new Reply()));
 
+        // a token the U8 server never issued is refused
+        assertEquals(3, run(cb -> sdk.login(context, "u8-made-up", cb)).getInt("status"));
+        assertFalse(sdk.isLoggedIn());
+
         Reply reply = new Reply();
-        assertEquals(0, sdk.login(context, "u8-" + UUID.randomUUID(), reply));
+        assertEquals(0, sdk.login(context, u8Token(), reply));
         assertEquals(-201, sdk.login(context, "u8-again", new Reply()));
         JSONObject result = await(reply);
         assertEquals(0, result.getInt("status"));
