@@ -3,7 +3,8 @@
  * devices, email and password changes, a guest binding an email, third-party bindings, deleting a
  * game's data), written from com.prinoria.sdk.module.usercenter.UserCenterApi, which sends them.
  *
- * It works on LoginRoutes' kept state (AccountServer.USERS, TOKENS, the mailed codes) and adds:
+ * Times sent to the SDK are in seconds (Util.formatData reads them so). It works on LoginRoutes'
+ * kept state (AccountServer.USERS, TOKENS, the mailed codes) and adds:
  * - in a user record: devices (object: device token -> {platform, deviceModel, lastLoginTs}, kept
  *   when LoginRoutes issues or grants on a device token), openIdTimes (object: appCode -> when the
  *   openId was made);
@@ -12,7 +13,8 @@
  * - TICKETS: a guest's email-binding ticket -> {guestToken, email}.
  * App settings (LoginRoutes.APPS, POST /stub/app), with the config route's defaults:
  * unbindCoolDownDays (15) from a deletion request to its commit, unbindLimitedDays (7) from the
- * openId's making until its game data may be deleted (status 104).
+ * openId's making until its game data may be deleted (status 104). A test or the example makes an
+ * openId old by setting openIdTimes with POST /stub/user.
  */
 package stubserver;
 
@@ -219,10 +221,6 @@ public class UserCenterRoutes {
             JSONObject b = c.json();
             JSONObject user = boundUser(c, b);
             if (user == null) return;
-            if (user.optString("email").isEmpty() && !user.has("guestToken") && user.getJSONObject("thirdParty").length() == 1) {
-                c.envelope(1, "The account's only sign-in can't be unbound.", null);
-                return;
-            }
             user.getJSONObject("thirdParty").remove(b.optString("channelId"));
             c.envelope(0, "", null);
         });
@@ -242,7 +240,7 @@ public class UserCenterRoutes {
             devices(user).put(deviceToken, device = new JSONObject()
                     .put("platform", request.optInt("platform", -1)).put("deviceModel", request.optString("deviceModel")));
         }
-        device.put("lastLoginTs", System.currentTimeMillis());
+        device.put("lastLoginTs", System.currentTimeMillis() / 1000);
     }
 
     /** LoginRoutes calls this when it makes an openId. */
@@ -342,8 +340,8 @@ public class UserCenterRoutes {
             return;
         }
         long now = System.currentTimeMillis();
-        unbind.put(appCode, new JSONObject().put("deleteRequestTs", now)
-                .put("deleteCommitTs", now + LoginRoutes.app(appCode).optInt("unbindCoolDownDays", 15) * DAY_MS));
+        unbind.put(appCode, new JSONObject().put("deleteRequestTs", now / 1000)
+                .put("deleteCommitTs", (now + LoginRoutes.app(appCode).optInt("unbindCoolDownDays", 15) * DAY_MS) / 1000));
         c.envelope(0, "", unbind.getJSONObject(appCode));
     }
 
