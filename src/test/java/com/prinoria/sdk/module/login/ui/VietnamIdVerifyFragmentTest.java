@@ -1,6 +1,7 @@
 package com.prinoria.sdk.module.login.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,13 +124,20 @@ public class VietnamIdVerifyFragmentTest {
     }
 
     @Test
-    public void quittingTheCheckGoesBackToLogin() throws Exception {
+    public void withoutSkippingAllowedTheUserCanOnlyQuitBackToLogin() throws Exception {
         LoginKit kit = new LoginKit("vietnam-test");
         vietnamBuild();
         String appleId = LoginKit.appleAccount(new JSONObject());
-        kit.login();
-        kit.oauthSignIn(4, "token=" + appleId);
-        Fragment page = kit.page("vietnam_identity_verification");
+        Fragment page;
+        LoginKit.server("/stub/app", new JSONObject().put("appCode", "").put("authCanSkip", false));
+        try {
+            kit.login();
+            kit.oauthSignIn(4, "token=" + appleId);
+            page = kit.page("vietnam_identity_verification");
+        } finally {
+            LoginKit.server("/stub/app", new JSONObject().put("appCode", "").put("authCanSkip", JSONObject.NULL));
+        }
+        assertFalse(LoginKit.texts(page).contains(string(kit, R.string.realNameAuth_button_passVerify)));
 
         kit.press(page, R.string.realNameAuth_button_cancel);
         kit.press(kit.page("tip_fragment"), R.string.realNameAuthRetain_button_ok);
