@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 
+import com.prinoria.sdk.GameSDKImpl;
 import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.locale.LocaleManager;
@@ -129,16 +130,18 @@ public class AccountStateTest {
     public void anAccountOffTheWhitelistIsToldSoAndBackToLogin() throws Exception {
         String app = appCode("white");
         LoginKit kit = new LoginKit(app);
+        kit.loggedInWithApple();
         LoginKit.server("/stub/app", new JSONObject().put("appCode", app).put("whitelist", new JSONArray()));
-        String appleId = LoginKit.appleAccount(new JSONObject());
+        assertEquals(0, GameSDKImpl.getInstance().logout(kit.activity));
         kit.login();
-        kit.oauthSignIn(4, "token=" + appleId);
+        // the kept account, picked on the quick login page
+        Fragment quick = kit.page("auto_login_fragment");
+        kit.press(quick, R.string.quickLogin_button_login);
 
         Fragment tip = kit.page("tip_fragment");
         assertTrue(LoginKit.texts(tip), LoginKit.texts(tip).contains(string(kit, R.string.loginOpenidWhiteList_title)));
         kit.press(tip, R.string.loginGuestExpired_button_ok);
-        // the account is kept on the device by now: the quick login page offers it again
-        kit.page("auto_login_fragment");
+        assertTrue(kit.page("auto_login_fragment") != quick);
         assertTrue(kit.results.isEmpty());
     }
 
