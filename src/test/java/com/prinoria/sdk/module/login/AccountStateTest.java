@@ -70,6 +70,25 @@ public class AccountStateTest {
     }
 
     @Test
+    public void aBannedEmailAccountIsToldOnTheEmailLoginPage() throws Exception {
+        LoginKit kit = new LoginKit("state-test");
+        String email = "b" + System.nanoTime() + "@mail.example";
+        LoginKit.server("/stub/user", new JSONObject().put("email", email).put("password", "secret1")
+                .put("isLatestUserAgreement", true).put("banStartTs", now()).put("banEndTs", now() + DAY).put("banReason", "spam"));
+        kit.login();
+        Fragment page = kit.page("login_fragment");
+        kit.fill(page, R.string.login_hint_email, email);
+        kit.fill(page, R.string.login_hint_password, "secret1");
+        kit.press(page, R.string.login_button_login);
+
+        Fragment tip = kit.page("tip_fragment");
+        assertTrue(LoginKit.texts(tip), LoginKit.texts(tip).contains("Reason: spam."));
+        kit.press(tip, R.string.loginGuestExpired_button_ok);
+        kit.page("auto_login_fragment");
+        assertTrue(kit.results.isEmpty());
+    }
+
+    @Test
     public void anAccountInItsDeletionPeriodCancelsTheDeletionAndGetsItsCode() throws Exception {
         LoginKit kit = new LoginKit("state-test");
         kit.loggedInWithApple();
