@@ -140,7 +140,7 @@ public class PayRoutes {
     }
 
     /** The user of an access token or a guest token, or null after answering status 3. */
-    private static JSONObject user(Call c, String token) throws Exception {
+    static JSONObject user(Call c, String token) throws Exception {
         JSONObject guest = LoginRoutes.userByGuestToken(token);
         return guest != null ? guest : LoginRoutes.userByToken(c, token);
     }

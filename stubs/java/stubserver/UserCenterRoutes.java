@@ -192,7 +192,7 @@ public class UserCenterRoutes {
             if (guest != null) unbind(c, guest, b.optString("appCode"));
         });
         r.put("/user/info/v1/third_party/list", c -> {
-            JSONObject user = user(c, c.json().optString("token"));
+            JSONObject user = PayRoutes.user(c, c.json().optString("token"));
             if (user == null) return;
             JSONArray list = new JSONArray();
             JSONObject third = user.optJSONObject("thirdParty");
@@ -203,7 +203,7 @@ public class UserCenterRoutes {
         });
         r.put("/user/info/v1/third_party/bind", c -> {
             JSONObject b = c.json();
-            JSONObject user = user(c, b.optString("token"));
+            JSONObject user = PayRoutes.user(c, b.optString("token"));
             if (user == null) return;
             String channelId = b.optString("channelId");
             String id = providerId(b);
@@ -272,15 +272,9 @@ public class UserCenterRoutes {
         return found;
     }
 
-    /** The user of an access token or a guest token, or null after answering status 3. */
-    private static JSONObject user(Call c, String token) throws Exception {
-        JSONObject guest = LoginRoutes.userByGuestToken(token);
-        return guest != null ? guest : LoginRoutes.userByToken(c, token);
-    }
-
     /** The user of a token whose login proved the account lately, or null after answering. */
     private static JSONObject verifiedUser(Call c, String token) throws Exception {
-        JSONObject user = user(c, token);
+        JSONObject user = PayRoutes.user(c, token);
         Long verified = VERIFIED.get(token);
         if (user != null && (verified == null || verified + VERIFIED_MS < System.currentTimeMillis())) {
             c.envelope(5, "Please verify your identity first.", null);
@@ -352,7 +346,7 @@ public class UserCenterRoutes {
 
     /** The user whose bound account of the channel the request's channel token signs in, or null after answering. */
     private static JSONObject boundUser(Call c, JSONObject b) throws Exception {
-        JSONObject user = user(c, b.optString("token"));
+        JSONObject user = PayRoutes.user(c, b.optString("token"));
         JSONObject third = user == null ? null : user.optJSONObject("thirdParty");
         if (user != null && (third == null || !third.optString(b.optString("channelId"), "\0").equals(providerId(b)))) {
             c.envelope(1, "This is not the account's bound sign-in.", null);
