@@ -64,13 +64,8 @@ public class PayRoutes {
         });
         r.put("/user/pay/order/v2/create/app_product/googlePlay", c -> {
             JSONObject b = c.json();
-            JSONObject user = user(c, b.optString("token"));
-            if (user == null) return;
-            JSONObject order = ORDERS.get(b.optString("orderId"));
-            if (order == null || !order.getString("hgId").equals(user.getString("hgId"))) {
-                c.envelope(103, "The order does not exist.", null);
-                return;
-            }
+            JSONObject order = order(c, b);
+            if (order == null) return;
             if (!order.has("developerPayload")) {
                 order.put("developerPayload", UUID.randomUUID().toString().replace("-", ""));
             }
@@ -108,13 +103,8 @@ public class PayRoutes {
         });
         r.put("/user/pay/v1/update_order_region", c -> {
             JSONObject b = c.json();
-            JSONObject user = user(c, b.optString("token"));
-            if (user == null) return;
-            JSONObject order = ORDERS.get(b.optString("orderId"));
-            if (order == null || !order.getString("hgId").equals(user.getString("hgId"))) {
-                c.envelope(103, "The order does not exist.", null);
-                return;
-            }
+            JSONObject order = order(c, b);
+            if (order == null) return;
             if (b.has("currency")) order.put("currency", b.getString("currency"));
             if (b.has("regionCode")) order.put("regionCode", b.getString("regionCode"));
             c.envelope(0, "", null);
@@ -143,6 +133,18 @@ public class PayRoutes {
     static JSONObject user(Call c, String token) throws Exception {
         JSONObject guest = LoginRoutes.userByGuestToken(token);
         return guest != null ? guest : LoginRoutes.userByToken(c, token);
+    }
+
+    /** The order of the request's orderId when it is the token's user's, or null after answering. */
+    private static JSONObject order(Call c, JSONObject b) throws Exception {
+        JSONObject user = user(c, b.optString("token"));
+        if (user == null) return null;
+        JSONObject order = ORDERS.get(b.optString("orderId"));
+        if (order == null || !order.getString("hgId").equals(user.getString("hgId"))) {
+            c.envelope(103, "The order does not exist.", null);
+            return null;
+        }
+        return order;
     }
 
     private static boolean isGuest(JSONObject user, String token) {
