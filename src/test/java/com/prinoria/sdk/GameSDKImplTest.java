@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.prinoria.sdk.LoginKit.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The account SDK's own jobs from GameSDKImpl's public calls, against the account server stand-in.
@@ -63,14 +62,6 @@ public class GameSDKImplTest {
     @After
     public void settleTheConfigFetch() throws InterruptedException {
         waitFor(() -> !SDKConst.isInit);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void initAndFetchConfig() throws InterruptedException {

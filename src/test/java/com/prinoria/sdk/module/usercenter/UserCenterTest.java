@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.prinoria.sdk.LoginKit.waitFor;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -46,7 +47,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import okhttp3.MediaType;
@@ -143,14 +143,6 @@ public class UserCenterTest {
     }
 
     // ---- the screens
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Opens the user centre as the game does; results go to {@link #results}. */
     Fragment openProfile() throws Exception {
