@@ -204,7 +204,11 @@ public class LoginKit {
         Fragment oauth = page(loginType == 4 ? "apple_oauth_fragment" : "oauth_fragment");
         WebView web = (WebView) oauth.getView();
         assertEquals(SDKConfig.CALLBACK_URL + "?channelId=" + loginType, shadowOf(web).getLastLoadedUrl());
-        Uri back = Uri.parse(SDKConfig.CALLBACK_URL + "?" + query);
+        redirect(web, Uri.parse(SDKConfig.CALLBACK_URL + "?" + query));
+    }
+
+    /** The provider's page in web going back to the address back, as the WebView hands it to its client. */
+    public static void redirect(WebView web, Uri back) {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
             public Uri getUrl() { return back; }
             public boolean isForMainFrame() { return true; }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.text.TextUtils;
@@ -21,6 +20,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.constant.SDKConfig;
 import com.prinoria.sdk.constant.SDKConst;
@@ -269,15 +269,7 @@ public class UserCenterTest {
     void signIn(String id) throws Exception {
         WebView page = (WebView) shown("oauth_fragment").getView();
         Uri back = Uri.parse(SDKConfig.CALLBACK_URL).buildUpon().appendQueryParameter("token", id).build();
-        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return back; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        });
-        ShadowLooper.idleMainLooper();
+        LoginKit.redirect(page, back);
     }
 
     /** Confirms the tip dialog on top. */
