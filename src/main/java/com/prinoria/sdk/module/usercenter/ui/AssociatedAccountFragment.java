@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prinoria.sdk.R;
-import com.prinoria.sdk.base.ui.BaseFragment;
 import com.prinoria.sdk.callback.FragmentResultCallback;
 import com.prinoria.sdk.constant.SDKConfig;
 import com.prinoria.sdk.module.login.bean.LoginType;
@@ -36,12 +35,11 @@ import java.util.List;
  * A row's button binds or unbinds it through ThirdLogin (bindType 1 and 2). The bound accounts are
  * asked of the server whenever the page opens or a bind or unbind succeeds; leaving reports 1.
  */
-public class AssociatedAccountFragment extends BaseFragment {
+public class AssociatedAccountFragment extends UserCenterCardFragment {
     private static final String[] NAMES = {"", "", "Google", "Facebook", "Apple", "Twitter"};
     private static final String[] ICONS = {"", "", "gf_sdk_icon_google", "gf_sdk_icon_facebook", "gf_sdk_icon_apple", "gf_sdk_icon_twitter"};
 
     private final List<ThirdParty> mList = new ArrayList<>();
-    private FragmentResultCallback mCallback;
     private LinearLayout llRows;
 
     public static void show(Context context, List<ThirdParty> list, FragmentResultCallback callback) {
@@ -54,42 +52,11 @@ public class AssociatedAccountFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        RelativeLayout root = new RelativeLayout(mContext);
-        root.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
-
-        RelativeLayout card = new RelativeLayout(mContext);
-        card.setBackgroundResource(getDrawableId("gf_sdk_user_center_bg"));
-        RelativeLayout.LayoutParams lpCard = new RelativeLayout.LayoutParams((int) (mScreenWidth * 0.41), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lpCard.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root.addView(card, lpCard);
-
-        RelativeLayout top = new RelativeLayout(mContext);
-        top.setId(R.id.gf_sdk_usercenter_rl_top);
-        top.setBackgroundResource(getDrawableId("gf_sdk_tip_logo_small"));
-        card.addView(top, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, calPxByScreenWidth(155)));
-        TextView title = new TextView(mContext);
-        title.getPaint().setFakeBoldText(true);
-        title.setText(getLocaleString(R.string.premiumAccountManagement_text_associatedAccount));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(14));
-        title.setTextColor(getColorFromResUtils("gf_sdk_dialog_title_text_color"));
-        RelativeLayout.LayoutParams lpTitle = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lpTitle.addRule(RelativeLayout.CENTER_IN_PARENT);
-        top.addView(title, lpTitle);
-        ImageView back = new ImageView(mContext);
-        back.setBackgroundResource(getDrawableId("gf_sdk_btn_back"));
-        RelativeLayout.LayoutParams lpBack = new RelativeLayout.LayoutParams((int) (mScreenWidth * 0.03), (int) (mScreenWidth * 0.03));
-        lpBack.addRule(RelativeLayout.CENTER_VERTICAL);
-        lpBack.setMargins(calPxByScreenWidth(28), 0, 0, 0);
-        top.addView(back, lpBack);
-        back.setOnClickListener(v -> handlerDialogDismiss("top left back arrow"));
-
         llRows = new LinearLayout(mContext);
         llRows.setOrientation(LinearLayout.VERTICAL);
         llRows.setBackgroundResource(getDrawableId("gf_sdk_content_bg"));
         llRows.setPadding(calPxByScreenWidth(56), 0, calPxByScreenWidth(56), calPxByScreenWidth(36));
-        RelativeLayout.LayoutParams lpRows = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lpRows.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_top);
-        card.addView(llRows, lpRows);
+        RelativeLayout root = cardPage(getLocaleString(R.string.premiumAccountManagement_text_associatedAccount), llRows);
         setRows();
         loadList();
         return root;
@@ -171,20 +138,6 @@ public class AssociatedAccountFragment extends BaseFragment {
                 });
             });
         }
-    }
-
-    private void handlerDialogDismiss(String from) {
-        log("handlerDialogDismiss from=" + from);
-        dismissAllowingStateLoss();
-        if (mCallback != null) {
-            mCallback.onFragmentResult(1, null);
-        }
-    }
-
-    @Override
-    protected boolean onBackPressed() {
-        handlerDialogDismiss("onBackPressed");
-        return true;
     }
 
     @Override

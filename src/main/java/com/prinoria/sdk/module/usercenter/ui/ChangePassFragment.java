@@ -10,13 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.prinoria.sdk.R;
-import com.prinoria.sdk.base.ui.BaseFragment;
 import com.prinoria.sdk.callback.FragmentResultCallback;
 import com.prinoria.sdk.callback.GFSDKCallback;
 import com.prinoria.sdk.locale.ResourceHelper;
@@ -29,12 +25,11 @@ import com.prinoria.sdk.utils.Util;
  * makes the guest an email account: the email of the argument ticket, with this password. Success
  * reports 0 to the callback; leaving reports 1.
  */
-public class ChangePassFragment extends BaseFragment {
+public class ChangePassFragment extends UserCenterCardFragment {
     static final int ID_PASS = 4099;
     static final int ID_PASS_CONFIRM = 4100;
     static final int ID_OK = 4097;
 
-    private FragmentResultCallback mCallback;
     private boolean isGuest;
     private String mTicket;
     private EditText edPass;
@@ -47,42 +42,10 @@ public class ChangePassFragment extends BaseFragment {
             isGuest = getArguments().getBoolean("guest");
             mTicket = getArguments().getString("ticket");
         }
-        RelativeLayout root = new RelativeLayout(mContext);
-        root.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
-
-        RelativeLayout card = new RelativeLayout(mContext);
-        card.setBackgroundResource(getDrawableId("gf_sdk_user_center_bg"));
-        RelativeLayout.LayoutParams lpCard = new RelativeLayout.LayoutParams((int) (mScreenWidth * 0.41), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lpCard.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root.addView(card, lpCard);
-
-        RelativeLayout top = new RelativeLayout(mContext);
-        top.setId(R.id.gf_sdk_usercenter_rl_top);
-        top.setBackgroundResource(getDrawableId("gf_sdk_tip_logo_small"));
-        card.addView(top, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, calPxByScreenWidth(155)));
-        TextView title = new TextView(mContext);
-        title.getPaint().setFakeBoldText(true);
-        title.setText(getLocaleString(isGuest ? R.string.guestBindEmail_title : R.string.premiumAccountManagement_text_changePassword));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(14));
-        title.setTextColor(getColorFromResUtils("gf_sdk_dialog_title_text_color"));
-        RelativeLayout.LayoutParams lpTitle = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lpTitle.addRule(RelativeLayout.CENTER_IN_PARENT);
-        top.addView(title, lpTitle);
-        ImageView back = new ImageView(mContext);
-        back.setBackgroundResource(getDrawableId("gf_sdk_btn_back"));
-        RelativeLayout.LayoutParams lpBack = new RelativeLayout.LayoutParams((int) (mScreenWidth * 0.03), (int) (mScreenWidth * 0.03));
-        lpBack.addRule(RelativeLayout.CENTER_VERTICAL);
-        lpBack.setMargins(calPxByScreenWidth(28), 0, 0, 0);
-        top.addView(back, lpBack);
-        back.setOnClickListener(v -> handlerDialogDismiss("top left back arrow"));
-
         LinearLayout form = new LinearLayout(mContext);
         form.setOrientation(LinearLayout.VERTICAL);
         form.setBackgroundResource(getDrawableId("gf_sdk_content_bg"));
         form.setPadding(calPxByScreenWidth(56), calPxByScreenWidth(22), calPxByScreenWidth(56), calPxByScreenWidth(36));
-        RelativeLayout.LayoutParams lpForm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lpForm.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_top);
-        card.addView(form, lpForm);
         edPass = addPasswordField(form, ID_PASS, R.string.register_hint_password);
         edPassConfirm = addPasswordField(form, ID_PASS_CONFIRM, R.string.register_hint_passwordConfirm);
 
@@ -97,7 +60,7 @@ public class ChangePassFragment extends BaseFragment {
         LinearLayout.LayoutParams lpOk = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, calPxByScreenWidth(90));
         lpOk.setMargins(0, calPxByScreenWidth(36), 0, 0);
         form.addView(btnOk, lpOk);
-        return root;
+        return cardPage(getLocaleString(isGuest ? R.string.guestBindEmail_title : R.string.premiumAccountManagement_text_changePassword), form);
     }
 
     private EditText addPasswordField(LinearLayout form, int id, int hint) {
@@ -157,20 +120,6 @@ public class ChangePassFragment extends BaseFragment {
             Util.ToastMessage(mContext, ResourceHelper.getGfSdkNetworkError(mContext));
         }
     };
-
-    private void handlerDialogDismiss(String from) {
-        log("handlerDialogDismiss from=" + from);
-        dismissAllowingStateLoss();
-        if (mCallback != null) {
-            mCallback.onFragmentResult(1, null);
-        }
-    }
-
-    @Override
-    protected boolean onBackPressed() {
-        handlerDialogDismiss("onBackPressed");
-        return true;
-    }
 
     @Override
     protected String onDialogPageName() {
