@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -146,7 +147,7 @@ public class LoginKit {
     public void press(View root, int label) throws InterruptedException {
         Thread.sleep(310); // the pages drop a second press within 300 ms
         String text = LocaleManager.getString(activity, label);
-        View button = find(root, text);
+        View button = find(root, TextView.class, v -> text.contentEquals(v.getText()) && v.hasOnClickListeners());
         assertTrue("no button " + text, button != null);
         button.performClick();
         idle();
@@ -154,32 +155,26 @@ public class LoginKit {
 
     /** Types value into the page's field whose hint is hint (a string resource). */
     public EditText fill(Fragment fragment, int hint, String value) {
-        EditText field = field(root(fragment), LocaleManager.getString(activity, hint));
+        String text = LocaleManager.getString(activity, hint);
+        EditText field = find(root(fragment), EditText.class, v -> text.contentEquals(String.valueOf(v.getHint())));
         assertTrue("no field " + hint, field != null);
         field.setText(value);
         idle();
         return field;
     }
 
-    private static EditText field(View view, String hint) {
-        if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) return found;
-            }
+    /** The first view of the type under root (root included, depth first) that matches. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && match.test((T) root)) {
+            return (T) root;
         }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, match);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

@@ -2,11 +2,11 @@ package com.prinoria.sdk.module.login;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.prinoria.sdk.LoginKit.find;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,22 +121,6 @@ abstract class LoginTestBase {
         Thread.sleep(310); // the screens ignore a second press within 300 ms
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> match) {
-        if (type.isInstance(root) && match.test((T) root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Whether a toast with that text is up. */

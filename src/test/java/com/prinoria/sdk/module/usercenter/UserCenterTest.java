@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.prinoria.sdk.LoginKit.find;
 import static com.prinoria.sdk.LoginKit.waitFor;
 
 import android.app.Activity;
@@ -47,7 +48,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -175,19 +175,6 @@ public class UserCenterTest {
     /** The last toast's text. */
     String toast() throws Exception {
         return shown("toast_fragment").getArguments().getString("msg");
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(root) && test.test((T) root)) return (T) root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static List<EditText> fields(Fragment fragment) {

@@ -10,7 +10,6 @@ import android.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
 
@@ -51,19 +50,10 @@ public class VietnamIdVerifyFragmentTest {
         long t = SystemClock.uptimeMillis();
         birth.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        DatePicker picker = find((ViewGroup) popup.getContentView());
+        DatePicker picker = LoginKit.find(popup.getContentView(), DatePicker.class, v -> true);
         Calendar day = Calendar.getInstance();
         picker.updateDate(day.get(Calendar.YEAR) - yearsAgo, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         kit.press(popup.getContentView(), R.string.realNameAuth_button_birthDateOK);
-    }
-
-    private static DatePicker find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof DatePicker) return (DatePicker) child;
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
-        }
-        return null;
     }
 
     private static String string(LoginKit kit, int id) {
