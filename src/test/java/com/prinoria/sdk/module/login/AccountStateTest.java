@@ -3,10 +3,12 @@ package com.prinoria.sdk.module.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 
+import com.prinoria.sdk.GameSDKImpl;
 import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.locale.LocaleManager;
@@ -62,6 +64,25 @@ public class AccountStateTest {
         String text = LoginKit.texts(tip);
         assertTrue(text, text.contains(string(kit, R.string.loginAccountBanned_title)));
         assertTrue(text, text.contains("Reason: cheating. Ends: " + Util.formatData(end)));
+        kit.press(tip, R.string.loginGuestExpired_button_ok);
+        kit.page("auto_login_fragment");
+        assertTrue(kit.results.isEmpty());
+    }
+
+    @Test
+    public void aBannedEmailAccountIsToldOnTheEmailLoginPage() throws Exception {
+        LoginKit kit = new LoginKit("state-test");
+        String email = "b" + System.nanoTime() + "@mail.example";
+        LoginKit.server("/stub/user", new JSONObject().put("email", email).put("password", "secret1")
+                .put("isLatestUserAgreement", true).put("banStartTs", now()).put("banEndTs", now() + DAY).put("banReason", "spam"));
+        kit.login();
+        Fragment page = kit.page("login_fragment");
+        kit.fill(page, R.string.login_hint_email, email);
+        kit.fill(page, R.string.login_hint_password, "secret1");
+        kit.press(page, R.string.login_button_login);
+
+        Fragment tip = kit.page("tip_fragment");
+        assertTrue(LoginKit.texts(tip), LoginKit.texts(tip).contains("Reason: spam."));
         kit.press(tip, R.string.loginGuestExpired_button_ok);
         kit.page("auto_login_fragment");
         assertTrue(kit.results.isEmpty());
@@ -128,16 +149,18 @@ public class AccountStateTest {
     public void anAccountOffTheWhitelistIsToldSoAndBackToLogin() throws Exception {
         String app = appCode("white");
         LoginKit kit = new LoginKit(app);
+        kit.loggedInWithApple();
         LoginKit.server("/stub/app", new JSONObject().put("appCode", app).put("whitelist", new JSONArray()));
-        String appleId = LoginKit.appleAccount(new JSONObject());
+        assertEquals(0, GameSDKImpl.getInstance().logout(kit.activity));
         kit.login();
-        kit.oauthSignIn(4, "token=" + appleId);
+        // the kept account, picked on the quick login page
+        Fragment quick = kit.page("auto_login_fragment");
+        kit.press(quick, R.string.quickLogin_button_login);
 
         Fragment tip = kit.page("tip_fragment");
         assertTrue(LoginKit.texts(tip), LoginKit.texts(tip).contains(string(kit, R.string.loginOpenidWhiteList_title)));
         kit.press(tip, R.string.loginGuestExpired_button_ok);
-        // the account is kept on the device by now: the quick login page offers it again
-        kit.page("auto_login_fragment");
+        assertTrue(kit.page("auto_login_fragment") != quick);
         assertTrue(kit.results.isEmpty());
     }
 
@@ -191,6 +214,11 @@ public class AccountStateTest {
         kit.press(bind, R.string.button_yes_bind);
         Fragment confirm = kit.page("tip_fragment");
         assertTrue(confirm != bind);
+        // not sure yet: only the confirmation closes
+        kit.press(confirm, R.string.button_cancel_doublecheck);
+        assertSame(bind, kit.page("tip_fragment"));
+        kit.press(bind, R.string.button_yes_bind);
+        confirm = kit.page("tip_fragment");
         kit.press(confirm, R.string.button_confirm_doublecheck);
         LoginKit.waitFor(() -> !kit.results.isEmpty());
         assertTrue(kit.results.toString(), kit.results.get(0).matches("0 \\w{32}"));

@@ -1,6 +1,7 @@
 package com.prinoria.sdk.module.login.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
 
@@ -50,19 +50,10 @@ public class VietnamIdVerifyFragmentTest {
         long t = SystemClock.uptimeMillis();
         birth.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        DatePicker picker = find((ViewGroup) popup.getContentView());
+        DatePicker picker = LoginKit.find(popup.getContentView(), DatePicker.class, v -> true);
         Calendar day = Calendar.getInstance();
         picker.updateDate(day.get(Calendar.YEAR) - yearsAgo, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         kit.press(popup.getContentView(), R.string.realNameAuth_button_birthDateOK);
-    }
-
-    private static DatePicker find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof DatePicker) return (DatePicker) child;
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
-        }
-        return null;
     }
 
     private static String string(LoginKit kit, int id) {
@@ -123,13 +114,20 @@ public class VietnamIdVerifyFragmentTest {
     }
 
     @Test
-    public void quittingTheCheckGoesBackToLogin() throws Exception {
+    public void withoutSkippingAllowedTheUserCanOnlyQuitBackToLogin() throws Exception {
         LoginKit kit = new LoginKit("vietnam-test");
         vietnamBuild();
         String appleId = LoginKit.appleAccount(new JSONObject());
-        kit.login();
-        kit.oauthSignIn(4, "token=" + appleId);
-        Fragment page = kit.page("vietnam_identity_verification");
+        Fragment page;
+        LoginKit.server("/stub/app", new JSONObject().put("appCode", "").put("authCanSkip", false));
+        try {
+            kit.login();
+            kit.oauthSignIn(4, "token=" + appleId);
+            page = kit.page("vietnam_identity_verification");
+        } finally {
+            LoginKit.server("/stub/app", new JSONObject().put("appCode", "").put("authCanSkip", JSONObject.NULL));
+        }
+        assertFalse(LoginKit.texts(page).contains(string(kit, R.string.realNameAuth_button_passVerify)));
 
         kit.press(page, R.string.realNameAuth_button_cancel);
         kit.press(kit.page("tip_fragment"), R.string.realNameAuthRetain_button_ok);
