@@ -44,12 +44,10 @@ public class GameSDKImplTest {
     private Activity activity;
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onDestroy();
-        SDKConst.isInit = false;
+        FreshProcess.start();
         SDKConst.isInitLan = false;
-        SDKConst.isNeedConfig = true;
         LocaleManager.getInstance().setNewLanguage("en-us");
         SDKConfig.sRegisterUrlTemp = null;
         SDKConfig.sRegisterUrl = null;
@@ -66,7 +64,7 @@ public class GameSDKImplTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinoria.sdk.constant.SDKConfig;
-import com.prinoria.sdk.constant.SDKConst;
 import com.prinoria.sdk.locale.LocaleManager;
 import com.prinoria.sdk.module.login.bean.CurrentUser;
 
@@ -53,14 +52,13 @@ public class LoginKit {
 
     /** A fresh process after GameSDKImpl.init with appCode, its config fetched. */
     public LoginKit(String appCode) throws Exception {
-        GameSDKImpl.getInstance().onDestroy();
-        SDKConst.isInit = false;
-        SDKConst.isNeedConfig = true;
+        FreshProcess.start();
         SDKConfig.sCustomerServiceUrl = null;
         CurrentUser.resetUser();
         LocaleManager.getInstance().setNewLanguage("en-us");
         assertEquals(0, GameSDKImpl.getInstance().init(activity, appCode, () -> { }));
         waitFor(() -> SDKConfig.sCustomerServiceUrl != null && !SDKConfig.sCustomerServiceUrl.isEmpty());
+        FreshProcess.localConfigRead();
         // a click within a second of the last one is dropped (Util.isFastClick)
         Thread.sleep(1000);
     }
@@ -79,8 +77,9 @@ public class LoginKit {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Waits up to 30 s (a loaded CI machine) for done. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -89,9 +89,9 @@ public class EventLogForUnityTest {
         }
     }
 
-    /** Waits up to 5 s for at least count such events. */
+    /** Waits up to 30 s (a loaded CI machine) for at least count such events. */
     private List<JSONObject> await(String appId, String name, int count) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         List<JSONObject> events = received(appId, name);
         while (events.size() < count && System.currentTimeMillis() < end) {
             Thread.sleep(100);

@@ -15,7 +15,7 @@ public class U8SDKRulesTest {
     private UnityDriver unity;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         unity = new UnityDriver();
     }
 

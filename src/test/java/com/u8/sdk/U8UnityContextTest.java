@@ -32,7 +32,7 @@ public class U8UnityContextTest {
     private UnityDriver unity;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         unity = new UnityDriver();
     }
 
@@ -195,7 +195,7 @@ public class U8UnityContextTest {
         unity.unity.submitEvent(2, "{\"roleId\":\"" + role + "\",\"roleName\":\"Vega\",\"serverId\":\"s-1\"}");
         EventLog.getInstance(unity.unity, "exastris-gp", "sg").flush();
         String events = "";
-        for (int i = 0; i < 200 && !events.contains("\"#character_id\":\"" + role + "\""); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !events.contains("\"#character_id\":\"" + role + "\"") && System.currentTimeMillis() < end; ) {
             unity.settle(50);
             events = UnityDriver.get("https://log.eventlog-global.example/stub/events?app_id=exastris-gp");
         }

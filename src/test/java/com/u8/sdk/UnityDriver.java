@@ -39,7 +39,8 @@ public class UnityDriver {
     public String email;
     private int seen;
 
-    public UnityDriver() {
+    public UnityDriver() throws Exception {
+        com.prinoria.sdk.FreshProcess.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         UnityPlayer.messages.clear();

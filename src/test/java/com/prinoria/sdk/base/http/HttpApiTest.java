@@ -29,7 +29,7 @@ public class HttpApiTest {
                 (code, msg) -> results.put("http", code + " " + msg));
         api.sendGetRequest("https://nowhere.invalid/app/v1/config", (code, msg) -> results.put("unreachable", code + " " + msg));
         api.sendGetRequest("not a url", (code, msg) -> results.put("bad", code + " " + msg));
-        for (int i = 0; i < 500 && results.size() < 4; i++) {
+        for (long end = System.currentTimeMillis() + 30000; results.size() < 4 && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prinoria.sdk.FreshProcess;
 import com.prinoria.sdk.GameSDKImpl;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.base.ui.ToastFragment;
 import com.prinoria.sdk.constant.SDKConfig;
-import com.prinoria.sdk.constant.SDKConst;
 import com.prinoria.sdk.module.login.bean.CurrentUser;
 
 import java.lang.reflect.Field;
@@ -58,12 +58,11 @@ abstract class LoginTestBase {
             }
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameSDKImpl.getInstance().onDestroy();
-        SDKConst.isInit = false;
-        SDKConst.isNeedConfig = true;
+        FreshProcess.start();
         SDKConfig.CALLBACK_URL = null;
         GameSDKImpl.getInstance().init(activity, APP, () -> { });
         waitFor(() -> SDKConfig.CALLBACK_URL != null && !SDKConfig.CALLBACK_URL.isEmpty());
+        FreshProcess.localConfigRead();
     }
 
     void login() {
@@ -78,8 +77,9 @@ abstract class LoginTestBase {
         return result.substring(2);
     }
 
+    /** Waits up to 30 s (a loaded CI machine) for done. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -20,6 +20,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.prinoria.sdk.FreshProcess;
 import com.prinoria.sdk.GameSDKImpl;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.constant.SDKConfig;
@@ -67,11 +68,9 @@ public class PayTest {
     private Activity activity;
 
     @Before
-    public void initAndLogOut() {
+    public void initAndLogOut() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onDestroy();
-        SDKConst.isInit = false;
-        SDKConst.isNeedConfig = true;
+        FreshProcess.start();
         assertEquals(0, sdk.init(activity, APP, () -> { }));
         await(() -> !SDKConst.isNeedConfig);
     }
@@ -264,7 +263,7 @@ public class PayTest {
     }
 
     @Test
-    public void unconsumedPurchaseIsRecoveredAtInit() {
+    public void unconsumedPurchaseIsRecoveredAtInit() throws Exception {
         loginGuest();
         AtomicReference<Integer> result = new AtomicReference<>();
         Intent intent = pay("gems_60", result);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.prinoria.sdk.FreshProcess;
 import com.prinoria.sdk.GameSDKImpl;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.constant.SDKConfig;
@@ -70,9 +71,7 @@ public class UserCenterTest {
     @Before
     public void initialised() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onDestroy();
-        SDKConst.isInit = false;
-        SDKConst.isNeedConfig = true;
+        FreshProcess.start();
         SDKConfig.sCustomerServiceUrl = null;
         SDKConst.isCancelAccount = false;
         assertEquals(0, sdk.init(activity, APP, () -> { }));
@@ -145,7 +144,7 @@ public class UserCenterTest {
     // ---- the screens
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
