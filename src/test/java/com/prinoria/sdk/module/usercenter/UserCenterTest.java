@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.prinoria.sdk.LoginKit.find;
+import static com.prinoria.sdk.LoginKit.waitFor;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.prinoria.sdk.FreshProcess;
 import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.constant.SDKConfig;
 import com.prinoria.sdk.constant.SDKConst;
@@ -47,8 +49,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -143,14 +143,6 @@ public class UserCenterTest {
 
     // ---- the screens
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the user centre as the game does; results go to {@link #results}. */
     Fragment openProfile() throws Exception {
         assertEquals(0, sdk.openProfile(activity, (code, msg) -> results.add(code)));
@@ -182,19 +174,6 @@ public class UserCenterTest {
     /** The last toast's text. */
     String toast() throws Exception {
         return shown("toast_fragment").getArguments().getString("msg");
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(root) && test.test((T) root)) return (T) root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static List<EditText> fields(Fragment fragment) {
@@ -276,15 +255,7 @@ public class UserCenterTest {
     void signIn(String id) throws Exception {
         WebView page = (WebView) shown("oauth_fragment").getView();
         Uri back = Uri.parse(SDKConfig.CALLBACK_URL).buildUpon().appendQueryParameter("token", id).build();
-        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return back; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        });
-        ShadowLooper.idleMainLooper();
+        LoginKit.redirect(page, back);
     }
 
     /** Confirms the tip dialog on top. */
