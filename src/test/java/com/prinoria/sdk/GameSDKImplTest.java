@@ -43,12 +43,10 @@ public class GameSDKImplTest {
     private Activity activity;
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onDestroy();
-        SDKConst.isInit = false;
+        FreshProcess.start();
         SDKConst.isInitLan = false;
-        SDKConst.isNeedConfig = true;
         LocaleManager.getInstance().setNewLanguage("en-us");
         SDKConfig.sRegisterUrlTemp = null;
         SDKConfig.sRegisterUrl = null;

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.prinoria.sdk.FreshProcess;
 import com.prinoria.sdk.GameSDKImpl;
 import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
@@ -70,9 +71,7 @@ public class UserCenterTest {
     @Before
     public void initialised() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onDestroy();
-        SDKConst.isInit = false;
-        SDKConst.isNeedConfig = true;
+        FreshProcess.start();
         SDKConfig.sCustomerServiceUrl = null;
         SDKConst.isCancelAccount = false;
         assertEquals(0, sdk.init(activity, APP, () -> { }));
