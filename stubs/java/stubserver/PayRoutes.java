@@ -125,7 +125,7 @@ public class PayRoutes {
             JSONObject data = c.json().optJSONObject("data");
             int type = data == null ? -1 : data.optInt("type", -1);
             c.envelope(type == -1 ? 100 : 101, "The device could not be verified.",
-                    new JSONObject().put("ts", System.currentTimeMillis()));
+                    new JSONObject().put("ts", System.currentTimeMillis() / 1000));
         });
     }
 

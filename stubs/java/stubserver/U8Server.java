@@ -146,7 +146,7 @@ public class U8Server implements StubServer.Handler {
             String token = newToken();
             OAUTH2.put(token, uid);
             c.envelope(0, "", new JSONObject().put("token", token));
-        } else if (user.optLong("banEndTs") > System.currentTimeMillis()) {
+        } else if (user.optLong("banEndTs") > System.currentTimeMillis() / 1000) {
             c.envelope(1, "banned", new JSONObject().put("banStartTs", user.optLong("banStartTs")).put("banEndTs", user.optLong("banEndTs")));
         } else {
             String code = newToken();

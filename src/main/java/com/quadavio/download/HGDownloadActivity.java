@@ -359,8 +359,8 @@ public class HGDownloadActivity {
     }
 
     /**
-     * Overwrites the file with the decompressFileStr snapshot taken in onSuccess, not with the
-     * live JSON.
+     * Overwrites the file with the decompressFileStr snapshot (taken in onSuccess, and in full in
+     * onAllSuccess), not with the live JSON.
      */
     private synchronized void updateDecompressFile(String downloadDirPath, String versionId) throws IOException{
         File decompressedFile = new File(downloadDirPath + "/" + versionId + "-decompress.json");
@@ -834,6 +834,7 @@ public class HGDownloadActivity {
         @Override
         public void onAllSuccess() {
             hgUnzipUtil = null;
+            decompressFileStr = decompressFileJson.toString();
             try {
                 updateDecompressFile(s_downloadPath + "/" + s_versionId, s_versionId);
             } catch (IOException e) {

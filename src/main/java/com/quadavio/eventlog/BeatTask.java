@@ -89,10 +89,13 @@ public class BeatTask {
         if (1 == status) {
             return;
         }
-        // 2: stopped before any beat was scheduled, so the first beat is still to be scheduled.
+        // 2: stopped while no beat was pending: before the first beat, which is still to be
+        // scheduled, or while a beat ran, which has rescheduled itself.
         if (0 == status || 2 == status) {
             status = 1;
-            scheduleBeat(nextBeatTime);
+            if (beatFuture == null) {
+                scheduleBeat(nextBeatTime);
+            }
             return;
         }
         // Resuming from pause waits the rest of the cancelled beat's delay, or fires at once if

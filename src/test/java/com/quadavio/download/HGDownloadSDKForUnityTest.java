@@ -107,6 +107,8 @@ public class HGDownloadSDKForUnityTest {
         assertEquals("gamma", read(new File(dir, "c.txt")));
         assertEquals(10000, unity.getDecompressedProgress(taskId));
         assertEquals(a.length + b.length, unity.getDownloadedSize(taskId));
+        // both archives are recorded as unpacked: nothing is left to fetch
+        assertEquals(0, unity.getEstimatedDownloadSize("unzip1", list));
         // the task's events reach the event log's collector under the downloader's app id
         EventLog.getInstance(activity, "YOUR_DOWNLOAD_EVENTLOG_APP_ID", "sg").flush();
         waitFor(() -> collected("leave_decompress") > seen);

@@ -2,6 +2,9 @@ package com.u8.sdk;
 
 import static org.junit.Assert.assertEquals;
 
+import com.prinoria.sdk.LoginKit;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +83,24 @@ public class U8SDKRulesTest {
         assertEquals("{\"code\":7,\"data\":{\"error\":\"-30000\"}}", unity.await("OnPayResult"));
         unity.unity.pay("no_such_product", "", "");
         assertEquals("{\"code\":7,\"data\":{\"error\":\"5\"}}", unity.await("OnPayResult"));
+    }
+
+    @Test
+    public void anAccountBannedSinceItsSignInGetsTheBanFromTheU8Grant() throws Exception {
+        unity.unity.init(1);
+        unity.await("OnInitResult");
+        String email = "banned" + System.nanoTime() + "@mail.example";
+        JSONObject account = new JSONObject().put("email", email).put("password", UnityDriver.PASSWORD);
+        LoginKit.server("/stub/user", new JSONObject(account.toString()).put("deviceTokens", new JSONArray().put("d1")));
+        String token = LoginKit.server("/user/auth/v1/token_by_email_password", account).getString("token");
+        String code = LoginKit.server("/user/oauth2/v2/grant", new JSONObject().put("token", token).put("deviceToken", "d1")).getString("code");
+        long end = System.currentTimeMillis() / 1000 + 3600;
+        LoginKit.server("/stub/user", new JSONObject().put("email", email).put("banStartTs", end - 7200).put("banEndTs", end));
+
+        U8SDK.getInstance().onU8SDKLoginResult(0, new JSONObject().put("code", code).put("type", 1).toString());
+        JSONObject result = new JSONObject(unity.await("OnLoginResult"));
+        assertEquals(3, result.getInt("code"));
+        assertEquals(end, result.getJSONObject("data").getLong("banEndTs"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.prinoria.sdk.R;
 import com.prinoria.sdk.locale.LocaleManager;
 import com.prinoria.sdk.module.login.bean.CurrentUser;
 import com.prinoria.sdk.module.login.bean.UserInfo;
+import com.prinoria.sdk.utils.DevicesUtils;
 import com.prinoria.sdk.utils.Util;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -194,6 +195,8 @@ public class AccountStateTest {
         kit.press(dialog, R.string.generalPayError_button_ok);
         kit.page("auto_login_fragment");
         assertTrue(kit.results.isEmpty());
+        // the failed check's time is no validity: the device still counts as new (2)
+        assertEquals(2, DevicesUtils.getInstance().canPlay(kit.activity));
     }
 
     /** Signs in with a new Apple account on the login page of a fresh SDK for app. */

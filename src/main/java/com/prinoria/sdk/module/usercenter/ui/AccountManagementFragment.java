@@ -321,7 +321,7 @@ public class AccountManagementFragment extends BaseFragment {
         container2.addView(container2Right, container2RightP);
         TextView tv2 = new TextView(mContext);
         tv2.setId(1315603);
-        tv2.setText(getLocaleString(R.string.premiumAccountManagement_button_associatedAccountManagement));
+        tv2.setText(getLocaleString(R.string.premiumAccountManagement_button_changePassword));
         tv2.setTextColor(getColorFromResUtils("gf_sdk_usercenter_item_tip_color"));
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(9.33f));
         RelativeLayout.LayoutParams trv2 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -707,7 +707,7 @@ public class AccountManagementFragment extends BaseFragment {
 
         TextView tv2 = new TextView(mContext);
         tv2.setId(1315603);
-        tv2.setText(getLocaleString(R.string.premiumAccountManagement_button_changePassword));
+        tv2.setText(getLocaleString(R.string.premiumAccountManagement_button_associatedAccountManagement));
         tv2.setTextColor(getColorFromResUtils("gf_sdk_usercenter_item_tip_color"));
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(9.33f));
         RelativeLayout.LayoutParams trv2 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);

@@ -130,6 +130,8 @@ public class VietnamIdVerifyFragmentTest {
         assertFalse(LoginKit.texts(page).contains(string(kit, R.string.realNameAuth_button_passVerify)));
 
         kit.press(page, R.string.realNameAuth_button_cancel);
+        // the quit dialog's button that quits (YES) reads Leave
+        assertEquals("Leave", string(kit, R.string.realNameAuthRetain_button_ok));
         kit.press(kit.page("tip_fragment"), R.string.realNameAuthRetain_button_ok);
         assertNull(kit.shown("vietnam_identity_verification"));
         kit.page("auto_login_fragment");
