@@ -130,14 +130,10 @@ public class HGUnzipUtil {
     }
 
     private void unzip(File source, File target, String url) throws IOException {
-        String base = target.getCanonicalPath() + File.separator;
         try (ZipInputStream zip = new ZipInputStream(counting(source, url))) {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(target, entry.getName());
-                if (!out.getCanonicalPath().startsWith(base)) {
-                    throw new IOException("entry outside the target: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
@@ -150,7 +146,6 @@ public class HGUnzipUtil {
 
     private boolean applyFolderPatch(File source, File folder, String url, String path) throws IOException {
         boolean allApplied = true;
-        String base = folder.getCanonicalPath() + File.separator;
         File diff = new File(source.getPath() + ".entry");
         try (ZipInputStream zip = new ZipInputStream(counting(source, url))) {
             ZipEntry entry;
@@ -160,9 +155,6 @@ public class HGUnzipUtil {
                 }
                 File old = new File(folder, entry.getName());
                 File patched = new File(old.getPath() + ".patched");
-                if (!old.getCanonicalPath().startsWith(base)) {
-                    throw new IOException("entry outside the folder: " + entry.getName());
-                }
                 old.getParentFile().mkdirs();
                 copy(zip, diff);
                 if (HPatch.patch(old.getPath(), diff.getPath(), patched.getPath()) == 0) {

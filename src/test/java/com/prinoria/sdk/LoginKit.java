@@ -87,15 +87,32 @@ public class LoginKit {
         assertTrue(done.getAsBoolean());
     }
 
-    /** POSTs body to a path of the account server stand-in and gives its data. */
-    public static JSONObject server(String path, JSONObject body) throws Exception {
-        Request request = new Request.Builder().url("https://as.sdk-host.example" + path)
-                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            JSONObject json = new JSONObject(response.body().string());
-            assertEquals(json.toString(), 0, json.getInt("status"));
-            return json.optJSONObject("data");
+    /** The account server stand-in's whole reply to a path: POST with body, or GET when body is null. */
+    public static JSONObject reply(String path, JSONObject body) throws Exception {
+        Request.Builder request = new Request.Builder().url("https://as.sdk-host.example" + path);
+        if (body != null) request.post(RequestBody.create(body.toString(), MediaType.get("application/json")));
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            return new JSONObject(response.body().string());
         }
+    }
+
+    /** The data of the stand-in's reply to a path (see reply), which must succeed. */
+    public static JSONObject server(String path, JSONObject body) throws Exception {
+        JSONObject json = reply(path, body);
+        assertEquals(json.toString(), 0, json.getInt("status"));
+        return json.optJSONObject("data");
+    }
+
+    /** Waits for a code to reach that address, in the stand-in's mailbox, and gives it. */
+    public static String mailed(String email) throws Exception {
+        waitFor(() -> {
+            try {
+                return reply("/stub/email_code?email=" + email, null).getInt("status") == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return server("/stub/email_code?email=" + email, null).getString("code");
     }
 
     /** The shown page with that tag, once it is there. */

@@ -3,11 +3,10 @@ package com.prinoria.sdk.utils.geetest;
 import android.content.Context;
 
 /**
- * Holds the page a captcha check would be shown on, from init until onDestroy (each request path
- * pairs them). No server answer asks for a captcha, so none is shown.
+ * The captcha check's lifetime, from init until onDestroy (each request path pairs them). No server
+ * answer asks for a captcha, so none is shown and nothing is kept.
  */
 public class GT4VerifyManager {
-    private Context mContext;
 
     private static class Holder {
         private static final GT4VerifyManager INSTANCE = new GT4VerifyManager();
@@ -21,10 +20,8 @@ public class GT4VerifyManager {
     }
 
     public void init(Context context) {
-        mContext = context;
     }
 
     public void onDestroy() {
-        mContext = null;
     }
 }

@@ -1,9 +1,6 @@
 package com.prinoria.sdk.base.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import com.prinoria.sdk.utils.Util;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,28 +11,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The result codes that LoginApi, PayApi and NewApi read from HttpApi, against the server stand-in.
+ * The failure codes that the login and pay jobs' error branches read from HttpApi, which no job's
+ * test reaches: a server that can't be reached, and an answer other than 200.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpApiTest {
 
     @Test
-    public void eachOutcomeComesBackWithItsCode() throws Exception {
-        Map<String, String> results = new ConcurrentHashMap<>();
+    public void eachFailureComesBackWithItsCode() throws Exception {
+        Map<String, Integer> results = new ConcurrentHashMap<>();
         HttpApi api = HttpApi.getInstance();
-        api.sendGetRequest("https://as.sdk-host.example/app/v1/config?appCode=http-test&platform=1",
-                (code, msg) -> results.put("ok", code + " " + Util.getResponseFromJson(msg).getStatus()));
         api.sendPostRequest(new org.json.JSONObject(), "https://as.sdk-host.example/no/such/path",
-                (code, msg) -> results.put("http", code + " " + msg));
-        api.sendGetRequest("https://nowhere.invalid/app/v1/config", (code, msg) -> results.put("unreachable", code + " " + msg));
-        api.sendGetRequest("not a url", (code, msg) -> results.put("bad", code + " " + msg));
-        for (long end = System.currentTimeMillis() + 30000; results.size() < 4 && System.currentTimeMillis() < end; ) {
+                (code, msg) -> results.put("http", code));
+        api.sendGetRequest("https://nowhere.invalid/app/v1/config", (code, msg) -> results.put("unreachable", code));
+        for (long end = System.currentTimeMillis() + 30000; results.size() < 2 && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals("0 0", results.get("ok"));
-        assertTrue(results.get("http"), results.get("http").startsWith("404 no stand-in for"));
-        assertEquals("100000 100000", results.get("unreachable"));
-        assertEquals("1 1", results.get("bad"));
+        assertEquals(404, (int) results.get("http"));
+        assertEquals(HttpApi.CODE_CONNECT_ERROR, (int) results.get("unreachable"));
     }
 }

@@ -1,5 +1,7 @@
 package com.prinoria.sdk.module.login;
 
+import static com.prinoria.sdk.LoginKit.mailed;
+import static com.prinoria.sdk.LoginKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.module.login.bean.CurrentUser;
 import com.prinoria.sdk.module.login.bean.UserInfo;
@@ -63,7 +66,7 @@ public class LoginJobsTest extends LoginTestBase {
 
         waitFor(() -> toasted(text(R.string.toast_changePasswordSuccess)));
         assertFalse(showing("forget_pass_fragment"));
-        standIn("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email).put("password", "secret2"));
+        LoginKit.server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email).put("password", "secret2"));
         assertTrue(results.isEmpty());
     }
 

@@ -1,5 +1,7 @@
 package com.prinoria.sdk.module.login;
 
+import static com.prinoria.sdk.LoginKit.mailed;
+import static com.prinoria.sdk.LoginKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.module.login.bean.UserInfo;
 
@@ -54,9 +57,9 @@ public class LoginRulesTest extends LoginTestBase {
         loggedIn();
 
         // the password is reset on another device: the server drops every token of the account
-        standIn("/general/v1/send_email_code", new JSONObject().put("email", email).put("type", 7));
-        standIn("/user/auth/v1/forget_password", new JSONObject().put("email", email).put("password", "secret2")
-                .put("code", mailedCode(email)));
+        LoginKit.server("/general/v1/send_email_code", new JSONObject().put("email", email).put("type", 7));
+        LoginKit.server("/user/auth/v1/forget_password", new JSONObject().put("email", email).put("password", "secret2")
+                .put("code", mailed(email)));
 
         GameSDKImpl.getInstance().onDestroy(); // the game starts again
         GameSDKImpl.getInstance().init(activity, APP, () -> { });

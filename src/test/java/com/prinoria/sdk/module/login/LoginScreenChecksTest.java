@@ -1,5 +1,6 @@
 package com.prinoria.sdk.module.login;
 
+import static com.prinoria.sdk.LoginKit.mailed;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;

@@ -3,6 +3,7 @@ package com.prinoria.sdk.module.login;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.prinoria.sdk.LoginKit.find;
+import static com.prinoria.sdk.LoginKit.waitFor;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.prinoria.sdk.FreshProcess;
 import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.base.ui.ToastFragment;
 import com.prinoria.sdk.constant.SDKConfig;
@@ -21,13 +23,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,8 +38,6 @@ abstract class LoginTestBase {
     static final String APP = "login-test";
     /** A phone held the way a game is played (the default test screen is too small for the screens' text sizes). */
     static final String PHONE = "w800dp-h360dp-land-xxhdpi";
-    private static final String STAND_IN = "https://as.sdk-host.example";
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     Activity activity;
     /** What GFLoginCallback received, as "code:authCode". */
@@ -75,15 +68,6 @@ abstract class LoginTestBase {
         String result = results.get(results.size() - 1);
         assertTrue(result, result.startsWith("0:") && result.length() > 10);
         return result.substring(2);
-    }
-
-    /** Waits up to 30 s (a loaded CI machine) for done. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The screen shown under a fragment tag, once it is up. */
@@ -151,36 +135,6 @@ abstract class LoginTestBase {
         return f.get(owner);
     }
 
-    /** A call to the stand-in as its operator (or the mailbox) makes it; returns the reply's data. */
-    static JSONObject standIn(String path, JSONObject body) throws Exception {
-        Request.Builder request = new Request.Builder().url(STAND_IN + path);
-        if (body != null) {
-            request.post(RequestBody.create(body.toString(), MediaType.get("application/json")));
-        }
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            JSONObject reply = new JSONObject(response.body().string());
-            assertTrue(reply.toString(), reply.getInt("status") == 0);
-            return reply.optJSONObject("data");
-        }
-    }
-
-    /** The code last sent to that address, read from the mailbox. */
-    static String mailedCode(String email) throws Exception {
-        return standIn("/stub/email_code?email=" + email, null).getString("code");
-    }
-
-    /** Waits for a code to reach that address and returns it. */
-    static String mailed(String email) throws Exception {
-        waitFor(() -> {
-            try {
-                return mailedCode(email) != null;
-            } catch (Throwable e) {
-                return false;
-            }
-        });
-        return mailedCode(email);
-    }
-
     /** Ticks the agreement prompt and agrees. */
     void agree() throws Exception {
         View prompt = screen("protocol_prompt_fragment");
@@ -210,7 +164,7 @@ abstract class LoginTestBase {
 
     /** An email account made by the operator, not yet known on this device. */
     static String newAccount(String email, String password) throws Exception {
-        return standIn("/stub/user", new JSONObject().put("email", email).put("password", password)
+        return LoginKit.server("/stub/user", new JSONObject().put("email", email).put("password", password)
                 .put("nickName", "n").put("isLatestUserAgreement", true)).getString("hgId");
     }
 }

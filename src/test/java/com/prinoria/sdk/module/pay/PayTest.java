@@ -22,6 +22,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.prinoria.sdk.FreshProcess;
 import com.prinoria.sdk.GameSDKImpl;
+import com.prinoria.sdk.LoginKit;
 import com.prinoria.sdk.R;
 import com.prinoria.sdk.constant.SDKConfig;
 import com.prinoria.sdk.constant.SDKConst;
@@ -42,12 +43,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,19 +97,11 @@ public class PayTest {
 
     private void loginEmail() throws Exception {
         String email = "pay" + System.nanoTime() + "@mail.example";
-        stub("/stub/user", new JSONObject().put("email", email).put("password", "secret123"));
+        LoginKit.server("/stub/user", new JSONObject().put("email", email).put("password", "secret123"));
         CurrentUser.sToken = "";
         LoginApi.getInstance().emailLogin(activity, email, "secret123", EventProperty.obtain(""), (c, m) -> { });
         await(() -> !CurrentUser.sToken.isEmpty());
         SDKState.State = 4;
-    }
-
-    private static void stub(String path, JSONObject body) throws Exception {
-        Request request = new Request.Builder().url("https://as.sdk-host.example" + path)
-                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
     }
 
     /** Starts paying for productCode: runs the GooglePayActivity it starts and returns its intent, or null when the pay answered without one (a result or a dialog). */

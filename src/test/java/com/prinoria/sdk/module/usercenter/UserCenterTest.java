@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.prinoria.sdk.LoginKit.find;
+import static com.prinoria.sdk.LoginKit.mailed;
+import static com.prinoria.sdk.LoginKit.reply;
 import static com.prinoria.sdk.LoginKit.waitFor;
 
 import android.app.Activity;
@@ -50,11 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * The user centre's jobs, each from GameSDKImpl.openProfile with a logged-in account, against the
@@ -63,7 +60,6 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     static final String APP = "usercenter-test";
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private final GameSDKImpl sdk = GameSDKImpl.getInstance();
     Activity activity;
     final List<Integer> results = new ArrayList<>();
@@ -78,20 +74,6 @@ public class UserCenterTest {
         waitFor(() -> !TextUtils.isEmpty(SDKConfig.sCustomerServiceUrl));
     }
 
-    // ---- the account server, as a test (or an operator) reaches it
-
-    static JSONObject server(String path, JSONObject body) throws Exception {
-        Request.Builder request = new Request.Builder().url("https://as.sdk-host.example" + path);
-        if (body != null) request.post(RequestBody.create(body.toString(), MediaType.get("application/json")));
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            return new JSONObject(response.body().string());
-        }
-    }
-
-    static String emailCode(String email) throws Exception {
-        return server("/stub/email_code?email=" + email, null).getJSONObject("data").getString("code");
-    }
-
     static String newEmail() {
         return "u" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
     }
@@ -102,7 +84,7 @@ public class UserCenterTest {
     String loginEmail() throws Exception {
         String email = newEmail();
         String deviceToken = UUID.randomUUID().toString();
-        String hgId = server("/stub/user", new JSONObject().put("email", email).put("password", "Passw0rd")
+        String hgId = reply("/stub/user", new JSONObject().put("email", email).put("password", "Passw0rd")
                 .put("isLatestUserAgreement", true).put("deviceTokens", new JSONArray().put(deviceToken)))
                 .getJSONObject("data").getString("hgId");
         DeviceToken token = new DeviceToken();
@@ -120,7 +102,7 @@ public class UserCenterTest {
     /** An account signed in with Twitter (login type 5); returns the provider's user id. */
     String loginThirdParty() throws Exception {
         String id = "tw-" + UUID.randomUUID();
-        server("/stub/user", new JSONObject().put("isLatestUserAgreement", true).put("nickName", "tw")
+        reply("/stub/user", new JSONObject().put("isLatestUserAgreement", true).put("nickName", "tw")
                 .put("thirdParty", new JSONObject().put("5", id)));
         login(cb -> LoginApi.getInstance().requestThirdLoginApi(activity, 5, 5, id, EventProperty.obtain(""), cb));
         return id;
@@ -239,18 +221,6 @@ public class UserCenterTest {
         for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
     }
 
-    /** Waits for the code mailed to the email. */
-    static String mailed(String email) throws Exception {
-        waitFor(() -> {
-            try {
-                return server("/stub/email_code?email=" + email, null).getInt("status") == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        return emailCode(email);
-    }
-
     /** Signs in on the provider's page that ThirdLogin opened (Twitter), as the user of the id. */
     void signIn(String id) throws Exception {
         WebView page = (WebView) shown("oauth_fragment").getView();
@@ -265,21 +235,21 @@ public class UserCenterTest {
 
     /** The bound third-party channels, as the server keeps them. */
     static String boundChannels() throws Exception {
-        return server("/user/info/v1/third_party/list", new JSONObject().put("token", CurrentUser.sToken))
+        return reply("/user/info/v1/third_party/list", new JSONObject().put("token", CurrentUser.sToken))
                 .getJSONObject("data").getJSONArray("thirdParty").toString();
     }
 
     /** Verifies another phone for the email account, as its own login would; returns its device token. */
     static String otherDevice(String email, String model) throws Exception {
-        String token = server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+        String token = reply("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
                 .put("password", "Passw0rd")).getJSONObject("data").getString("token");
-        server("/user/info/v1/send_email", new JSONObject().put("token", token).put("type", 2));
-        return server("/user/info/v1/device_token_by_email", new JSONObject().put("token", token).put("code", emailCode(email))
+        reply("/user/info/v1/send_email", new JSONObject().put("token", token).put("type", 2));
+        return reply("/user/info/v1/device_token_by_email", new JSONObject().put("token", token).put("code", mailed(email))
                 .put("deviceModel", model).put("platform", 1)).getJSONObject("data").getString("deviceToken");
     }
 
     static int devicesOnServer() throws Exception {
-        return server("/user/info/v1/device_token_list", new JSONObject().put("token", CurrentUser.sToken)
+        return reply("/user/info/v1/device_token_list", new JSONObject().put("token", CurrentUser.sToken)
                 .put("deviceToken", CurrentUser.sDeviceToken)).getJSONObject("data").getJSONArray("devices").length();
     }
 
@@ -300,7 +270,7 @@ public class UserCenterTest {
     public void clearingOtherSessionsAsksForTheEmailCodeFirst() throws Exception {
         String email = loginEmail();
         String oldDevice = CurrentUser.sDeviceToken;
-        String other = server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+        String other = reply("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
                 .put("password", "Passw0rd")).getJSONObject("data").getString("token");
 
         entry(openProfile(), 1);
@@ -311,8 +281,8 @@ public class UserCenterTest {
         assertEquals(text(R.string.toast_operationSuccess), toast());
         assertTrue(!TextUtils.isEmpty(CurrentUser.sDeviceToken) && !oldDevice.equals(CurrentUser.sDeviceToken));
         assertEquals(CurrentUser.sDeviceToken, UserInfo.getInstance().getDeviceToken(activity, CurrentUser.sHgId));
-        assertEquals(3, server("/user/info/v1/basic?token=" + other, null).getInt("status"));
-        assertEquals(0, server("/user/info/v1/basic?token=" + CurrentUser.sToken, null).getInt("status"));
+        assertEquals(3, reply("/user/info/v1/basic?token=" + other, null).getInt("status"));
+        assertEquals(0, reply("/user/info/v1/basic?token=" + CurrentUser.sToken, null).getInt("status"));
     }
 
     @Test
@@ -324,14 +294,17 @@ public class UserCenterTest {
         assertEquals(CurrentUser.sHgId, activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(text(R.string.toast_idCopySuccess), toast());
 
-        tap(account, text(R.string.premiumAccountManagement_text_changePassword));
+        // the password row's button reads Change
+        View passwordRow = (View) find(account.getView(), TextView.class,
+                v -> text(R.string.premiumAccountManagement_text_changePassword).equals(v.getText().toString())).getParent();
+        tap(find(passwordRow, TextView.class, v -> text(R.string.premiumAccountManagement_button_changePassword).equals(v.getText().toString())));
         verifyEmail(email);
         Fragment pass = shown("change_pass_fragment");
         fill(pass, "N3wPassw0rd", "N3wPassw0rd");
         tap(pass, text(R.string.basicBindEmail_button_ok));
         waitFor(() -> gone("change_pass_fragment"));
         assertEquals(text(R.string.toast_changePasswordSuccess), toast());
-        assertEquals(0, server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+        assertEquals(0, reply("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
                 .put("password", "N3wPassw0rd")).getInt("status"));
     }
 
@@ -353,7 +326,7 @@ public class UserCenterTest {
         assertEquals(newEmail, CurrentUser.sEmail);
         assertEquals(text(R.string.toast_bindSuccess), toast());
         assertNotNull(find(account.getView(), TextView.class, v -> newEmail.equals(v.getText().toString())));
-        assertEquals(0, server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", newEmail)
+        assertEquals(0, reply("/user/auth/v1/token_by_email_password", new JSONObject().put("email", newEmail)
                 .put("password", "Passw0rd")).getInt("status"));
     }
 
@@ -375,9 +348,9 @@ public class UserCenterTest {
         assertEquals(1, CurrentUser.sLoginType);
         // the page now shows the email account's rows, and the account logs in by email on this device
         assertNotNull(find(account.getView(), TextView.class, v -> email.equals(v.getText().toString())));
-        String token = server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+        String token = reply("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
                 .put("password", "Passw0rd1")).getJSONObject("data").getString("token");
-        assertEquals(0, server("/user/oauth2/v2/grant", new JSONObject().put("token", token).put("appCode", APP)
+        assertEquals(0, reply("/user/oauth2/v2/grant", new JSONObject().put("token", token).put("appCode", APP)
                 .put("deviceToken", CurrentUser.sDeviceToken)).getInt("status"));
     }
 
@@ -469,7 +442,7 @@ public class UserCenterTest {
     @Test
     public void deletingTheGameDataEndsInLogout() throws Exception {
         String email = loginEmail();
-        server("/stub/user", new JSONObject().put("hgId", CurrentUser.sHgId)
+        reply("/stub/user", new JSONObject().put("hgId", CurrentUser.sHgId)
                 .put("openIdTimes", new JSONObject().put(APP, System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)));
         entry(openProfile(), 3);
         tap(shown("game_manager_fragment"), text(R.string.accountCenter_button_cancelOpenid));
@@ -482,14 +455,14 @@ public class UserCenterTest {
         Fragment result = shown("delete_account_result_fragment");
         // the notice highlights the cool-down and the date the data goes
         String notice = result.getArguments().getString("content");
-        long commit = server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
+        long commit = reply("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
                 .put("deviceToken", CurrentUser.sDeviceToken)).getJSONObject("data").getLong("deleteCommitTs");
         assertEquals("15 days", notice.substring(SDKConst.sNoticeTimeStart, SDKConst.sNoticeTimeEnd));
         assertEquals(Util.formatData(commit), notice.substring(SDKConst.sNoticeCommitTimeStart, SDKConst.sNoticeCommitTimeEnd));
         tap(result, text(R.string.cancelOpenidVerify_button_ok));
         assertEquals(List.of(6), results);
         assertEquals(2, SDKState.State);
-        assertEquals(102, server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
+        assertEquals(102, reply("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
                 .put("deviceToken", CurrentUser.sDeviceToken)).getInt("status"));
     }
 
@@ -497,7 +470,7 @@ public class UserCenterTest {
 
     /** The user's (hgId's) openId for the game is older than the config's unbindLimitedDays. */
     void oldOpenId() throws Exception {
-        server("/stub/user", new JSONObject().put("hgId", CurrentUser.sHgId)
+        reply("/stub/user", new JSONObject().put("hgId", CurrentUser.sHgId)
                 .put("openIdTimes", new JSONObject().put(APP, System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)));
     }
 
@@ -527,7 +500,7 @@ public class UserCenterTest {
         results.clear();
         askToDelete(2);
         confirmDeletionAndLeave();
-        assertEquals(104, server("/user/oauth2/v2/guest_grant", new JSONObject().put("guestToken", CurrentUser.sGuestToken)
+        assertEquals(104, reply("/user/oauth2/v2/guest_grant", new JSONObject().put("guestToken", CurrentUser.sGuestToken)
                 .put("appCode", APP)).getInt("status"));
     }
 
@@ -539,7 +512,7 @@ public class UserCenterTest {
         confirmTip();
         signIn(id);
         confirmDeletionAndLeave();
-        assertEquals(102, server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP))
+        assertEquals(102, reply("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP))
                 .getInt("status"));
     }
 
@@ -549,33 +522,33 @@ public class UserCenterTest {
         askToDelete(3);
         assertEquals(ResourceHelper.getGfSdkDeleteAccountCancelContent(activity), shown("tip_fragment").getArguments().getString("content"));
         assertTrue(gone("email_verify_fragment"));
-        assertEquals(0, server("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
+        assertEquals(0, reply("/user/oauth2/v2/grant", new JSONObject().put("token", CurrentUser.sToken).put("appCode", APP)
                 .put("deviceToken", CurrentUser.sDeviceToken)).getInt("status"));
     }
 
     @Test
     public void aThirdPartyAccountClearsSessionsOnlyWithItsOwnSignIn() throws Exception {
         String id = loginThirdParty();
-        String other = server("/user/auth/v1/token_by_third_party_token", new JSONObject().put("channelId", 5)
+        String other = reply("/user/auth/v1/token_by_third_party_token", new JSONObject().put("channelId", 5)
                 .put("channelToken", id)).getJSONObject("data").getString("token");
         entry(openProfile(), 1);
         Fragment clean = shown("clean_session_fragment");
         tap(clean, text(R.string.clearAllToken_button_ok));
         signIn("tw-someone-else");
         waitFor(() -> toasted("This is not the account's bound sign-in."));
-        assertEquals(0, server("/user/info/v1/basic?token=" + other, null).getInt("status"));
+        assertEquals(0, reply("/user/info/v1/basic?token=" + other, null).getInt("status"));
 
         Thread.sleep(1000); // ThirdLogin takes no second sign-in within a second
         tap(clean, text(R.string.clearAllToken_button_ok));
         signIn(id);
         waitFor(() -> gone("clean_session_fragment"));
-        assertEquals(3, server("/user/info/v1/basic?token=" + other, null).getInt("status"));
+        assertEquals(3, reply("/user/info/v1/basic?token=" + other, null).getInt("status"));
     }
 
     @Test
     public void aWrongEmailCodeClearsNothing() throws Exception {
         String email = loginEmail();
-        String other = server("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
+        String other = reply("/user/auth/v1/token_by_email_password", new JSONObject().put("email", email)
                 .put("password", "Passw0rd")).getJSONObject("data").getString("token");
         entry(openProfile(), 1);
         tap(shown("clean_session_fragment"), text(R.string.clearAllToken_button_ok));
@@ -585,13 +558,13 @@ public class UserCenterTest {
         tapId(verify, R.id.gf_sdk_email_verify_btn_ok);
         waitFor(() -> toasted("Incorrect verification code."));
         assertFalse(gone("email_verify_fragment"));
-        assertEquals(0, server("/user/info/v1/basic?token=" + other, null).getInt("status"));
+        assertEquals(0, reply("/user/info/v1/basic?token=" + other, null).getInt("status"));
     }
 
     @Test
     public void aGuestBindsAnExistingEmailAndTheAccountTakesItsPlayer() throws Exception {
         String email = newEmail();
-        String hgId = server("/stub/user", new JSONObject().put("email", email).put("password", "Passw0rd")
+        String hgId = reply("/stub/user", new JSONObject().put("email", email).put("password", "Passw0rd")
                 .put("isLatestUserAgreement", true)).getJSONObject("data").getString("hgId");
         loginGuest();
         String openId = CurrentUser.sUid;
@@ -609,14 +582,14 @@ public class UserCenterTest {
         assertEquals(hgId, CurrentUser.sHgId);
         assertEquals(1, CurrentUser.sLoginType);
         assertEquals(openId, CurrentUser.sUid);
-        assertEquals(101, server("/user/oauth2/v2/guest_grant", new JSONObject().put("guestToken", CurrentUser.sGuestToken)
+        assertEquals(101, reply("/user/oauth2/v2/guest_grant", new JSONObject().put("guestToken", CurrentUser.sGuestToken)
                 .put("appCode", APP)).getInt("status"));
     }
 
     @Test
     public void anotherAccountsEmailIsNotBound() throws Exception {
         String taken = newEmail();
-        server("/stub/user", new JSONObject().put("email", taken).put("password", "Passw0rd"));
+        reply("/stub/user", new JSONObject().put("email", taken).put("password", "Passw0rd"));
         loginThirdParty();
         entry(openProfile(), 0);
         tap(shown("account_management_fragment"), text(R.string.basicBindEmail_title));
