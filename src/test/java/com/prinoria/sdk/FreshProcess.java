@@ -2,6 +2,11 @@ package com.prinoria.sdk;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import com.prinoria.sdk.base.http.NetWorkService;
 import com.prinoria.sdk.config.SDKLocalConfig;
 import com.prinoria.sdk.constant.SDKConst;
@@ -11,6 +16,7 @@ import java.lang.reflect.Modifier;
 
 import okhttp3.Dispatcher;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -23,7 +29,9 @@ public final class FreshProcess {
 
     /**
      * Lets the SDK's requests an earlier test left on their way land (a late answer would reach
-     * this test's SDK), then clears the state a new process would not have.
+     * this test's SDK), then clears the state a new process would not have and, as Android does
+     * when a process starts, creates each content provider the app declares (Robolectric creates
+     * one only when it is first asked for).
      */
     public static void start() throws Exception {
         Dispatcher calls = NetWorkService.getInstance().getClient().dispatcher();
@@ -41,6 +49,16 @@ public final class FreshProcess {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
                 f.set(null, f.getType() == boolean.class ? (Object) false : null);
+            }
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            for (String authority : provider.authority.split(";")) {
+                ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
+                if (client != null) {
+                    client.close();
+                }
             }
         }
     }

@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -54,8 +53,6 @@ public class ThirdLoginTest {
 
     /** The game logs in and the user picks Facebook: facebook-login starts its login activity. */
     private static ShadowActivity.IntentForResult openFacebook(LoginKit kit) throws Exception {
-        FacebookSdk.setExecutor(r -> { }); // (nothing of Facebook's own reporting goes out)
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         kit.login();
         LoginKit.root(kit.page("login_fragment")).findViewById(3).performClick();
         kit.page("facebook_login_fragment");
