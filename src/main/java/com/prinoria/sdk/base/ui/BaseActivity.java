@@ -41,7 +41,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         // Window features must be requested before any content view is set, so these calls stay
         // ahead of setContentView in subclasses.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        requestWindowFeature(android.R.id.content);
         getWindow().setSoftInputMode(WindowManager
                 .LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
