@@ -195,9 +195,9 @@ public class IntegrityTokenDialog extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // a ^ b equals b only when a is 0. So the method returns early for every orientation value
-        // except 0, and only that value reports code 1 and closes.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        // The method returns early while the orientation still matches the SDK orientation. Any
+        // other orientation reports code 1 and closes.
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
 
