@@ -264,7 +264,7 @@ public class ProtocolTipsLayoutView extends RelativeLayout {
         // An OUTER blur paints only outside the rectangle, giving a soft edge around the dialog
         // without darkening it.
         lightPaint.setMaskFilter(new BlurMaskFilter(dp, BlurMaskFilter.Blur.OUTER));
-        canvas.drawRoundRect(mRect, dp, 0, lightPaint);
+        canvas.drawRoundRect(mRect, dp, dp, lightPaint);
         super.dispatchDraw(canvas);
     }
 
