@@ -78,7 +78,7 @@ public class TipFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((SDKConst.mOrientation ^ newConfig.orientation) != SDKConst.mOrientation) return;
+        if (SDKConst.mOrientation == newConfig.orientation) return;
 
         closeAndNotify(false);
     }
