@@ -42,7 +42,7 @@ public class ToastFragment extends BaseFragment{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if((SDKConst.mOrientation ^ newConfig.orientation) != SDKConst.mOrientation) return;
+		if(SDKConst.mOrientation == newConfig.orientation) return;
 
 		dismissAllowingStateLoss();
 	}
