@@ -92,9 +92,13 @@ public class WelcomeLayoutView extends RelativeLayout {
 
         SpannableStringBuilder spannable = new SpannableStringBuilder(userName);
         if (!TextUtils.isEmpty(finalTitle) && !TextUtils.isEmpty(userName)) {
-            int indexOf = userName.indexOf(finalTitle);
-            spannable.setSpan(new ForegroundColorSpan(ResourceUtils.getInstance().getColor(context, "gf_sdk_marquee_high_light_text_color")),
-                    indexOf, indexOf + finalTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int placeholder = title_temp.indexOf("{variable1}");
+            if (placeholder != -1) {
+                int indexOf = TextUtils.isEmpty(gameName) ? placeholder
+                        : title_temp.substring(0, placeholder).replace("{variable2}", temp).length();
+                spannable.setSpan(new ForegroundColorSpan(ResourceUtils.getInstance().getColor(context, "gf_sdk_marquee_high_light_text_color")),
+                        indexOf, indexOf + finalTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
         }
         tvTitle.setText(spannable);
         tvTitle.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
@@ -128,9 +132,11 @@ public class WelcomeLayoutView extends RelativeLayout {
                             .replace("{variable2}", temp);
                     SpannableStringBuilder spannable = new SpannableStringBuilder(welcomeText);
                     if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(welcomeText)) {
-                        int indexOf = welcomeText.indexOf(userName);
-                        // If the name is not found, no span is set, so the text shows without a
-                        // highlight.
+                        int placeholder = title_temp.indexOf("{variable1}");
+                        int indexOf = placeholder == -1 ? -1
+                                : title_temp.substring(0, placeholder).replace("{variable2}", temp).length();
+                        // If the template has no name slot, no span is set, so the text shows
+                        // without a highlight.
                         if (indexOf != -1)
                             spannable.setSpan(new ForegroundColorSpan(ResourceUtils.getInstance().getColor(context, "gf_sdk_marquee_high_light_text_color")),
                                     indexOf, indexOf + userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
