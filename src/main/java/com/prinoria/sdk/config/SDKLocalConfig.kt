@@ -62,7 +62,8 @@ object SDKLocalConfig {
 
         // The asset read runs off the main thread; parsing and field writes are posted back to the
         // main looper.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val jsonObject: JSONObject? = loadJsonFromAssets(context)
 
             Handler(Looper.getMainLooper()).post {
@@ -70,6 +71,7 @@ object SDKLocalConfig {
                 parseConfig(jsonObject)
             }
         }
+        executor.shutdown()
     }
 
     private fun loadJsonFromAssets(context: Context): JSONObject? {
@@ -78,14 +80,15 @@ object SDKLocalConfig {
         val assets = context.assets
         val builder: java.lang.StringBuilder = java.lang.StringBuilder()
         try {
-            val reader = BufferedReader(InputStreamReader(assets.open(ASSETS_FILE_NAME)))
-            var line: String?
-            while (true) {
-                line = reader.readLine()
-                if (line == null) {
-                    break
+            BufferedReader(InputStreamReader(assets.open(ASSETS_FILE_NAME))).use { reader ->
+                var line: String?
+                while (true) {
+                    line = reader.readLine()
+                    if (line == null) {
+                        break
+                    }
+                    builder.append(line)
                 }
-                builder.append(line)
             }
             // Lines are joined with no separator, which JSON tolerates. A missing asset or invalid
             // JSON ends in the catch and returns null.
