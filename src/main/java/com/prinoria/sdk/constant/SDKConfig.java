@@ -115,9 +115,11 @@ public class SDKConfig {
      * 拉取应用配置
      */
     public void reloadConfig(Context context, GFInitResultCallback callback) {
-        // Stored before the in-flight check, so a second call during a request replaces the
-        // callback; the pending response then reports only to the latest caller.
-        GFInitCallback = callback;
+        // Stored before the in-flight check, so a second call with a callback during a request
+        // replaces the callback; the pending response then reports only to the latest caller.
+        if (callback != null || !SDKConst.isInit) {
+            GFInitCallback = callback;
+        }
         // Only one config request at a time; while one is pending, later calls send nothing.
         if (!SDKConst.isInit) {
             SDKConst.isInit = true;
