@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 /**
- * Process-wide holder of the selected SDK language and a weakly held context. Strings are read
+ * Process-wide holder of the selected SDK language and the context it reads from. Strings are read
  * through a context reconfigured to the SDK locale.
  */
 public class LocaleManager {
@@ -30,6 +30,9 @@ public class LocaleManager {
     private String mCurLanguage = DEFAULT_LANGUAGE;
 
     private WeakReference<Context> mContextWeakRef = new WeakReference<>(null);
+
+    // Keeps the locale-wrapped context reachable while mContextWeakRef points at it.
+    private Context mLocaleContext;
 
     /**
      * Builds a new configuration context on every call, so the text follows the SDK locale rather
@@ -116,6 +119,7 @@ public class LocaleManager {
         // 更新context配置信息
         if (mContextWeakRef != null && mContextWeakRef.get() != null) {
             Context newContext = wrapContextWithLocale(mContextWeakRef.get());
+            mLocaleContext = newContext;
             // The stored reference now points at the locale-wrapped context instead of the one
             // passed to init.
             mContextWeakRef = new WeakReference<>(newContext);
