@@ -124,6 +124,7 @@ public class LoginApi {
                                         doWorkBeforeGrantAfterBasic(context, orgEventData, gfsdkCallback);
                                     }
                                 } else {
+                                    SDKConst.sBasic = false;
                                     gfsdkCallback.onResult(200, "");
                                 }
                             } else if (responseData.getStatus() == 3) {
@@ -737,11 +738,13 @@ public class LoginApi {
 
                             gfsdkCallback.onResult(200, "");
                         }
+                        return;
                     } else if (responseData.getStatus() == 109) {
                         SDKConst.sGrant = false;
                         grantProperty.track();
                         emailVerifyProperty.track();
                         gfsdkCallback.onResult(400002, "");
+                        return;
                     } else if (responseData.getStatus() == 110) {//设备未绑定
                         SDKConst.sGrant = false;
                         grantProperty.track();
@@ -757,11 +760,13 @@ public class LoginApi {
                                 gfsdkCallback.onResult(code1, msg1);
                             }
                         });
+                        return;
                     } else if (responseData.getStatus() == 111) {
                         SDKConst.sGrant = false;
                         grantProperty.track();
                         emailVerifyProperty.track();
                         gfsdkCallback.onResult(400004, "");
+                        return;
                     } else {
                         SDKConst.sGrant = false;
                         gfsdkCallback.onResult(responseData.getStatus(), responseData.getMsg());
@@ -812,7 +817,7 @@ public class LoginApi {
                         if (responseData != null) {
                             if (responseData.getStatus() == 0) {
                                 userGrant(context, "", 0, CurrentUser.sToken, orgEventData, gfsdkCallback);
-                            } else if (responseData.getStatus() >= 100 && responseData.getStatus() <= 109) {
+                            } else if (responseData.getStatus() >= 100 && responseData.getStatus() <= 108) {
                                 gfsdkCallback.onResult(responseData.getStatus(), responseData.getMsg());
                             } else if (responseData.getStatus() == 109) {
                                 gfsdkCallback.onResult(109, msg);
