@@ -85,6 +85,8 @@ public class LoginManager implements LoginProxy {
 
     private LoadingDialog loadingDialog;
 
+    private Context loadingDialogContext;
+
     /**
      * 是否由静默登录发起
      */
@@ -841,13 +843,14 @@ public class LoginManager implements LoginProxy {
     }
 
     /**
-     * The dialog is built once, with whatever mContext holds on the first call, and is reused
-     * afterwards even if mContext has since changed.
+     * The dialog is built with the current mContext, and is rebuilt whenever mContext has
+     * changed since it was last built.
      */
     @Override
     public void loadingShow() {
-        if (null == loadingDialog) {
+        if (null == loadingDialog || loadingDialogContext != mContext) {
             loadingDialog = new LoadingDialog(mContext);
+            loadingDialogContext = mContext;
         }
         loadingDialog.show();
     }
