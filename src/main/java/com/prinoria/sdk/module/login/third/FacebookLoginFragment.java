@@ -68,7 +68,7 @@ public class FacebookLoginFragment extends BaseFragment {
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
 
