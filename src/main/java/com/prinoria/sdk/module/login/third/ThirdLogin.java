@@ -233,7 +233,7 @@ public class ThirdLogin implements LoginProxy {
                             LoginApi.getInstance().requestThirdLoginApi(mContext, loginType, loginType, msg, mEventProperty,loginCallback);
                         }
                     } else {
-                        LogHelper.Log("facebook login msg:" + i);
+                        LogHelper.Log("facebook login msg:" + msg);
                         LoadingUtils.getInstance().dismissLoading();
                         if (!TextUtils.isEmpty(msg)) {
                             Util.ToastMessage(mContext, msg);
@@ -259,6 +259,12 @@ public class ThirdLogin implements LoginProxy {
         if (null == mContext) {
             if (mGFSDKCallback != null) {
                 mGFSDKCallback.onResult(2, "");
+            }
+            return;
+        }
+        if (!(mContext instanceof Activity)) {
+            if (mGFSDKCallback != null) {
+                mGFSDKCallback.onResult(2, "context is not Activity");
             }
             return;
         }
@@ -312,6 +318,12 @@ public class ThirdLogin implements LoginProxy {
         if (null == mContext) {
             if (mGFSDKCallback != null) {
                 mGFSDKCallback.onResult(2, "");
+            }
+            return;
+        }
+        if (!(mContext instanceof Activity)) {
+            if (mGFSDKCallback != null) {
+                mGFSDKCallback.onResult(2, "context is not Activity");
             }
             return;
         }
@@ -369,7 +381,9 @@ public class ThirdLogin implements LoginProxy {
             if (resultCode == 0) {
                 // On success the caller hears 0 before the toast appears. On failure there is only
                 // a toast, and no code is reported.
-                mGFSDKCallback.onResult(0, "");
+                if (mGFSDKCallback != null) {
+                    mGFSDKCallback.onResult(0, "");
+                }
                 Util.ToastMessage(mContext, LocaleManager.getString(mContext, R.string.toast_bindSuccess));
             } else {
                 if (!TextUtils.isEmpty(message)) {
@@ -386,10 +400,14 @@ public class ThirdLogin implements LoginProxy {
         public void onResult(int resultCode, String message) {
             LoadingUtils.getInstance().dismissLoading();
             if (resultCode == 0) {
-                mGFSDKCallback.onResult(0, "");
+                if (mGFSDKCallback != null) {
+                    mGFSDKCallback.onResult(0, "");
+                }
                 Util.ToastMessage(mContext, LocaleManager.getString(mContext, R.string.toast_unbindSuccess));
             } else if (resultCode ==5){
-                mGFSDKCallback.onResult(5, "");
+                if (mGFSDKCallback != null) {
+                    mGFSDKCallback.onResult(5, "");
+                }
             } else {
                 if (!TextUtils.isEmpty(message)) {
                     Util.ToastMessage(mContext, message);
