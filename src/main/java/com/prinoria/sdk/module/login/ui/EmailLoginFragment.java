@@ -107,7 +107,7 @@ public class EmailLoginFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((SDKConst.mOrientation ^ newConfig.orientation) != SDKConst.mOrientation)
+        if (SDKConst.mOrientation == newConfig.orientation)
             return;
         if (LoginManager.getInstance().getLoginCallback() != null)
             LoginManager.getInstance().getLoginCallback().onGFSDKLoginResult(1, "");
@@ -342,7 +342,7 @@ public class EmailLoginFragment extends BaseFragment {
         edEmail.setHint(getLocaleString(R.string.login_hint_email));
         edEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);//点击键盘中的回车隐藏键盘
         edEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(10.66f));
-        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
         edEmail.setHintTextColor(getColorFromResUtils("gf_sdk_input_secondary_text_color"));
         // 利用xml文件设置光标颜色
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
