@@ -110,7 +110,7 @@ public class EmailVerifyFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         //当方向改变之前的横竖屏幕是一致的，说明屏幕没有翻转
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation)
+        if (newConfig.orientation == SDKConst.mOrientation)
             return;
         //当旋转屏幕时，关闭之前打开的Fragment
         if (mCallback != null)
@@ -475,6 +475,15 @@ public class EmailVerifyFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
     }
 
     private void setTopView(RelativeLayout rlBgLogo) {
