@@ -106,7 +106,7 @@ public class ForgotPassWordFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
         // Any orientation value that passes this check reports code 1 to the login callback, if
         // one is set, and closes the dialog.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         if (LoginManager.getInstance().getLoginCallback() != null) {
@@ -265,6 +265,15 @@ public class ForgotPassWordFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
