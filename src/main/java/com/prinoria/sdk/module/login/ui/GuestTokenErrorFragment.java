@@ -184,7 +184,7 @@ public class GuestTokenErrorFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((SDKConst.mOrientation ^ newConfig.orientation) != SDKConst.mOrientation) {
+        if (SDKConst.mOrientation == newConfig.orientation) {
             return;
         }
         if (mCallback != null) {
