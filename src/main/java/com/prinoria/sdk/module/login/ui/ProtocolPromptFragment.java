@@ -76,7 +76,7 @@ public class ProtocolPromptFragment extends BaseFragment implements View.OnClick
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         //将关闭协议问卷弹窗的任务传给业务端
@@ -160,8 +160,7 @@ public class ProtocolPromptFragment extends BaseFragment implements View.OnClick
         rlRoot.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         rlRoot.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setContentView(rlRoot);
-        // Registered on every view creation and removed in onStop. Nothing registers it again on a
-        // later onStart or onResume.
+        // Registered on every view creation and removed in BaseFragment.onDestroyView.
         registerEvent();
         return rlRoot;
     }
@@ -465,14 +464,6 @@ public class ProtocolPromptFragment extends BaseFragment implements View.OnClick
             }
 
         }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // Pairs with registerEvent() in onCreateView.
-        EventBus.Companion.getDefault().unregister(this);
-
     }
 
     @Override
