@@ -614,6 +614,7 @@ public class QuickLoginFragment extends BaseFragment {
                         } else {
                             Util.ProtocolPromptFragment(mContext, false, false, false, (code, data) -> {
                                 if (code == 0) {
+                                    LoadingUtils.getInstance().showLoading(mContext);
                                     LoginApi.getInstance().guestRegister(mContext, (code1, msg) -> {
                                         if (code1 != 600107) {
                                             LoadingUtils.getInstance().dismissLoading();
@@ -1159,6 +1160,7 @@ public class QuickLoginFragment extends BaseFragment {
                                             LoginManager.getInstance().login(mContext, LoginManager.getInstance().getLoginCallback());
                                             QuickLoginFragment.this.dismissAllowingStateLoss();
                                         } else {
+                                            pos = 0;
                                             CurrentUser.recordUser(UserInfo.getInstance().getCacheUserInfo().get(0));
                                             resetLoginAccountView();
 
@@ -1584,6 +1586,7 @@ public class QuickLoginFragment extends BaseFragment {
                     public void onFragmentResult(int code, Bundle data) {
                         if (code == 0) {
                             UserInfo.getInstance().removeGuestUser(mContext);
+                            close();
                             LoginManager.getInstance().login(mContext, LoginManager.getInstance().getLoginCallback());
                         }
                     }
@@ -1641,13 +1644,9 @@ public class QuickLoginFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // The test reduces to "newConfig.orientation != 0", because x ^ y equals x exactly when y
-        // is 0. For example, with mOrientation 2 and a new orientation of 1, 2 ^ 1 = 3, which is
-        // not 2, so the method returns. With a new orientation of 0
-        // (Configuration.ORIENTATION_UNDEFINED), 2 ^ 0 = 2, so the cancel report and dismissal
-        // below run. The value held in SDKConst.mOrientation does not change which branch is
-        // taken.
-        if (((SDKConst.mOrientation ^ newConfig.orientation)) != SDKConst.mOrientation) {
+        // A change that keeps the orientation held in SDKConst.mOrientation returns early. Any
+        // other orientation runs the cancel report and dismissal below.
+        if (SDKConst.mOrientation == newConfig.orientation) {
             return;
         }
 
