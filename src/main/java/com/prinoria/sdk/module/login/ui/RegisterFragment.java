@@ -158,7 +158,7 @@ public class RegisterFragment extends BaseFragment {
         edEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
         edEmail.setHint(getLocaleString(R.string.register_hint_email));
         edEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(10.66F));
-        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         edEmail.setHintTextColor(getColorFromResUtils("gf_sdk_input_secondary_text_color"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             edEmail.setTextCursorDrawable(ResourceUtils.getInstance().getDrawableId(mContext, "gf_sdk_input_cursor"));
@@ -620,7 +620,7 @@ public class RegisterFragment extends BaseFragment {
                             .sendType();
                     EventLogManager.getInstance().track(eventProperty);
                     loadingShow();
-                    LoginApi.getInstance().getEmailCode(mContext, edEmail.getText().toString(), 3, new GFSDKCallback() {
+                    LoginApi.getInstance().getEmailCode(mContext, edEmail.getText().toString().trim(), 3, new GFSDKCallback() {
                         @Override
                         public void onResult(int statusCode, String data) {
                             loadingHide();
@@ -726,9 +726,18 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         if (LoginManager.getInstance().getLoginCallback() != null) {
@@ -858,7 +867,7 @@ public class RegisterFragment extends BaseFragment {
                 if (requestCode == 0) {
                     loadingShow();
                     EventProperty eventProperty = EventProperty.obtain("").page(EventPageTracker.getCurrentPage()).fromPage(EventPageTracker.getLastPage());
-                    LoginApi.getInstance().registerEmail(mContext, edEmail.getText().toString(), edPass.getText().toString(), edEmailVerifyCode.getText().toString(), eventProperty, gfsdkCallback);
+                    LoginApi.getInstance().registerEmail(mContext, edEmail.getText().toString().trim(), edPass.getText().toString(), edEmailVerifyCode.getText().toString(), eventProperty, gfsdkCallback);
                 } else if (requestCode == 1) {
                     loadingHide();
                 }
