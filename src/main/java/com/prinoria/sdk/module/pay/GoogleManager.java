@@ -142,6 +142,7 @@ public class GoogleManager {
                             }
                         }
                     } else {
+                        LoadingUtils.getInstance().dismissLoading();
                         if (null != mCallback) {
                             mCallback.onGFSDKPayResult(1);
                         }
@@ -163,6 +164,7 @@ public class GoogleManager {
                             }
                         }
                     } else {
+                        LoadingUtils.getInstance().dismissLoading();
                         if (null != mCallback) {
                             mCallback.onGFSDKPayResult(1);
                         }
