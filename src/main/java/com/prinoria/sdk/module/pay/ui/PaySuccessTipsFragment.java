@@ -51,7 +51,7 @@ public class PaySuccessTipsFragment extends BaseFragment {
         /**
          *  横竖屏变换在onConfigurationChanged中回调
          */
-        if ((SDKConst.mOrientation ^ newConfig.orientation) != SDKConst.mOrientation) {
+        if (SDKConst.mOrientation == newConfig.orientation) {
 
         } else {
             GoogleManager.getInstance().onPayStatue(0);
