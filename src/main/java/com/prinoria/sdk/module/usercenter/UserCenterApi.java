@@ -60,6 +60,10 @@ public class UserCenterApi {
     }
 
     private void post(Context context, String url, JSONObject json, GFSDKCallback gfsdkCallback) {
+        post(context, url, json, 0, gfsdkCallback);
+    }
+
+    private void post(Context context, String url, JSONObject json, int dataStatus, GFSDKCallback gfsdkCallback) {
         HttpApi.getInstance().sendPostRequest(json, url, (code, msg) -> {
             if (code == 1 || code == 200 || code == 100000 || code == 200100) {
                 gfsdkCallback.onResult(code, LocaleManager.getString(context, R.string.toast_checkNetworkError).replace("{variable1}", msg));
@@ -68,8 +72,8 @@ public class UserCenterApi {
             Util.ResponseData responseData = Util.getResponseFromJson(msg);
             if (responseData == null) {
                 gfsdkCallback.onResult(200, "");
-            } else if (responseData.getStatus() == 0) {
-                gfsdkCallback.onResult(0, TextUtils.isEmpty(responseData.getData()) ? "" : responseData.getData());
+            } else if (responseData.getStatus() == 0 || responseData.getStatus() == dataStatus) {
+                gfsdkCallback.onResult(responseData.getStatus(), TextUtils.isEmpty(responseData.getData()) ? "" : responseData.getData());
             } else {
                 gfsdkCallback.onResult(responseData.getStatus(), responseData.getMsg());
             }
@@ -210,12 +214,12 @@ public class UserCenterApi {
      * notice); 5: verify first; 104: not yet allowed.
      */
     public void deleteGameData(Context context, GFSDKCallback gfsdkCallback) {
-        post(context, url("/user/oauth2/v1/unbind_grant"), json("token", CurrentUser.sToken, "appCode", SDKConfig.APP_CODE),
+        post(context, url("/user/oauth2/v1/unbind_grant"), json("token", CurrentUser.sToken, "appCode", SDKConfig.APP_CODE), 102,
                 (result, msg) -> deleteNotice(context, result, msg, gfsdkCallback));
     }
 
     public void deleteGuestGameData(Context context, GFSDKCallback gfsdkCallback) {
-        post(context, url("/user/oauth2/v1/unbind_guest_grant"), json("guestToken", CurrentUser.sGuestToken, "appCode", SDKConfig.APP_CODE),
+        post(context, url("/user/oauth2/v1/unbind_guest_grant"), json("guestToken", CurrentUser.sGuestToken, "appCode", SDKConfig.APP_CODE), 102,
                 (result, msg) -> deleteNotice(context, result, msg, gfsdkCallback));
     }
 
