@@ -476,7 +476,7 @@ public class AccountManagementFragment extends BaseFragment {
         r.setMargins(0, 0, calPxByScreenWidth(24), 0);
         r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         r.addRule(RelativeLayout.CENTER_VERTICAL);
-        tvLayout.addView(tvRight, r);
+        container.addView(tvRight, r);
 
         TextView tv = new TextView(mContext);
         tv.setId(1315603);
