@@ -81,7 +81,7 @@ public class AdvancedDeviceManagementFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int n = newConfig.orientation ^ SDKConst.mOrientation;
-        if (n != SDKConst.mOrientation) {
+        if (n == 0) {
             return;
         }
         // The user-center host is closed as well, so the whole flow ends and not just this page.
