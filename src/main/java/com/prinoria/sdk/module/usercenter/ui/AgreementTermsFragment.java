@@ -270,10 +270,9 @@ public class AgreementTermsFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // For any x, x ^ m equals m only when x is 0. So this returns for every non-zero
-        // orientation value; for example, 2 ^ 1 = 3, which is not 1, so it returns. Only an
-        // orientation of 0 reaches the close below.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        // This returns only when the new orientation matches the recorded one. Any other
+        // orientation reaches the close below.
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
 
