@@ -138,7 +138,7 @@ public class BasicDeviceManagementFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) == SDKConst.mOrientation) {
+        if (newConfig.orientation != SDKConst.mOrientation) {
             if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
                 UserCenterManager.getInstance().getUserCenterCallback().close();
             }
