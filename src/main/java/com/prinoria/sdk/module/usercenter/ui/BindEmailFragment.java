@@ -127,7 +127,7 @@ public class BindEmailFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
 
-        if ((configuration.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (configuration.orientation == SDKConst.mOrientation) {
             return;
         }
 
@@ -811,7 +811,7 @@ public class BindEmailFragment extends BaseFragment {
                 EventProperty.obtain("gf_c_clickEmailCode").page("emailBindThird")
                         .fromPage(EventPageTracker.getLastPage()).sendType().track();
 
-                LoginApi.getInstance().getEmailCode(mContext, edEmail.getText().toString(),
+                LoginApi.getInstance().getEmailCode(mContext, emailText,
                         1, new GFSDKCallback() {
                     @Override
                     public void onResult(int code, String result) {
@@ -943,6 +943,15 @@ public class BindEmailFragment extends BaseFragment {
                 break;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
