@@ -216,7 +216,7 @@ public class ChangeBindEmailFragment extends BaseFragment {
                     edEmail.setTextColor(getColorFromResUtils("gf_sdk_input_primary_text_color"));
                     edEmail.setHint(getLocaleString(R.string.changeEmail_hint_email));
                     edEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(10.66f));
-                    edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    edEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     edEmail.setHintTextColor(getColorFromResUtils("gf_sdk_input_secondary_text_color"));
                     // The setTextCursorDrawable(int) overload exists only from API 29; older
                     // devices keep the default cursor.
@@ -479,6 +479,15 @@ public class ChangeBindEmailFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         // Entering multi-window closes the whole user center flow, not just this dialog.
@@ -555,7 +564,7 @@ public class ChangeBindEmailFragment extends BaseFragment {
                 // Set before the request, the same type value the verify path in mCallback uses.
                 SDKConst.SEND_EMAIL_TYPE = 4;
                 EventProperty.obtain("gf_c_clickEmailCode").page("emailBindChange").fromPage(EventPageTracker.getLastPage()).sendType().track();
-                LoginApi.getInstance().getEmailCode(mContext, edEmail.getText().toString(), 1, new GFSDKCallback() {
+                LoginApi.getInstance().getEmailCode(mContext, tmpEmail, 1, new GFSDKCallback() {
                     @Override
                     public void onResult(int code, final String msg) {
                         LoadingUtils.getInstance().dismissLoading();
