@@ -79,7 +79,7 @@ public class CleanSessionFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
@@ -198,7 +198,7 @@ public class CleanSessionFragment extends BaseFragment {
                 RelativeLayout.LayoutParams lp_ok = new RelativeLayout.LayoutParams((int) (mScreenWidth * 0.49 * 0.42), calPxByScreenWidth(90.0f));
                 lp_ok.addRule(RelativeLayout.BELOW, tv_tip.getId());
                 lp_ok.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                lp_ok.setMargins(0, (int) (mScreenWidth * 0.49 * 0.06), calPxByScreenWidth(56.0f), calPxByScreenWidth(36.0f));
+                lp_ok.setMargins(0, calPxByScreenWidth(56.0f), (int) (mScreenWidth * 0.49 * 0.06), calPxByScreenWidth(36.0f));
                 btn_ok.setLayoutParams(lp_ok);
                 int id_btn_ok = ResourceUtils.getInstance().getDrawableId(mContext, "gf_sdk_btn_ok");
                 btn_ok.setBackgroundResource(id_btn_ok);
