@@ -90,7 +90,7 @@ public class DeleteAccountFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
@@ -411,10 +411,10 @@ public class DeleteAccountFragment extends BaseFragment {
                         tvProtocol.setHighlightColor(Color.TRANSPARENT);
                     }
                 }));
-                protocolName.append(currentLanguageItem);
-                if (i != SDKConfig.sAgreementList.size() - 1) {
+                if (protocolName.length() > 0) {
                     protocolName.append("&");
                 }
+                protocolName.append(currentLanguageItem);
             }
         }
         tvProtocol.setText(SpannableUtils.INSTANCE.buildSpannableString(text.replace("{variable1}", protocolName), protocolModels));
