@@ -86,10 +86,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // The XOR equals SDKConst.mOrientation only when configuration.orientation is 0, so any
-        // nonzero orientation returns here. The close-and-dismiss below runs only for an
-        // orientation value of 0.
-        if ((configuration.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (configuration.orientation == SDKConst.mOrientation) {
             return;
         }
         if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
@@ -200,8 +197,8 @@ public class GuestCheckEmailFragment extends BaseFragment {
         this.edEmail.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
         this.edEmail.setHint(this.getLocaleString(R.string.guestBindEmail_hint_email));
         this.edEmail.setTextSize(0, this.sp2Pixel(10.66f));
-        // 32 is the email-address input variation. It selects an email keyboard.
-        this.edEmail.setInputType(32);
+        // 33 is the text class with the email-address variation. It selects an email keyboard.
+        this.edEmail.setInputType(33);
         this.edEmail.setHintTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
         // setTextCursorDrawable exists only from API 29.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -373,7 +370,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
         // while a countdown runs.
         if (id != 4097) {
             if (id == 4098 && this.mCountdownTimer == null) {
-                // The email is checked trimmed, but the request at 333 sends the raw text.
+                // The email is checked trimmed, and the request below sends the trimmed text.
                 if (!Util.isEmail(this.edEmail.getText().toString().trim())) {
                     this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_error"));
                     Util.ToastMessage(this.mContext, this.getLocaleString(R.string.toast_emailInvalid));
@@ -384,7 +381,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
                     SDKConst.SEND_EMAIL_TYPE = 6;
                     // The page name here must match onDialogPageName.
                     EventProperty.obtain("gf_c_clickEmailCode").page("emailBindVisitor").fromPage(EventPageTracker.getLastPage()).sendType().track();
-                    LoginApi.getInstance().getEmailCode(this.mContext, this.edEmail.getText().toString(), 4, new GFSDKCallback() {
+                    LoginApi.getInstance().getEmailCode(this.mContext, this.edEmail.getText().toString().trim(), 4, new GFSDKCallback() {
                         @Override
                         public void onResult(final int n, final String s) {
                             // Loading is dismissed first so that every result path below,
