@@ -166,7 +166,7 @@ public class UserCenterFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((SDKConst.mOrientation ^ newConfig.orientation) != SDKConst.mOrientation) {
+        if (SDKConst.mOrientation == newConfig.orientation) {
             return;
         }
         if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
