@@ -41,8 +41,8 @@ object SpannableUtils {
             var lastSpanEndIndex = -1
             for (i in models.indices) {
                 val index = setSpan(lastSpanEndIndex, spannableStringBuilder, models[i])
-                // After a miss, index is -1, so the next search starts from text.length - 1.
-                lastSpanEndIndex = index + models[i].text.length
+                // After a miss, index is -1, so the previous end index is kept.
+                if (index != -1) lastSpanEndIndex = index + models[i].text.length
                 // The prefix span covers only the text before the first model's match. It is
                 // skipped if the first model is not found, and is empty if the match is at 0.
                 if (i == 0 && index != -1 && prefixTextClickListener != null) {
