@@ -11,7 +11,7 @@ object GeeTestLocale {
         "ko-kr" to "kor",
         "de-de" to "deu",
         "fr-fr" to "fra",
-        "it-it" to "isl",
+        "it-it" to "ita",
         "es-mx" to "spa",
         "pt-br" to "pon",
         "ru-ru" to "rus",
