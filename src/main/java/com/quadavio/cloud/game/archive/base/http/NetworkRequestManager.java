@@ -7,6 +7,7 @@ import android.os.Message;
 import com.quadavio.cloud.game.archive.base.utils.LogHelper;
 import com.quadavio.cloud.game.archive.callback.ArchiveCallback;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -101,7 +102,7 @@ public class NetworkRequestManager {
             Context theActivity = mContext.get();
             LogHelper.Log("code+++++++++++++++++++"+msg.what);
             LogHelper.Log("msg+++++++++++++++++++"+msg.obj);
-            if (theActivity != null && msg != null) {
+            if (theActivity != null && msg != null && mCallback != null) {
                 // 0 means a 2xx reply and obj is the body stream. 1 means a transport failure and
                 // obj holds a String code. Any other value (2) is a non-2xx reply, and its body
                 // stream is handed on.
@@ -124,8 +125,20 @@ public class NetworkRequestManager {
 
                 }
 
+            } else if (msg != null) {
+                closeStream(msg.obj);
             }
 
+        }
+
+        private static void closeStream(Object obj) {
+            if (obj instanceof InputStream) {
+                try {
+                    ((InputStream) obj).close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
