@@ -140,47 +140,47 @@ public class NetworkService {
                 } catch (EOFException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1006;
+                    msg.obj = String.valueOf(-1006);
                     handler.sendMessage(msg);
                 } catch (ProtocolException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1007;
+                    msg.obj = String.valueOf(-1007);
                     handler.sendMessage(msg);
                 } catch (ConnectException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1008;
+                    msg.obj = String.valueOf(-1008);
                     handler.sendMessage(msg);
                 } catch (SSLPeerUnverifiedException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1009;
+                    msg.obj = String.valueOf(-1009);
                     handler.sendMessage(msg);
                 } catch (SocketException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1010;
+                    msg.obj = String.valueOf(-1010);
                     handler.sendMessage(msg);
                 } catch (FileNotFoundException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1012;
+                    msg.obj = String.valueOf(-1012);
                     handler.sendMessage(msg);
                 } catch (ConnectionShutdownException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1013;
+                    msg.obj = String.valueOf(-1013);
                     handler.sendMessage(msg);
                 } catch (StreamResetException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1014;
+                    msg.obj = String.valueOf(-1014);
                     handler.sendMessage(msg);
                 } catch (InterruptedIOException e) {
                     Message msg = new Message();
                     msg.what = 100000;
-                    msg.obj = -1015;
+                    msg.obj = String.valueOf(-1015);
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     Message msg = new Message();
@@ -212,6 +212,7 @@ public class NetworkService {
                         callback.Failed(200);
                     }
                 } else {
+                    response.close();
                     callback.Failed(response.code());
                 }
             } catch (SSLHandshakeException e) {
@@ -333,6 +334,7 @@ public class NetworkService {
                     callback.Failed(200);
                 }
             } else {
+                response.close();
                 callback.Failed(response.code());
             }
         } catch (SSLHandshakeException e) {
