@@ -62,7 +62,7 @@ public class FileUtils {
                     mFileHandler.sendMessage(msg);
                     return;
                 }
-                FileInputStream in;
+                FileInputStream in = null;
                 try {
                     in = new FileInputStream(f);
                     int size = (int) fileSize;
@@ -81,7 +81,6 @@ public class FileUtils {
                     // A short read means the file shrank after its length was taken.
                     if (curSize != size) {
                         msg.what = SDKCode.STATUS_FILE_ERROR;
-                        mFileHandler.sendMessage(msg);
                     } else {
                         msg.what = 0;
                         msg.obj = data;
@@ -93,6 +92,12 @@ public class FileUtils {
                     mFileHandler.sendMessage(msg);
                     e.printStackTrace();
                 } catch (IOException e) {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     msg.what = SDKCode.STATUS_FILE_ERROR;
                     mFileHandler.sendMessage(msg);
                     e.printStackTrace();
@@ -159,6 +164,12 @@ public class FileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 return 0;
+            } finally {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             return 0;
@@ -174,7 +185,7 @@ public class FileUtils {
         FileHandler mFileHandler = new FileHandler(context, callback);
         Message msg = Message.obtain();
         File file = null;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             file = new File(path);
             File parent = file.getParentFile();
@@ -182,7 +193,6 @@ public class FileUtils {
                 parent.mkdirs();
             }
             if (!file.exists()) file.createNewFile();
-            fos = new FileOutputStream(file);
             LogHelper.Log("size++++1+++++++" + data.length);
 
             // The path must contain '/'. Otherwise substring throws, and the IOException handlers
@@ -196,6 +206,7 @@ public class FileUtils {
                 // 6: not enough free space
                 msg.what = 6;
             } else {
+                fos = new FileOutputStream(file);
                 fos.write(data);
                 fos.close();
                 msg.what = 0;
@@ -207,6 +218,12 @@ public class FileUtils {
             mFileHandler.sendMessage(msg);
             e.printStackTrace();
         } catch (IOException e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             // A disk-full error during the write reports the same code 6 as the free-space check.
             if (e.getCause() instanceof ErrnoException) {
                 if (((ErrnoException) e.getCause()).errno == OsConstants.ENOSPC) {
