@@ -43,7 +43,8 @@ public class Utils {
     public static String getHost(String reqUrl) {
         String host;
         String url = reqUrl.substring("https://".length() + reqUrl.indexOf("https://"));
-        host = url.substring(0, url.indexOf("/"));
+        int slash = url.indexOf("/");
+        host = slash < 0 ? url : url.substring(0, slash);
         return host;
     }
 
