@@ -121,8 +121,7 @@ public class HGDownloadActivity {
         JSONObject oldDownloadFiles = null;
         if (downloadStateFile.exists()) {
             StringBuilder content = new StringBuilder();
-            try {
-                BufferedReader stateReader = new BufferedReader(new FileReader(downloadStateFile));
+            try (BufferedReader stateReader = new BufferedReader(new FileReader(downloadStateFile))) {
                 String line;
                 while ((line = stateReader.readLine()) != null) {
                     content.append(line);
@@ -201,8 +200,7 @@ public class HGDownloadActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(downloadStateFile));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(downloadStateFile))) {
             writer.write(jsonObject.toString());
             writer.close();
         } catch (IOException e) {
@@ -233,8 +231,7 @@ public class HGDownloadActivity {
         File decompressedFile = new File(downloadDirPath + "/" + versionId + "-decompress.json");
         if (decompressedFile.exists()) {
             StringBuilder content = new StringBuilder();
-            try {
-                BufferedReader stateReader = new BufferedReader(new FileReader(decompressedFile));
+            try (BufferedReader stateReader = new BufferedReader(new FileReader(decompressedFile))) {
                 String line;
                 while ((line = stateReader.readLine()) != null) {
                     content.append(line);
@@ -277,12 +274,14 @@ public class HGDownloadActivity {
      */
     private void startUpdateNotice() {
         if (checkService != null) {
+            checkService.shutdownNow();
             checkService = null;
         }
         if (checkFuture != null) {
             checkFuture.cancel(true);
             checkFuture = null;
         }
+        readTimeoutCount = 0;
         checkService = Executors.newScheduledThreadPool(2);
         checkFuture = checkService.scheduleAtFixedRate(upProgress, 50, 1000, TimeUnit.MILLISECONDS);
     }
@@ -328,6 +327,7 @@ public class HGDownloadActivity {
             checkFuture = null;
         }
         if (checkService != null) {
+            checkService.shutdownNow();
             checkService = null;
         }
     }
@@ -359,14 +359,15 @@ public class HGDownloadActivity {
     }
 
     /**
-     * Overwrites the file with the decompressFileStr snapshot (taken in onSuccess, and in full in
+     * Overwrites the file with the decompressFileStr snapshot (taken in the write queued by onSuccess, and in full in
      * onAllSuccess), not with the live JSON.
      */
     private synchronized void updateDecompressFile(String downloadDirPath, String versionId) throws IOException{
         File decompressedFile = new File(downloadDirPath + "/" + versionId + "-decompress.json");
-        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(decompressedFile));
-        bufferedWriter.write(decompressFileStr);
-        bufferedWriter.close();
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(decompressedFile))) {
+            bufferedWriter.write(decompressFileStr);
+            bufferedWriter.close();
+        }
     }
 
     /**
@@ -647,6 +648,7 @@ public class HGDownloadActivity {
 
                 // Decompress state must be loaded before submitAll, which receives
                 // decompressFileJson.
+                decompressFileJson = new JSONObject();
                 getDecompressedFile(downloadPath + "/" + versionId, versionId);
 
                 if (isCreate) {
@@ -813,19 +815,20 @@ public class HGDownloadActivity {
                 e.printStackTrace();
             }
             // Writes are coalesced. While one write is queued, later successes only update the
-            // in-memory JSON and don't queue another. The snapshot string is taken before queuing.
+            // in-memory JSON and don't queue another. The snapshot string is taken when the queued
+            // write runs, so it includes them.
             if (!isUpdating) {
                 isUpdating = true;
-                decompressFileStr = decompressFileJson.toString();
                 mainRunThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
+                        isUpdating = false;
+                        decompressFileStr = decompressFileJson.toString();
                         try {
                             updateDecompressFile(s_downloadPath + "/" + s_versionId, s_versionId);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        isUpdating = false;
                     }
                 });
             }
