@@ -89,6 +89,7 @@ public class HGDownloadFile implements Runnable {
 
     File file, unzipFilePathDownload;
     RandomAccessFile randomAccessFile = null;
+    boolean permitHeld = false;
     InputStream inputStream = null;
     try {
       if (hgDownloadParams.downloadUrl == null || hgDownloadParams.downloadUrl.equals("")) {
@@ -148,13 +149,18 @@ public class HGDownloadFile implements Runnable {
           byte[] bytes = new byte[8192];
           int len;
           randomAccessFile = new RandomAccessFile(unzipFilePathDownload, "rw");
+          if (response.code() == 200) {
+            randomAccessFile.setLength(0);
+          }
           randomAccessFile.seek(randomAccessFile.length());
           while ((len = inputStream.read(bytes)) != -1) {
             if (len != 0) {
               semaphore.acquire();
+              permitHeld = true;
               randomAccessFile.write(bytes, 0, len);
               listener.onProgressChange(hgDownloadParams.downloadUrl, randomAccessFile.length());
               semaphore.release();
+              permitHeld = false;
             } else {
               LogHelper.Log(
                   1,
@@ -180,7 +186,9 @@ public class HGDownloadFile implements Runnable {
       LogHelper.Log(1, "错误原因：");
       t.printStackTrace();
       LogHelper.Log(1, "任务结束时间" + endTime);
-      semaphore.release();
+      if (permitHeld) {
+        semaphore.release();
+      }
       errorMsg = t.toString();
       if (t instanceof InterruptedException) {
         hasInterrupted = true;
@@ -256,6 +264,7 @@ public class HGDownloadFile implements Runnable {
     }
     File unzipFilePathDownload;
     RandomAccessFile randomAccessFile = null;
+    boolean permitHeld = false;
     InputStream inputStream = null;
     try {
       String url = hgDownloadParams.patchUrl;
@@ -286,13 +295,18 @@ public class HGDownloadFile implements Runnable {
       byte[] bytes = new byte[8192];
       int len;
       randomAccessFile = new RandomAccessFile(unzipFilePathDownload, "rw");
+      if (response.code() == 200) {
+        randomAccessFile.setLength(0);
+      }
       randomAccessFile.seek(randomAccessFile.length());
       while ((len = inputStream.read(bytes)) != -1) {
         if (len != 0) {
           semaphore.acquire();
+          permitHeld = true;
           randomAccessFile.write(bytes, 0, len);
           listener.onProgressChange(hgDownloadParams.downloadUrl, randomAccessFile.length());
           semaphore.release();
+          permitHeld = false;
         } else {
           LogHelper.Log(
               1,
@@ -315,7 +329,9 @@ public class HGDownloadFile implements Runnable {
       LogHelper.Log(1, "错误原因：");
       t.printStackTrace();
       LogHelper.Log(1, "任务结束时间" + endTime);
-      semaphore.release();
+      if (permitHeld) {
+        semaphore.release();
+      }
       errorMsg = t.toString();
       if (t instanceof InterruptedException) {
         hasInterrupted = true;
@@ -426,6 +442,8 @@ public class HGDownloadFile implements Runnable {
           Thread.sleep(500);
         } catch (InterruptedException e) {
           e.printStackTrace();
+          hasInterrupted = true;
+          break;
         }
         String networkStatus = HGDownloadKt.isWifiConnected(context);
         if (hgDownloadUtil == null || hgDownloadUtil.getIsMobileDataState()) continue;
@@ -473,6 +491,8 @@ public class HGDownloadFile implements Runnable {
             Thread.sleep(500);
           } catch (InterruptedException e) {
             e.printStackTrace();
+            hasInterrupted = true;
+            break;
           }
           String networkResult = HGDownloadKt.isWifiConnected(context);
           if (hgDownloadUtil == null || hgDownloadUtil.getIsMobileDataState()
