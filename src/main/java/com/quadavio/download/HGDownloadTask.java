@@ -69,8 +69,8 @@ public class HGDownloadTask {
     private final int[] canResumeState = {102, 113, 106, 209};
 
     /**
-     * Shared with other tasks. cancelAndClearDownload and tryCancel take permits, and onCanceled
-     * and onInterrupted return them.
+     * Shared with other tasks. cancelAndClearDownload, cancelDownload and tryCancel take permits,
+     * and onCanceled and onInterrupted return them.
      */
     private final Semaphore semaphore;
 
@@ -182,8 +182,8 @@ public class HGDownloadTask {
                         value.put("patchMode", 0);
                     }
                     // The state is read before the overwrite below, so leave_download is logged
-                    // only if the task was in 101 when it failed.
-                    if (hgDownloadTaskInfo.getState() == 101) {
+                    // only if the task was in 101 or 112 when it failed.
+                    if (hgDownloadTaskInfo.getState() == 101 || hgDownloadTaskInfo.getState() == 112) {
                         EventLogManager.getInstance().track("leave_download", value);
                     }
                     if (startDecompress) {
@@ -282,8 +282,8 @@ public class HGDownloadTask {
                 if (needUnBind) {
                     hgDownloadServiceKt.unBindService();
                 }
-                // Returns the permit that cancelAndClearDownload or tryCancel took before calling
-                // the service.
+                // Returns the permit that cancelAndClearDownload, cancelDownload or tryCancel took
+                // before calling the service.
                 semaphore.release();
                 hgDownloadTaskManagement.taskRemove();
             }
@@ -518,7 +518,12 @@ public class HGDownloadTask {
             return -207;
         }
         hgDownloadTaskInfo.setState(110);
-        // Unlike cancelAndClearDownload, no permit is taken here.
+        // Like cancelAndClearDownload, a permit is taken before calling the service.
+        try {
+            semaphore.acquire();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         hgDownloadServiceKt.cancel(versionId, hgDownloadTaskListener);
         return 0;
     }
