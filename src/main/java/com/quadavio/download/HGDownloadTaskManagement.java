@@ -83,9 +83,10 @@ public class HGDownloadTaskManagement {
                 return;
             }
             // 如果接收到的广播是网络连接发生变化时发出的，即 CONNECTIVITY_CHANGE 广播
-            if (intent.getAction().equals(NET_WORK_CHANGE) && hgDownloadTaskOnWork!=null) {
+            HGDownloadTask taskOnWork = hgDownloadTaskOnWork;
+            if (intent.getAction().equals(NET_WORK_CHANGE) && taskOnWork!=null) {
                 // 调用下载任务管理器的网络发生变化的方法
-                hgDownloadTaskOnWork.netWorkChange();
+                taskOnWork.netWorkChange();
             }
         }
     };
@@ -107,8 +108,7 @@ public class HGDownloadTaskManagement {
         long alreadyDownloadSize1 = 0;
         if (folderManagement.exists()) {
             StringBuilder jsonString = new StringBuilder();
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(folderManagement));
+            try (BufferedReader reader = new BufferedReader(new FileReader(folderManagement))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     jsonString.append(line);
@@ -157,8 +157,7 @@ public class HGDownloadTaskManagement {
         long alreadyDownloadSize2 = 0;
         if (decompressFolderManagement.exists()) {
             StringBuilder jsonString = new StringBuilder();
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(decompressFolderManagement));
+            try (BufferedReader reader = new BufferedReader(new FileReader(decompressFolderManagement))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     jsonString.append(line);
@@ -196,8 +195,7 @@ public class HGDownloadTaskManagement {
         long alreadyDownloadSize1 = 0;
         if (folderManagement.exists()) {
             StringBuilder jsonString = new StringBuilder();
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(folderManagement));
+            try (BufferedReader reader = new BufferedReader(new FileReader(folderManagement))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     jsonString.append(line);
@@ -240,8 +238,7 @@ public class HGDownloadTaskManagement {
         long alreadyDownloadSize2 = 0;
         if (decompressFolderManagement.exists()) {
             StringBuilder jsonString = new StringBuilder();
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(decompressFolderManagement));
+            try (BufferedReader reader = new BufferedReader(new FileReader(decompressFolderManagement))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     jsonString.append(line);
@@ -270,9 +267,8 @@ public class HGDownloadTaskManagement {
      */
     private void loadLocalConfig(Context context){
         StringBuilder json = new StringBuilder();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    context.getAssets().open("HGDownloadConfig.json")));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    context.getAssets().open("HGDownloadConfig.json")))) {
             String line = "";
             while ((line = in.readLine()) != null) {
                 json.append(line);
@@ -324,8 +320,7 @@ public class HGDownloadTaskManagement {
                             // 索引存在，则加载索引
                             indexFileJson = null;
                             StringBuilder jsonString = new StringBuilder();
-                            try {
-                                BufferedReader reader = new BufferedReader(new FileReader(indexFile));
+                            try (BufferedReader reader = new BufferedReader(new FileReader(indexFile))) {
                                 String line;
                                 while ((line = reader.readLine()) != null) {
                                     jsonString.append(line);
@@ -364,8 +359,7 @@ public class HGDownloadTaskManagement {
                                     } else {
                                         StringBuilder managementJsonString = new StringBuilder();
                                         JSONObject managementJson = null;
-                                        try {
-                                            BufferedReader reader = new BufferedReader(new FileReader(managementFile));
+                                        try (BufferedReader reader = new BufferedReader(new FileReader(managementFile))) {
                                             String line;
                                             while ((line = reader.readLine()) != null) {
                                                 managementJsonString.append(line);
@@ -915,7 +909,7 @@ public class HGDownloadTaskManagement {
                         path = new StringBuilder(hgGameFile.getPath());
                         folderPath = hgGameFile.getPath();
                     }
-                    if(!path.toString().endsWith("/"))
+                    if(path.length() > 0 && !path.toString().endsWith("/"))
                         path.append("/");
                     List<String> fileNames = hgGameFile.getFiles();
                     if(fileNames!=null) {
@@ -969,7 +963,7 @@ public class HGDownloadTaskManagement {
     /**
      * Like pause: while a task is on work, only its id is accepted.
      */
-    int finishTask(long taskId){
+    synchronized int finishTask(long taskId){
         if (sdkState!= 100){
             return -300;// SDK未初始化或未初始化成功
         }
@@ -1042,8 +1036,7 @@ public class HGDownloadTaskManagement {
 
     // 将索引写入 index.json
     private void updateIndex(){
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(indexFile));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(indexFile))) {
             writer.write(indexFileJson.toString());
             writer.close();
         } catch (IOException e) {
