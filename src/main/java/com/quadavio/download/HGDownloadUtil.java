@@ -414,11 +414,14 @@ public class HGDownloadUtil {
             @Override
             public synchronized void onFailed() {
                 isReady = false;
-                Set<String> fileUrls = downloadingFiles.keySet();
-                // HashMap order is unspecified, so the reported id comes from any one running
-                // item, or is 0 if that entry is null. next() needs downloadingFiles to hold at
-                // least one entry.
-                HGDownloadBase item = downloadingFiles.get(fileUrls.iterator().next());
+                HGDownloadBase item;
+                synchronized (HGDownloadUtil.this) {
+                    Set<String> fileUrls = downloadingFiles.keySet();
+                    // HashMap order is unspecified, so the reported id comes from any one running
+                    // item, or is 0 if that entry is null. next() needs downloadingFiles to hold at
+                    // least one entry.
+                    item = downloadingFiles.get(fileUrls.iterator().next());
+                }
                 int fileId = 0;
                 if (item != null) {
                     fileId = item.getType() == 1 ? ((HGDownloadFolders) item).folderId : ((com.quadavio.download.contacts.HGDownloadFile) item).fileId;
