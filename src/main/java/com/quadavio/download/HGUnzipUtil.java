@@ -133,7 +133,7 @@ public class HGUnzipUtil {
         try (ZipInputStream zip = new ZipInputStream(counting(source, url))) {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
-                File out = new File(target, entry.getName());
+                File out = inside(target, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
@@ -153,7 +153,7 @@ public class HGUnzipUtil {
                 if (entry.isDirectory()) {
                     continue;
                 }
-                File old = new File(folder, entry.getName());
+                File old = inside(folder, entry.getName());
                 File patched = new File(old.getPath() + ".patched");
                 old.getParentFile().mkdirs();
                 copy(zip, diff);
@@ -169,6 +169,16 @@ public class HGUnzipUtil {
             diff.delete();
         }
         return allApplied;
+    }
+
+    private static File inside(File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        String base = dir.getCanonicalPath();
+        String full = file.getCanonicalPath();
+        if (!full.equals(base) && !full.startsWith(base + File.separator)) {
+            throw new IOException("Entry is outside the target folder: " + name);
+        }
+        return file;
     }
 
     private static void copy(InputStream in, File out) throws IOException {
