@@ -8,13 +8,13 @@ class SubscriptionInfo(
 ) {
 
     override fun equals(other: Any?): Boolean {
-        return other is SubscriptionInfo && subscriber == other.subscriber && eventType.javaClass == other.eventType.javaClass
+        return other is SubscriptionInfo && subscriber == other.subscriber && eventType == other.eventType
     }
 
     /**
      * Built from the same fields equals compares, so equal entries always share a hash code.
      */
     override fun hashCode(): Int {
-        return subscriber.hashCode() + eventType.javaClass.hashCode()
+        return subscriber.hashCode() + eventType.hashCode()
     }
 }
