@@ -61,7 +61,11 @@ public class BeatTask {
                                                                   // msgSender must be set before the first beat fires,
                                                                   // because this line dereferences it.
                                                                   msgSender.addEvent(0, properties.toString());
-                                                                  scheduleBeat(getNextBeatTime());
+                                                                  synchronized (BeatTask.this) {
+                                                                      if (1 == status && beatFuture == null) {
+                                                                          scheduleBeat(getNextBeatTime());
+                                                                      }
+                                                                  }
                                                               }
                                                           },
                 delay, TimeUnit.MILLISECONDS);
@@ -84,13 +88,13 @@ public class BeatTask {
         }
     }
 
-    public void start() {
+    public synchronized void start() {
         long nextBeatTime = getNextBeatTime();
         if (1 == status) {
             return;
         }
         // 2: stopped while no beat was pending: before the first beat, which is still to be
-        // scheduled, or while a beat ran, which has rescheduled itself.
+        // scheduled, or while a beat ran, which then left the next one unscheduled.
         if (0 == status || 2 == status) {
             status = 1;
             if (beatFuture == null) {
@@ -120,7 +124,7 @@ public class BeatTask {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (beatFuture == null) {
             status = 2;
             return;
