@@ -32,7 +32,7 @@ public class EventLog {
     private boolean appStarted = false;
     private final PropertiesInfo propertiesInfo = new PropertiesInfo();
     private EventSender msgSender;
-    private HashMap<String, Object> globalProperty = new HashMap<String, Object>();
+    private volatile HashMap<String, Object> globalProperty = new HashMap<String, Object>();
 
     @SuppressWarnings("SpellCheckingInspection")
     public static synchronized void enableLog(boolean state) {
@@ -409,11 +409,9 @@ public class EventLog {
         }
 
         // Recreates the map dropped by clearGlobalProperties.
-        if (globalProperty == null) {
-            globalProperty = new HashMap<>();
-        }
-
-        globalProperty.putAll(property);
+        HashMap<String, Object> updated = globalProperty == null ? new HashMap<String, Object>() : new HashMap<String, Object>(globalProperty);
+        updated.putAll(property);
+        globalProperty = updated;
         // Passes the updated state to the beat task so that later heartbeats use it.
         if (null != this.currentBeatTask){
             this.currentBeatTask.updateProperties(this.globalProperty, this.propertiesInfo);
@@ -444,9 +442,11 @@ public class EventLog {
         }
 
         if (globalProperty != null) {
+            HashMap<String, Object> updated = new HashMap<String, Object>(globalProperty);
             for (String key : propertyArray) {
-                globalProperty.remove(key);
+                updated.remove(key);
             }
+            globalProperty = updated;
         }
 
         if (null != this.currentBeatTask){
