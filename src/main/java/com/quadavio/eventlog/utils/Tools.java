@@ -48,10 +48,9 @@ public class Tools {
     public String getLocalUrlConfig(Context context, String event) {
         if(this.localUrlConfig == null) {
             StringBuilder stringBuilder = new StringBuilder();
-            try {
-                AssetManager assetManager = context.getAssets();
-                BufferedReader bf = new BufferedReader(new InputStreamReader(
-                        assetManager.open(SDKContact.HG_EVENT_LOG_CONFIG)));
+            AssetManager assetManager = context.getAssets();
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                        assetManager.open(SDKContact.HG_EVENT_LOG_CONFIG)))) {
 
                 String line;
                 while ((line = bf.readLine()) != null) {
