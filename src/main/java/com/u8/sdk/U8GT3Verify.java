@@ -123,8 +123,6 @@ public class U8GT3Verify {
                     if (gt3VerifyCallBack != null) {
                         if (isSuccess == false) {
                             gt3VerifyCallBack.onClose();
-                        } else {
-                            gt3VerifyCallBack.onFailed();
                         }
                     }
                 }
