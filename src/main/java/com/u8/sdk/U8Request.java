@@ -38,8 +38,8 @@ public class U8Request {
     private static U8Request s_Instance = new U8Request();
 
     /**
-     * Poll state for queryOrder lives on the singleton, so starting another queryOrder resets the
-     * retry budget of any poll still running.
+     * Poll state for queryOrder. A queryOrder call on the singleton runs its poll on a fresh
+     * instance, so each poll keeps its own retry budget.
      */
     private int count = 1;
     private int delayTime = 0;
@@ -50,7 +50,7 @@ public class U8Request {
      * Created when the class loads. new Handler() needs a Looper on that thread, and delayed
      * retries run on it.
      */
-    private Handler delayHandler = new Handler();
+    private static Handler delayHandler = new Handler();
 
     public static synchronized U8Request getInstance(){
         return s_Instance;
@@ -211,6 +211,10 @@ public class U8Request {
      * them.
      */
     public void queryOrder(final String orderID, U8OkHttpUtils.RequestCallback callback){
+        if(this == s_Instance){
+            new U8Request().queryOrder(orderID, callback);
+            return;
+        }
         this.count = 1;
         this.delayTime = 0;
         this.firstRequestTime = System.currentTimeMillis();
