@@ -419,9 +419,9 @@ public class U8UnityContext extends UnityPlayerActivity implements ActivityCompa
         // ignored.
         switch (requestCode) {
             case 1: // 请求权限结果回调
-                // result stays true only if no entry in grantResults differs from
-                // PERMISSION_GRANTED.
-                boolean result = true;
+                // result is true only if grantResults is non-empty and no entry in it differs
+                // from PERMISSION_GRANTED.
+                boolean result = grantResults.length > 0;
                 for (int i : grantResults) {
                     if (i != PackageManager.PERMISSION_GRANTED) {
                         result = false;
