@@ -27,7 +27,7 @@ public class AchievementReportHelper {
      */
     private String uid = "";
     private String token = "";
-    private boolean hasUpload = false;
+    private volatile boolean hasUpload = false;
     private String achievementStr = "";
 
     /**
@@ -140,7 +140,7 @@ public class AchievementReportHelper {
             e.printStackTrace();
         }
 
-        Log.d("U8SDK", "jsondata"+jsonData1);
+        Log.d("U8SDK", "jsondata"+jsonData);
         if(jsonData1 == null) {
             callback.failed(Constants.GetBindCode.NETWORK_ERROR, Constants.COMMON_ERROR_JSON_EXCEPTION);
             return;
