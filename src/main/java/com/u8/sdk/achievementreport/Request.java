@@ -32,7 +32,7 @@ public class Request {
         // For example, token "a+b" becomes "?token=a%2Bb" after the path.
         String requestStr = Constants.UrlConstants.getRemoteUrl()+ Constants.UrlConstants.getGetBindCodePath() +
                 "?"+ Constants.RequestKey.TOKEN +"="+(tokenEncoder!=null?tokenEncoder:"");
-        Log.d("U8SDK", "Get request str as:"+requestStr);
+        Log.d("U8SDK", "Get request str as:"+Constants.UrlConstants.getRemoteUrl()+ Constants.UrlConstants.getGetBindCodePath());
         U8OkHttpUtils.getInstance().HttpGet(requestStr, callback);
     }
 
