@@ -44,16 +44,25 @@ public class U8LocalConfig {
 
     public void init(Context context) {
         StringBuilder sb = new StringBuilder();
+        BufferedReader reader = null;
         try {
             AssetManager assets = context.getAssets();
             // Lines are appended without separators; the JSON parser does not need the newlines.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(Constants.U8_CONFIG_JSON)));
+            reader = new BufferedReader(new InputStreamReader(assets.open(Constants.U8_CONFIG_JSON)));
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // A missing, empty or invalid file throws here and keeps the previous value, which is null
