@@ -43,12 +43,6 @@ public class U8OkHttpUtils {
     private static final String DATA = "data";
     private static final String CAPTCHA = "captcha";
     private static OkHttpClient okHttpClient = obtainOkHttpClient();
-    private boolean reTry = false;
-    /**
-     * The semaphore starts with zero permits, so acquire() blocks until a captcha callback
-     * releases one.
-     */
-    private Semaphore semaphore = new Semaphore(0);
 
     public static synchronized U8OkHttpUtils getInstance() {
         return s_Instance;
@@ -167,9 +161,6 @@ public class U8OkHttpUtils {
         if (okHttpClient == null) {
              okHttpClient = obtainOkHttpClient();
         }
-        // reTry is reset at the start of each post. It is set only after a captcha result has been
-        // added to requestJson.
-        reTry = false;
         ResponseResult responseState = new ResponseResult();
         // A null requestJson is sent as an empty body. Such a request cannot be retried with a
         // captcha.
@@ -219,6 +210,7 @@ public class U8OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) {
+                final boolean[] retry = new boolean[]{false};
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         String responseStr = response.body().string();
@@ -232,6 +224,7 @@ public class U8OkHttpUtils {
                             // "data" is itself a JSON string that carries the "captcha"
                             // parameters.
                             JSONObject dataJson = new JSONObject(json.optString(DATA));
+                            final Semaphore semaphore = new Semaphore(0);
                             U8GT3Verify.getInstance().requestVerify(dataJson.optString(CAPTCHA), new U8GT3Verify.GT3VerifyCallBack() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -240,7 +233,7 @@ public class U8OkHttpUtils {
                                             // The captcha result is written into the caller's own
                                             // requestJson, which is then resent as is.
                                             requestJson.put(CAPTCHA, result);
-                                            reTry = true;
+                                            retry[0] = true;
                                         }else{
                                             // 200 is also used when the captcha result could not
                                             // be attached.
@@ -283,7 +276,7 @@ public class U8OkHttpUtils {
                     } catch (IOException e) {
                         responseState.stateCode = -1015;
                     }
-                    if(reTry){
+                    if(retry[0]){
                         // Resends with the captcha field added. Any further status 6 reply starts
                         // another verify round, and only the final attempt reaches
                         // requestCallback.
