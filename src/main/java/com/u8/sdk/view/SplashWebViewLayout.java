@@ -43,8 +43,8 @@ public class SplashWebViewLayout extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         linearLayout.setLayoutParams(layoutParams);
 
-        textSizeM = Util.px2sp(context,(float) (0.017 * linearLayout.getLayoutParams().width));
-        textSizeS = Util.px2sp(context,(float) (0.0145 * linearLayout.getLayoutParams().width));
+        textSizeM = Util.px2sp(context,(float) (0.017 * Util.getWidth(context,1D)));
+        textSizeS = Util.px2sp(context,(float) (0.0145 * Util.getWidth(context,1D)));
 
         RelativeLayout topLayout = new RelativeLayout(context);
         topLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
