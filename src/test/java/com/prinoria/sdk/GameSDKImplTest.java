@@ -103,6 +103,16 @@ public class GameSDKImplTest {
     }
 
     @Test
+    public void aReloadWithoutACallbackKeepsThePendingCallersResult() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        SDKConfig.APP_CODE = "core-test";
+        SDKConfig.getInstance().reloadConfig(activity, (code, reason) -> result.set(code + " " + reason));
+        SDKConfig.getInstance().reloadConfig(activity);
+        waitFor(() -> result.get() != null);
+        assertEquals("0 ", result.get());
+    }
+
+    @Test
     public void setLanguageTypeSwitchesTextsUrlsAndEventsAndOutlivesInit() throws Exception {
         initAndFetchConfig();
         sdk.setLanguageType("ja-jp");
