@@ -527,10 +527,8 @@ public class AccountManagementFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = SDKConst.mOrientation;
-        // x ^ o == o holds only when x is 0. This branch therefore runs only when the new
-        // orientation is 0 (Configuration.ORIENTATION_UNDEFINED), whatever mOrientation is. For
-        // example, with o = 2: 1 ^ 2 = 3, 2 ^ 2 = 0, 0 ^ 2 = 2.
-        if ((newConfig.orientation ^ orientation) == SDKConst.mOrientation) {
+        // This branch runs only when the new orientation differs from the recorded one.
+        if (newConfig.orientation != orientation) {
             // The user center callback is told before this dialog goes away, so its owner can
             // close too.
             if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
