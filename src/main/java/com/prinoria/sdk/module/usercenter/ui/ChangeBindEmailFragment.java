@@ -453,7 +453,7 @@ public class ChangeBindEmailFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((SDKConst.mOrientation ^ newConfig.orientation) == SDKConst.mOrientation) {
+        if (SDKConst.mOrientation != newConfig.orientation) {
             if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
                 UserCenterManager.getInstance().getUserCenterCallback().close();
             }
