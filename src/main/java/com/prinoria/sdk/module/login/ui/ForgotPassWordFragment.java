@@ -356,7 +356,7 @@ public class ForgotPassWordFragment extends BaseFragment {
         edEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
         edEmail.setHint(getLocaleString(R.string.forgotPassword_hint_email));
         edEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(10.66f));
-        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS|InputType.TYPE_CLASS_TEXT);
         edEmail.setHintTextColor(getColorFromResUtils("gf_sdk_input_secondary_text_color"));
 
         // setTextCursorDrawable(int) exists from API 29. Older devices keep the default cursor.
