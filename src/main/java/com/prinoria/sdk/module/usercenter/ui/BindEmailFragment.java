@@ -255,7 +255,7 @@ public class BindEmailFragment extends BaseFragment {
         edEmail.setTextColor(sdkId4);
         edEmail.setHint(getLocaleString(R.string.basicBindEmail_hint_email));
         edEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(10.66f));
-        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
         edEmail.setHintTextColor(getColorFromResUtils("gf_sdk_input_secondary_text_color"));
         // setTextCursorDrawable(int) exists only from API 29; older devices keep the default
         // cursor.
