@@ -99,8 +99,7 @@ public class DeleteRoleTipsFragment extends BaseFragment {
         // 1 is View.LAYER_TYPE_SOFTWARE, so this tree is drawn without hardware acceleration.
         relativeLayout.setLayerType(1, null);
         initView(relativeLayout);
-        // Registered on each view creation and removed in onStop, so DeleteRoleExitEvent closes
-        // the dialog only until the first stop after that.
+        // Registered on each view creation and removed in BaseFragment.onDestroyView.
         registerEvent();
         return relativeLayout;
     }
@@ -131,12 +130,6 @@ public class DeleteRoleTipsFragment extends BaseFragment {
             mCallback.onFragmentResult(1, null);
         }
         dismissAllowingStateLoss();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EventBus.Companion.getDefault().unregister(this);
     }
 
     /**
