@@ -123,7 +123,7 @@ public class DeleteRoleTipsFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if ((SDKConst.mOrientation ^ newConfig.orientation) != SDKConst.mOrientation) {
+        if (SDKConst.mOrientation == newConfig.orientation) {
             return;
         }
         if (mCallback != null) {
