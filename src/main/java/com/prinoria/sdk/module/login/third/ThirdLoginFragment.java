@@ -159,7 +159,7 @@ public class ThirdLoginFragment extends BaseFragment {
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
 
