@@ -117,9 +117,8 @@ public class DeleteAccountProtocolFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Entering split-screen closes the user-center callback and this dialog; leaving
-        // split-screen does nothing.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) == SDKConst.mOrientation) {
+        // A change of orientation closes the user-center callback and this dialog.
+        if (newConfig.orientation != SDKConst.mOrientation) {
             if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
                 UserCenterManager.getInstance().getUserCenterCallback().close();
             }
