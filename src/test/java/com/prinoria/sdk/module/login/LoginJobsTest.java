@@ -51,6 +51,13 @@ public class LoginJobsTest extends LoginTestBase {
     }
 
     @Test
+    public void registerWithASpaceAfterTheEmail() throws Exception {
+        String email = newEmail();
+        register(email + " ", "secret1");
+        assertEquals(email, CurrentUser.sEmail);
+    }
+
+    @Test
     public void forgotPasswordSetsTheNewOne() throws Exception {
         String email = newEmail();
         newAccount(email, "secret1");
@@ -158,7 +165,7 @@ public class LoginJobsTest extends LoginTestBase {
         View page = screen("registerFragment");
         fill(page, R.string.register_hint_email, email);
         press(page, R.id.gf_sdk_register_tv_send_verify_code);
-        fill(page, R.string.register_hint_emailCode, mailed(email));
+        fill(page, R.string.register_hint_emailCode, mailed(email.trim()));
         fill(page, R.string.register_hint_passwordVerify, password);
         fill(page, R.string.register_hint_passwordConfirm, password);
         press(page, R.id.gf_sdk_register_btn_ok);
