@@ -36,6 +36,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -47,7 +48,8 @@ public class LoginKit {
     /** A phone held the way a game is played (the default test screen is too small for the pages' text sizes). */
     public static final String PHONE = "w800dp-h360dp-land-xxhdpi";
     private static final OkHttpClient HTTP = new OkHttpClient();
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    public final Activity activity = controller.get();
     /** What GFLoginCallback got, as "code authCode". */
     public final List<String> results = new ArrayList<>();
 

@@ -57,6 +57,21 @@ public class AgreementTest {
     }
 
     @Test
+    public void thePromptStillClosesAfterTheGameWasInTheBackground() throws Exception {
+        LoginKit kit = new LoginKit("agreement-test");
+        kit.loggedInWithApple();
+        LoginKit.server("/stub/user", new JSONObject().put("hgId", CurrentUser.sHgId).put("isLatestUserAgreement", false));
+        kit.autoLogin();
+        Fragment prompt = kit.page("protocol_prompt_fragment");
+
+        kit.controller.pause().stop().restart().start().resume();
+        LoginKit.tickAgreement(prompt);
+        kit.press(prompt, R.string.loginAgreementUpdate_button_ok);
+        LoginKit.waitFor(() -> !kit.results.isEmpty());
+        assertNull(kit.shown("protocol_prompt_fragment"));
+    }
+
+    @Test
     public void decliningAsksOnceMoreThenGoesBackToLogin() throws Exception {
         LoginKit kit = new LoginKit("agreement-test");
         String appleId = LoginKit.appleAccount(new JSONObject().put("isLatestUserAgreement", false));
