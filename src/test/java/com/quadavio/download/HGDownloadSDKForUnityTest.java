@@ -289,6 +289,17 @@ public class HGDownloadSDKForUnityTest {
     }
 
     @Test
+    public void housekeeping_keepsTheListedFilesOfTheRootFolder() throws Exception {
+        for (String name : new String[]{"keep.txt", "old.txt"}) {
+            Files.write(new File(dir, name).toPath(), name.getBytes());
+        }
+        String keep = new JSONArray().put(new JSONObject().put("path", "/").put("files", new JSONArray().put("keep.txt"))).toString();
+        assertEquals(0, unity.clearUselessFiles(dir.getPath(), keep));
+        waitFor(() -> !new File(dir, "old.txt").exists());
+        assertTrue(new File(dir, "keep.txt").exists());
+    }
+
+    @Test
     public void languageAndTitle_giveTheNotificationItsTexts() throws Exception {
         assertEquals(0, unity.setLanguageType(1));
         assertEquals(0, unity.setNotificationTitle("Exastris"));
