@@ -259,4 +259,12 @@ public class U8UnityContextTest {
         assertTrue(U8UnityContext.requestPermission(new String[]{storage}, granted -> answer[0] = false));
         assertTrue(answer[0]);
     }
+
+    @Test
+    public void aCancelledPermissionRequestIsNotGranted() throws Exception {
+        boolean[] answer = new boolean[]{true};
+        assertFalse(U8UnityContext.requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, granted -> answer[0] = granted));
+        unity.unity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(answer[0]);
+    }
 }
