@@ -1282,6 +1282,7 @@ public class EmailLoginFragment extends BaseFragment {
                     public void onFragmentResult(int resultType, Bundle data) {
                         if (resultType == 0) {
                             UserInfo.getInstance().removeGuestUser(mContext);
+                            close();
                             LoginManager.getInstance().login(mContext, LoginManager.getInstance().getLoginCallback());
                         }
                     }
