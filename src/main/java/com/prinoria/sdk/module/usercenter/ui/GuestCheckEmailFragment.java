@@ -353,6 +353,15 @@ public class GuestCheckEmailFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onMultiWindowModeChanged(final boolean b) {
         super.onMultiWindowModeChanged(b);
         if (b) {
