@@ -106,7 +106,7 @@ public class ForgotPassWordFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
         // Any orientation value that passes this check reports code 1 to the login callback, if
         // one is set, and closes the dialog.
-        if ((newConfig.orientation ^ SDKConst.mOrientation) != SDKConst.mOrientation) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         if (LoginManager.getInstance().getLoginCallback() != null) {
@@ -267,6 +267,15 @@ public class ForgotPassWordFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * 设置窗口视图
      */
@@ -347,7 +356,7 @@ public class ForgotPassWordFragment extends BaseFragment {
         edEmail.setImeOptions(EditorInfo.IME_ACTION_DONE);
         edEmail.setHint(getLocaleString(R.string.forgotPassword_hint_email));
         edEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(10.66f));
-        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS|InputType.TYPE_CLASS_TEXT);
         edEmail.setHintTextColor(getColorFromResUtils("gf_sdk_input_secondary_text_color"));
 
         // setTextCursorDrawable(int) exists from API 29. Older devices keep the default cursor.
