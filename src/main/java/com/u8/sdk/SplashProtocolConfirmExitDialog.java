@@ -56,8 +56,8 @@ public class SplashProtocolConfirmExitDialog extends Dialog {
 
         hideUI();
 
-        // -1 for width and height is MATCH_PARENT, so the dialog window covers the whole screen.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT for width and height, so the dialog window covers the whole screen.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         setCanceledOnTouchOutside(false);
 
         confirmLayout.setConfirmListener(new View.OnClickListener() {
@@ -94,11 +94,11 @@ public class SplashProtocolConfirmExitDialog extends Dialog {
     @Override
     public void show() {
         // 不可聚焦状态下显示，避免弹出时系统栏重新出现
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         hideUI();
         // Focus comes back only after the bars are hidden. The window is shown while it cannot
         // take focus, so showing it does not restore the bars.
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

@@ -3,6 +3,7 @@ package com.u8.sdk;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.geetest.sdk.GT3ConfigBean;
 import com.geetest.sdk.GT3ErrorBean;
@@ -171,16 +172,16 @@ public class U8GT3Verify {
                                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
-                        dialog.getWindow().clearFlags(8);
+                        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     }
                 }
 
                 @Override
                 public void actionBeforeDialogShow(Dialog dialog) {
                     if (dialog != null) {
-                        // Sets flag 8, the same flag SplashProtocolConfirmExitDialog.show sets
-                        // before showing. It is cleared only after the bars are hidden again.
-                        dialog.getWindow().setFlags(8, 8);
+                        // Sets FLAG_NOT_FOCUSABLE, the same flag SplashProtocolConfirmExitDialog.show
+                        // sets before showing. It is cleared only after the bars are hidden again.
+                        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     }
                 }
 
@@ -196,7 +197,7 @@ public class U8GT3Verify {
                                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
-                        dialog.getWindow().clearFlags(8);
+                        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     }
                 }
             });
