@@ -163,7 +163,7 @@ public class HGDownloadFile implements Runnable {
               permitHeld = false;
             } else {
               LogHelper.Log(
-                  1,
+                  LogHelper.W_LOG,
                   "当前读取字节数为零,当前时间为：" + System.currentTimeMillis()
               );
               if (hgDownloadUtil.getRetryStatus()) {
@@ -182,10 +182,10 @@ public class HGDownloadFile implements Runnable {
       }
     } catch (IOException | InterruptedException t) {
       endTime = System.currentTimeMillis();
-      LogHelper.Log(1, "任务开始时间" + startTime);
-      LogHelper.Log(1, "错误原因：");
+      LogHelper.Log(LogHelper.W_LOG, "任务开始时间" + startTime);
+      LogHelper.Log(LogHelper.W_LOG, "错误原因：");
       t.printStackTrace();
-      LogHelper.Log(1, "任务结束时间" + endTime);
+      LogHelper.Log(LogHelper.W_LOG, "任务结束时间" + endTime);
       if (permitHeld) {
         semaphore.release();
       }
@@ -309,7 +309,7 @@ public class HGDownloadFile implements Runnable {
           permitHeld = false;
         } else {
           LogHelper.Log(
-              1,
+              LogHelper.W_LOG,
               "当前读取字节数为零,当前时间为：" + System.currentTimeMillis()
           );
           if (hgDownloadUtil.getRetryStatus()) {
@@ -325,10 +325,10 @@ public class HGDownloadFile implements Runnable {
       response.close();
     } catch (IOException | InterruptedException t) {
       endTime = System.currentTimeMillis();
-      LogHelper.Log(1, "任务开始时间" + startTime);
-      LogHelper.Log(1, "错误原因：");
+      LogHelper.Log(LogHelper.W_LOG, "任务开始时间" + startTime);
+      LogHelper.Log(LogHelper.W_LOG, "错误原因：");
       t.printStackTrace();
-      LogHelper.Log(1, "任务结束时间" + endTime);
+      LogHelper.Log(LogHelper.W_LOG, "任务结束时间" + endTime);
       if (permitHeld) {
         semaphore.release();
       }
@@ -433,8 +433,8 @@ public class HGDownloadFile implements Runnable {
             || result == 208) {
           break;
         }
-        LogHelper.Log(1, "++++hasRetry" + hasRetry);
-        LogHelper.Log(1, "+++++url:" + hgDownloadParams.patchUrl);
+        LogHelper.Log(LogHelper.W_LOG, "++++hasRetry" + hasRetry);
+        LogHelper.Log(LogHelper.W_LOG, "+++++url:" + hgDownloadParams.patchUrl);
         if (hasInterrupted) {
           break;
         }
@@ -482,8 +482,8 @@ public class HGDownloadFile implements Runnable {
               || result == 305) {
             break;
           }
-          LogHelper.Log(1, "++++hasRetry" + count);
-          LogHelper.Log(1, "+++++url:" + hgDownloadParams.downloadUrl);
+          LogHelper.Log(LogHelper.W_LOG, "++++hasRetry" + count);
+          LogHelper.Log(LogHelper.W_LOG, "+++++url:" + hgDownloadParams.downloadUrl);
           if (hasInterrupted) {
             break;
           }

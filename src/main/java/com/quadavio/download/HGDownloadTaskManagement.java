@@ -176,9 +176,9 @@ public class HGDownloadTaskManagement {
             }
         }
         else{
-            LogHelper.Log(1,"notExist");
+            LogHelper.Log(LogHelper.W_LOG,"notExist");
         }
-        LogHelper.Log(1,"+++++++++++++++alreadyDownloadSize2:"+(alreadyDownloadSize1+alreadyDownloadSize2));
+        LogHelper.Log(LogHelper.W_LOG,"+++++++++++++++alreadyDownloadSize2:"+(alreadyDownloadSize1+alreadyDownloadSize2));
         return estimatedDownloadSize - alreadyDownloadSize1 - alreadyDownloadSize2;
     }
 
@@ -256,9 +256,9 @@ public class HGDownloadTaskManagement {
             }
         }
         else{
-            LogHelper.Log(1,"notExist");
+            LogHelper.Log(LogHelper.W_LOG,"notExist");
         }
-        LogHelper.Log(1,"+++++++++++++++alreadyDownloadSize2:"+(alreadyDownloadSize1+alreadyDownloadSize2));
+        LogHelper.Log(LogHelper.W_LOG,"+++++++++++++++alreadyDownloadSize2:"+(alreadyDownloadSize1+alreadyDownloadSize2));
         return estimatedDownloadSize - alreadyDownloadSize1 - alreadyDownloadSize2;
     }
 
@@ -274,14 +274,14 @@ public class HGDownloadTaskManagement {
                 json.append(line);
             }
         } catch (IOException e) {
-            LogHelper.Log(1,e.toString());
+            LogHelper.Log(LogHelper.W_LOG,e.toString());
         }
         boolean disableService = false;
         try {
             JSONObject object = new JSONObject(json.toString());
             disableService = object.optBoolean("disableService",false);
         } catch (JSONException e) {
-            LogHelper.Log(1,e.toString());
+            LogHelper.Log(LogHelper.W_LOG,e.toString());
         }
         // The choice is made once; later calls keep the first instance.
         if (hgDownloadServiceKt==null){

@@ -379,7 +379,7 @@ public class HGDownloadUtil {
 
         @Override
         public void onInterrupted(String e) {
-            LogHelper.Log(1, "onInterrupted");
+            LogHelper.Log(LogHelper.W_LOG, "onInterrupted");
         }
     };
 
