@@ -42,7 +42,7 @@ public class EventClass {
         } catch (JSONException e) {
             // Keys put before the failing one stay in the returned object, and no exception
             // reaches the caller.
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return object;
     }
@@ -93,7 +93,7 @@ public class EventClass {
             object.put("#consumed_ram", ParameterClass.DeviceInfo.consumed_ram);
             object.put("#remaining_battery", ParameterClass.DeviceInfo.remaining_battery);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return object;
     }
@@ -134,7 +134,7 @@ public class EventClass {
             object.put("#disk", ParameterClass.DeviceInfo.disk);
             object.put("#remaining_disk", ParameterClass.DeviceInfo.remaining_disk);
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return object;
     }
@@ -224,7 +224,7 @@ public class EventClass {
                 }
             }
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return jsonObject;
     }
@@ -299,7 +299,7 @@ public class EventClass {
                 }
             }
         } catch (JSONException e) {
-            LogHelper.Log(2, e.toString());
+            LogHelper.Log(LogHelper.E_LOG, e.toString());
         }
         return jsonObject;
     }
