@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.quadavio.eventlog.utils.LogHelper;
 import com.quadavio.eventlog.utils.PropertiesInfo;
+import com.quadavio.eventlog.utils.SDKContact;
 import com.quadavio.eventlog.utils.Tools;
 
 import java.util.HashMap;
@@ -151,8 +152,8 @@ public class EventLog {
 
 
         if (property != null) {
-            // The limit applies to the map's string form: 128 * 1024 = 131072 characters.
-            if (property.toString().length() > 128 * 1024) {
+            // The limit applies to the map's string form: MAX_SIZE, 128 * 1024 = 131072 characters.
+            if (property.toString().length() > SDKContact.MAX_SIZE) {
                 return false;
             }
         }
@@ -196,7 +197,7 @@ public class EventLog {
                 JSONObject jsonObject = EventClass.getInstance().track("#app_start", globalProperty, property, propertiesInfo);
                 // Size is checked again after globals and presets are merged. An event over 131072
                 // characters is dropped here, even though the call already returned true.
-                if (jsonObject.toString().length() <= 128 * 1024) {
+                if (jsonObject.toString().length() <= SDKContact.MAX_SIZE) {
                     // The app start event is queued with 0, and every other event in this class
                     // uses 1.
                     msgSender.addEvent(0, jsonObject.toString());
@@ -259,7 +260,7 @@ public class EventLog {
         }
 
         if (property != null) {
-            if (property.toString().length() > 128 * 1024) {
+            if (property.toString().length() > SDKContact.MAX_SIZE) {
                 return false;
             }
         }
@@ -286,7 +287,7 @@ public class EventLog {
             public void run() {
                 propertiesInfo.addSeq();
                 JSONObject jsonObject = EventClass.getInstance().track("#character_login", globalProperty, property, propertiesInfo);
-                if (jsonObject.toString().length() <= 128 * 1024) {
+                if (jsonObject.toString().length() <= SDKContact.MAX_SIZE) {
                     msgSender.addEvent(1, jsonObject.toString());
                 }
             }
@@ -311,7 +312,7 @@ public class EventLog {
         }
 
         if (property != null) {
-            if (property.toString().length() > 128 * 1024) {
+            if (property.toString().length() > SDKContact.MAX_SIZE) {
                 return false;
             }
         }
@@ -329,7 +330,7 @@ public class EventLog {
             public void run() {
                 propertiesInfo.addSeq();
                 JSONObject jsonObject = EventClass.getInstance().track(eventName, globalProperty, property, propertiesInfo);
-                if (jsonObject.toString().length() <= 128 * 1024) {
+                if (jsonObject.toString().length() <= SDKContact.MAX_SIZE) {
                     msgSender.addEvent(1, jsonObject.toString());
                 }
             }
@@ -398,7 +399,7 @@ public class EventLog {
     }
 
     public synchronized boolean setGlobalProperties(Map<String, Object> property) {
-        if (property == null || property.toString().length() > 128 * 1024) {
+        if (property == null || property.toString().length() > SDKContact.MAX_SIZE) {
             return false;
         }
 
@@ -471,7 +472,7 @@ public class EventLog {
         }
 
         if (property != null) {
-            if (property.toString().length() > 128 * 1024) {
+            if (property.toString().length() > SDKContact.MAX_SIZE) {
                 return false;
             }
         }
@@ -498,7 +499,7 @@ public class EventLog {
             public void run() {
                 propertiesInfo.addSeq();
                 JSONObject jsonObject = EventClass.getInstance().track("#user_login", globalProperty, property, propertiesInfo);
-                if (jsonObject.toString().length() <= 128 * 1024) {
+                if (jsonObject.toString().length() <= SDKContact.MAX_SIZE) {
                     msgSender.addEvent(1, jsonObject.toString());
                 }
             }
