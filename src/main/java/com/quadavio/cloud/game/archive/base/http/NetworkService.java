@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.quadavio.cloud.game.archive.base.utils.LogHelper;
 import com.quadavio.cloud.game.archive.callback.NetworkRequestCallback;
+import com.quadavio.cloud.game.archive.constant.SDKCode;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;
@@ -64,36 +65,36 @@ public class NetworkService {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
-                msg.what = 100000;
+                msg.what = SDKCode.REQUEST_NETWORK_ERROR;
                 // Order matters: subclasses are tested before their parents.
                 // SocketTimeoutException is an InterruptedIOException, and ConnectException is a
                 // SocketException. Moving the parent test earlier would swallow the more specific
                 // code.
                 if (e instanceof SocketTimeoutException) {
-                    msg.obj = String.valueOf(-1000);
+                    msg.obj = String.valueOf(SDKCode.TIME_OUT);
                 } else if (e instanceof SSLHandshakeException) {
-                    msg.obj = String.valueOf(-1001);
+                    msg.obj = String.valueOf(SDKCode.SSL_ERROR);
 
                 } else if (e instanceof UnknownHostException) {
-                    msg.obj = String.valueOf(-1002);
+                    msg.obj = String.valueOf(SDKCode.NETWORK_ERROR);
                 } else if (e instanceof EOFException) {
-                    msg.obj = String.valueOf(-1006);
+                    msg.obj = String.valueOf(SDKCode.EOF_ERROR);
                 } else if (e instanceof ProtocolException) {
-                    msg.obj = String.valueOf(-1007);
+                    msg.obj = String.valueOf(SDKCode.PROTOCOL_ERROR);
                 } else if (e instanceof ConnectException) {
-                    msg.obj = String.valueOf(-1008);
+                    msg.obj = String.valueOf(SDKCode.CONNECT_ERROR);
                 } else if (e instanceof SSLPeerUnverifiedException) {
-                    msg.obj = String.valueOf(-1009);
+                    msg.obj = String.valueOf(SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                 } else if (e instanceof SocketException) {
-                    msg.obj = String.valueOf(-1010);
+                    msg.obj = String.valueOf(SDKCode.SOCKET_ERROR);
                 } else if (e instanceof FileNotFoundException) {
-                    msg.obj = String.valueOf(-1012);
+                    msg.obj = String.valueOf(SDKCode.FILE_NOT_FOUND_ERROR);
                 } else if (e instanceof ConnectionShutdownException) {
-                    msg.obj = String.valueOf(-1013);
+                    msg.obj = String.valueOf(SDKCode.CONNECTION_SHUTDOWN_ERROR);
                 } else if (e instanceof StreamResetException) {
-                    msg.obj = String.valueOf(-1014);
+                    msg.obj = String.valueOf(SDKCode.STREAM_RESET_ERROR);
                 } else if (e instanceof InterruptedIOException) {
-                    msg.obj = String.valueOf(-1015);
+                    msg.obj = String.valueOf(SDKCode.INTERRUPTED_IO_ERROR);
                 } else {
                     // Unmapped IOExceptions become "1" here, but become "-1" in the async Post.
                     msg.obj = String.valueOf(1);
@@ -124,67 +125,67 @@ public class NetworkService {
                     handler.sendMessage(msg);
                 } catch (SSLHandshakeException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1001);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.SSL_ERROR);
                     handler.sendMessage(msg);
                 } catch (SocketTimeoutException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1000);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.TIME_OUT);
                     handler.sendMessage(msg);
                 } catch (UnknownHostException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1002);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.NETWORK_ERROR);
                     handler.sendMessage(msg);
                 } catch (EOFException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1006);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.EOF_ERROR);
                     handler.sendMessage(msg);
                 } catch (ProtocolException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1007);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.PROTOCOL_ERROR);
                     handler.sendMessage(msg);
                 } catch (ConnectException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1008);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.CONNECT_ERROR);
                     handler.sendMessage(msg);
                 } catch (SSLPeerUnverifiedException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1009);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                     handler.sendMessage(msg);
                 } catch (SocketException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1010);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.SOCKET_ERROR);
                     handler.sendMessage(msg);
                 } catch (FileNotFoundException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1012);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.FILE_NOT_FOUND_ERROR);
                     handler.sendMessage(msg);
                 } catch (ConnectionShutdownException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1013);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.CONNECTION_SHUTDOWN_ERROR);
                     handler.sendMessage(msg);
                 } catch (StreamResetException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1014);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.STREAM_RESET_ERROR);
                     handler.sendMessage(msg);
                 } catch (InterruptedIOException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
-                    msg.obj = String.valueOf(-1015);
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
+                    msg.obj = String.valueOf(SDKCode.INTERRUPTED_IO_ERROR);
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     Message msg = new Message();
-                    msg.what = 100000;
+                    msg.what = SDKCode.REQUEST_NETWORK_ERROR;
                     msg.obj = String.valueOf(1);
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -216,30 +217,30 @@ public class NetworkService {
                     callback.Failed(response.code());
                 }
             } catch (SSLHandshakeException e) {
-                callback.Failed(-1001);
+                callback.Failed(SDKCode.SSL_ERROR);
             } catch (SocketTimeoutException e) {
-                callback.Failed(-1000);
+                callback.Failed(SDKCode.TIME_OUT);
             } catch (UnknownHostException e) {
-                callback.Failed(-1002);
+                callback.Failed(SDKCode.NETWORK_ERROR);
 
             } catch (EOFException e) {
-                callback.Failed(-1006);
+                callback.Failed(SDKCode.EOF_ERROR);
             } catch (ProtocolException e) {
-                callback.Failed(-1007);
+                callback.Failed(SDKCode.PROTOCOL_ERROR);
             } catch (ConnectException e) {
-                callback.Failed(-1008);
+                callback.Failed(SDKCode.CONNECT_ERROR);
             } catch (SSLPeerUnverifiedException e) {
-                callback.Failed(-1009);
+                callback.Failed(SDKCode.SSL_PEER_UNVERIFIED_ERROR);
             } catch (SocketException e) {
-                callback.Failed(-1010);
+                callback.Failed(SDKCode.SOCKET_ERROR);
             } catch (FileNotFoundException e) {
-                callback.Failed(-1012);
+                callback.Failed(SDKCode.FILE_NOT_FOUND_ERROR);
             } catch (ConnectionShutdownException e) {
-                callback.Failed(-1013);
+                callback.Failed(SDKCode.CONNECTION_SHUTDOWN_ERROR);
             } catch (StreamResetException e) {
-                callback.Failed(-1014);
+                callback.Failed(SDKCode.STREAM_RESET_ERROR);
             } catch (InterruptedIOException e) {
-                callback.Failed(-1015);
+                callback.Failed(SDKCode.INTERRUPTED_IO_ERROR);
             } catch (IOException e) {
                 callback.Failed(1);
             }
@@ -265,31 +266,31 @@ public class NetworkService {
                 Message msg = new Message();
                 msg.what = 1;
                 if (e instanceof SocketTimeoutException) {
-                    msg.obj = String.valueOf(-1000);
+                    msg.obj = String.valueOf(SDKCode.TIME_OUT);
                 } else if (e instanceof SSLHandshakeException) {
-                    msg.obj = String.valueOf(-1001);
+                    msg.obj = String.valueOf(SDKCode.SSL_ERROR);
 
                 } else if (e instanceof UnknownHostException) {
-                    msg.obj = String.valueOf(-1002);
+                    msg.obj = String.valueOf(SDKCode.NETWORK_ERROR);
 
                 } else if (e instanceof EOFException) {
-                    msg.obj = String.valueOf(-1006);
+                    msg.obj = String.valueOf(SDKCode.EOF_ERROR);
                 } else if (e instanceof ProtocolException) {
-                    msg.obj = String.valueOf(-1007);
+                    msg.obj = String.valueOf(SDKCode.PROTOCOL_ERROR);
                 } else if (e instanceof ConnectException) {
-                    msg.obj = String.valueOf(-1008);
+                    msg.obj = String.valueOf(SDKCode.CONNECT_ERROR);
                 } else if (e instanceof SSLPeerUnverifiedException) {
-                    msg.obj = String.valueOf(-1009);
+                    msg.obj = String.valueOf(SDKCode.SSL_PEER_UNVERIFIED_ERROR);
                 } else if (e instanceof SocketException) {
-                    msg.obj = String.valueOf(-1010);
+                    msg.obj = String.valueOf(SDKCode.SOCKET_ERROR);
                 } else if (e instanceof FileNotFoundException) {
-                    msg.obj = String.valueOf(-1012);
+                    msg.obj = String.valueOf(SDKCode.FILE_NOT_FOUND_ERROR);
                 } else if (e instanceof ConnectionShutdownException) {
-                    msg.obj = String.valueOf(-1013);
+                    msg.obj = String.valueOf(SDKCode.CONNECTION_SHUTDOWN_ERROR);
                 } else if (e instanceof StreamResetException) {
-                    msg.obj = String.valueOf(-1014);
+                    msg.obj = String.valueOf(SDKCode.STREAM_RESET_ERROR);
                 } else if (e instanceof InterruptedIOException) {
-                    msg.obj = String.valueOf(-1015);
+                    msg.obj = String.valueOf(SDKCode.INTERRUPTED_IO_ERROR);
                 } else {
                     msg.obj = String.valueOf(-1);
                 }
@@ -338,30 +339,30 @@ public class NetworkService {
                 callback.Failed(response.code());
             }
         } catch (SSLHandshakeException e) {
-            callback.Failed(-1001);
+            callback.Failed(SDKCode.SSL_ERROR);
         } catch (SocketTimeoutException e) {
-            callback.Failed(-1000);
+            callback.Failed(SDKCode.TIME_OUT);
         } catch (UnknownHostException e) {
-            callback.Failed(-1002);
+            callback.Failed(SDKCode.NETWORK_ERROR);
 
         } catch (EOFException e) {
-            callback.Failed(-1006);
+            callback.Failed(SDKCode.EOF_ERROR);
         } catch (ProtocolException e) {
-            callback.Failed(-1007);
+            callback.Failed(SDKCode.PROTOCOL_ERROR);
         } catch (ConnectException e) {
-            callback.Failed(-1008);
+            callback.Failed(SDKCode.CONNECT_ERROR);
         } catch (SSLPeerUnverifiedException e) {
-            callback.Failed(-1009);
+            callback.Failed(SDKCode.SSL_PEER_UNVERIFIED_ERROR);
         } catch (SocketException e) {
-            callback.Failed(-1010);
+            callback.Failed(SDKCode.SOCKET_ERROR);
         } catch (FileNotFoundException e) {
-            callback.Failed(-1012);
+            callback.Failed(SDKCode.FILE_NOT_FOUND_ERROR);
         } catch (ConnectionShutdownException e) {
-            callback.Failed(-1013);
+            callback.Failed(SDKCode.CONNECTION_SHUTDOWN_ERROR);
         } catch (StreamResetException e) {
-            callback.Failed(-1014);
+            callback.Failed(SDKCode.STREAM_RESET_ERROR);
         } catch (InterruptedIOException e) {
-            callback.Failed(-1015);
+            callback.Failed(SDKCode.INTERRUPTED_IO_ERROR);
         } catch (IOException e) {
             LogHelper.Log(e.toString());
             callback.Failed(1);
