@@ -13,6 +13,7 @@ import com.quadavio.cloud.game.archive.callback.HGCloudSDKDeleteCallback;
 import com.quadavio.cloud.game.archive.callback.HGCloudSDKDownloadCallback;
 import com.quadavio.cloud.game.archive.callback.HGCloudSDKLoginCallback;
 import com.quadavio.cloud.game.archive.callback.HGCloudSDKUploadCallback;
+import com.quadavio.cloud.game.archive.constant.SDKCode;
 import com.quadavio.cloud.game.archive.constant.SDKConst;
 import com.quadavio.cloud.game.archive.constant.SDKUrl;
 import com.quadavio.cloud.game.archive.module.bean.SavedGameInfo;
@@ -52,21 +53,21 @@ public class CloudSdkImpl implements ICloudSDK {
     @Override
     public int delete(Context context, int slotId, HGCloudSDKDeleteCallback callback) {
         if (context == null) {
-            return -100;
+            return SDKCode.STATUS_CONTEXT_ERROR;
         }
 
         if (callback == null) {
-            return -103;
+            return SDKCode.STATUS_CALLBACK_ERROR;
         }
 
         // slot id must be between 0 and 9
         if (slotId < 0 || slotId > 9) {
-            return -105;
+            return SDKCode.STATUS_SLOT_ID_ERROR;
         }
 
         // not logged in
         if (mSDKState == SDKState.NONE || mSDKState == SDKState.INIT_FINISH) {
-            return -200;
+            return SDKCode.STATUS_NOT_LOGIN;
         }
 
         ArchiveApi.getInstance().delete(context, slotId, callback);
@@ -78,31 +79,31 @@ public class CloudSdkImpl implements ICloudSDK {
         // Here the state is checked before the arguments, so without a login a null context yields
         // -200, not -100. getGameInfo and delete check arguments first.
         if (mSDKState == SDKState.NONE || mSDKState == SDKState.INIT_FINISH) {
-            return -200;
+            return SDKCode.STATUS_NOT_LOGIN;
         }
 
         if (context == null) {
-            return -100;
+            return SDKCode.STATUS_CONTEXT_ERROR;
         }
 
         if (callback == null) {
-            return -103;
+            return SDKCode.STATUS_CALLBACK_ERROR;
         }
 
         if (slotId < 0 || slotId > 9) {
-            return -105;
+            return SDKCode.STATUS_SLOT_ID_ERROR;
         }
 
         if (TextUtils.isEmpty(savePath)) {
-            return -104;
+            return SDKCode.STATUS_FILE_PATH_ERROR;
         }
 
         if (savePath.length() > 256) {
-            return -104;
+            return SDKCode.STATUS_FILE_PATH_ERROR;
         }
 
         if (!FileUtils.getInstance().isDir(savePath)) {
-            return -104;
+            return SDKCode.STATUS_FILE_PATH_ERROR;
         }
 
         ArchiveApi.getInstance().download(context, slotId, savePath, callback);
@@ -112,15 +113,15 @@ public class CloudSdkImpl implements ICloudSDK {
     @Override
     public int fakeToken(Context context, String u8Token, HGCloudFakeTokenCallback callback) {
         if (context == null) {
-            return -100;
+            return SDKCode.STATUS_CONTEXT_ERROR;
         }
 
         if (TextUtils.isEmpty(u8Token)) {
-            return -102;
+            return SDKCode.STATUS_CODE_ERROR;
         }
 
         if (callback == null) {
-            return -103;
+            return SDKCode.STATUS_CALLBACK_ERROR;
         }
 
         // The state is not moved to LOGIN_ING here. Only the result changes it: LOGIN_FINISH on
@@ -140,31 +141,31 @@ public class CloudSdkImpl implements ICloudSDK {
             });
             return 0;
         } else if (mSDKState == SDKState.NONE) {
-            return -300;
+            return SDKCode.API_NOT_INIT;
         } else if (mSDKState == SDKState.LOGIN_ING) {
-            return -201;
+            return SDKCode.API_IS_LOGIN_ING;
         } else {
             // mSDKState == SDKState.INIT_ING
-            return 3;
+            return SDKCode.API_IS_OTHER_STATUS;
         }
     }
 
     @Override
     public int getGameInfo(Context context, int slotId, HGCLoudSDKGameInfoCallback callback) {
         if (context == null) {
-            return -100;
+            return SDKCode.STATUS_CONTEXT_ERROR;
         }
 
         if (callback == null) {
-            return -103;
+            return SDKCode.STATUS_CALLBACK_ERROR;
         }
 
         if (slotId < 0 || slotId > 9) {
-            return -105;
+            return SDKCode.STATUS_SLOT_ID_ERROR;
         }
 
         if (mSDKState == SDKState.NONE || mSDKState == SDKState.INIT_FINISH) {
-            return -200;
+            return SDKCode.STATUS_NOT_LOGIN;
         }
 
         ArchiveApi.getInstance().query(context, slotId, callback);
@@ -174,13 +175,13 @@ public class CloudSdkImpl implements ICloudSDK {
     @Override
     public int init(int appId, String regionTag) {
         if (TextUtils.isEmpty(regionTag)) {
-            return -101;
+            return SDKCode.STATUS_REGION_TAG_ERROR;
         }
 
         // Case-sensitive: only lowercase "cn" or "sg" pass.
         if (!"cn".equals(regionTag)
                 && !"sg".equals(regionTag)) {
-            return -101;
+            return SDKCode.STATUS_REGION_TAG_ERROR;
         }
 
         LogHelper.Log("init+++++++++++++");
@@ -214,20 +215,20 @@ public class CloudSdkImpl implements ICloudSDK {
     public int login(Context context, String u8Token, HGCloudSDKLoginCallback callback) {
 
         if (context == null) {
-            return -100;
+            return SDKCode.STATUS_CONTEXT_ERROR;
         }
 
         if (TextUtils.isEmpty(u8Token)) {
-            return -102;
+            return SDKCode.STATUS_CODE_ERROR;
         }
 
         // Tokens over 1024 characters get the same -102 as an empty one.
         if (u8Token.length() > 1024) {
-            return -102;
+            return SDKCode.STATUS_CODE_ERROR;
         }
 
         if (callback == null) {
-            return -103;
+            return SDKCode.STATUS_CALLBACK_ERROR;
         }
 
         if (mSDKState == SDKState.INIT_FINISH || mSDKState == SDKState.LOGIN_FINISH) {
@@ -248,19 +249,19 @@ public class CloudSdkImpl implements ICloudSDK {
             });
             return 0;
         } else if (mSDKState == SDKState.NONE) {
-            return -300;
+            return SDKCode.API_NOT_INIT;
         } else if (mSDKState == SDKState.LOGIN_ING) {
-            return -201;
+            return SDKCode.API_IS_LOGIN_ING;
         } else {
             // mSDKState == SDKState.INIT_ING
-            return 3;
+            return SDKCode.API_IS_OTHER_STATUS;
         }
     }
 
     @Override
     public int logout(Context context) {
         if (context == null) {
-            return -100;
+            return SDKCode.STATUS_CONTEXT_ERROR;
         }
 
         // Clears only local data and makes no request. The state becomes INIT_FINISH whatever it
@@ -274,50 +275,50 @@ public class CloudSdkImpl implements ICloudSDK {
     @Override
     public int uploadByFile(Context context, String path, SavedGameInfo info, HGCloudSDKUploadCallback callback) {
         if (mSDKState == SDKState.NONE || mSDKState == SDKState.INIT_FINISH) {
-            return -200;
+            return SDKCode.STATUS_NOT_LOGIN;
         }
 
         if (context == null) {
-            return -100;
+            return SDKCode.STATUS_CONTEXT_ERROR;
         }
 
         if (callback == null) {
-            return -103;
+            return SDKCode.STATUS_CALLBACK_ERROR;
         }
 
         if (info == null) {
-            return -108;
+            return SDKCode.STATUS_GAME_INFO_ERROR;
         }
 
         if (TextUtils.isEmpty(path)) {
-            return -104;
+            return SDKCode.STATUS_FILE_PATH_ERROR;
         }
 
         if (path.length() > 256) {
-            return -104;
+            return SDKCode.STATUS_FILE_PATH_ERROR;
         }
 
         if (!FileUtils.getInstance().isUploadFile(path)) {
-            return -104;
+            return SDKCode.STATUS_FILE_PATH_ERROR;
         }
 
         // at most 250 MiB
         if (FileUtils.getInstance().maxFileSize(path) > 262144000L) {
-            return -107;
+            return SDKCode.STATUS_GAME_DATA_SIZE_ERROR;
         }
 
         // The slot is checked after the file checks, so a bad path is reported before a bad slot.
         if (info.getSlotId() < 0 || info.getSlotId() > 9) {
-            return -105;
+            return SDKCode.STATUS_SLOT_ID_ERROR;
         }
 
         if (info.getMetaData() == null) {
-            return -106;
+            return SDKCode.STATUS_META_DATA_ERROR;
         }
 
         // Metadata may be up to 2048 characters; null or longer gives -106.
         if (info.getMetaData().length() > 2048) {
-            return -106;
+            return SDKCode.STATUS_META_DATA_ERROR;
         }
 
         ArchiveApi.getInstance().upload(context, path, info, callback);

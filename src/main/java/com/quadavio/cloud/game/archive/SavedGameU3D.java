@@ -9,6 +9,7 @@ import com.quadavio.cloud.game.archive.callback.HGCloudSDKDeleteCallback;
 import com.quadavio.cloud.game.archive.callback.HGCloudSDKDownloadCallback;
 import com.quadavio.cloud.game.archive.callback.HGCloudSDKLoginCallback;
 import com.quadavio.cloud.game.archive.callback.HGCloudSDKUploadCallback;
+import com.quadavio.cloud.game.archive.constant.SDKCode;
 import com.quadavio.cloud.game.archive.constant.SDKUrl;
 import com.quadavio.cloud.game.archive.module.bean.SavedGameInfo;
 
@@ -166,7 +167,7 @@ public class SavedGameU3D {
             e.printStackTrace();
             // Malformed JSON gets -108, the code CloudSdkImpl uses for missing info. This runs
             // before the state check, so it is returned even before init.
-            return -108;
+            return SDKCode.STATUS_GAME_INFO_ERROR;
         }
         SavedGameInfo savedGameInfo = new SavedGameInfo(gameInfo);
 
