@@ -254,8 +254,7 @@ public class NetworkService {
      */
     public void Post(byte[] content, String URL, final Handler handler) {
         OkHttpClient client = okHttpClient;
-        MediaType LST = PROTO;
-        RequestBody requestBody = RequestBody.create(LST,
+        RequestBody requestBody = RequestBody.create(PROTO,
                 content);
         // Asks the server to answer in the same proto format as the request body.
         final Request request = new Request.Builder().url(URL).addHeader("Accept", "application/proto").post(requestBody).build();
@@ -322,10 +321,9 @@ public class NetworkService {
      */
     public void Post(byte[] content, String URL, NetworkRequestCallback callback) {
         OkHttpClient client = okHttpClient;
-        MediaType LST = PROTO;
         RequestBody requestBody ;
         try {
-            requestBody = RequestBody.create(LST,
+            requestBody = RequestBody.create(PROTO,
                     content);
             okhttp3.Response response= client.newCall(new Request.Builder().url(URL).post(requestBody).build()).execute();
             if (response.isSuccessful()) {
