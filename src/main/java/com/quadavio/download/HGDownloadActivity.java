@@ -468,7 +468,7 @@ public class HGDownloadActivity {
         // Result is in hundredths of a percent, 0 to 10000. For example, 1,500 of 6,000 gives 0.25
         // * 10000 = 2500. With decompressTotalSize 0 the double division gives NaN, cast to 0, or
         // Infinity, cast to Integer.MAX_VALUE.
-        return (int)((double)(total / (1.0 * decompressTotalSize) * 10000));
+        return (int)(total / (1.0 * decompressTotalSize) * 10000);
     }
 
     long getDownloadSize() {
