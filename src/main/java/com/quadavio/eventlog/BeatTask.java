@@ -54,8 +54,7 @@ public class BeatTask {
                                                                   // during this run finds nothing pending and only
                                                                   // records state 2.
                                                                   beatFuture = null;
-                                                                  JSONObject properties = null;
-                                                                  properties = EventClass.getInstance().track("#beat",
+                                                                  JSONObject properties = EventClass.getInstance().track("#beat",
                                                                           globeProperties,
                                                                           null, propertiesInfo);
                                                                   // msgSender must be set before the first beat fires,
