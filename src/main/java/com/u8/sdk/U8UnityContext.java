@@ -313,7 +313,7 @@ public class U8UnityContext extends UnityPlayerActivity implements ActivityCompa
                         throw new Exception();
                     }
                     Constructor<U8ProxyActivity> ctr = (Constructor<U8ProxyActivity>) childClass.getConstructor(U8UnityContext.class);
-                    U8ProxyActivity proxyActivity = (U8ProxyActivity) ctr.newInstance(this);
+                    U8ProxyActivity proxyActivity = ctr.newInstance(this);
                     m_proxyActivities.add(proxyActivity);
                 } catch (Exception e) {
                     Log.e("U8UnityContext", String.format("%s is not a valid proxy activity", proxy));
