@@ -21,22 +21,22 @@ public class CommonExtension implements ICommonExtension {
     /**
      * 执行SDK 初始化方法
      *
-     * @param s 一些启动SDK的参数,通常是json字符串
+     * @param params 一些启动SDK的参数,通常是json字符串
      */
     @Override
-    public void sdkInit(String s) {
+    public void sdkInit(String params) {
             // The string is passed through unparsed. The bridge decides its format.
-            GFSDKBridge.getInstance().init(s);
+            GFSDKBridge.getInstance().init(params);
     }
 
     /**
      * 执行SDK 设置SDK环境方法
      *
-     * @param s 可能是test、production、或者其它字符串
+     * @param environment 可能是test、production、或者其它字符串
      */
     @Override
-    public boolean setSdkEnv(String s) {
-        GFSDKBridge.getInstance().setEnvironment(s);
+    public boolean setSdkEnv(String environment) {
+        GFSDKBridge.getInstance().setEnvironment(environment);
         // Always reports success. Nothing returned by the bridge is checked.
         return true;
     }
@@ -44,11 +44,11 @@ public class CommonExtension implements ICommonExtension {
     /**
      * 执行SDK 设置SDK显示语言
      *
-     * @param s 用于设置语言
+     * @param languageType 用于设置语言
      */
     @Override
-    public boolean setSdkLanguage(String s) {
-        GFSDKBridge.getInstance().setSdkLanguage(s);
+    public boolean setSdkLanguage(String languageType) {
+        GFSDKBridge.getInstance().setSdkLanguage(languageType);
         return true;
     }
 
