@@ -55,9 +55,9 @@ public class AppsFlyer implements IAppsFlyer{
     }
 
     @Override
-    public void submit(String s) {
+    public void submit(String extraData) {
         try{
-            JSONObject data = new JSONObject(s);
+            JSONObject data = new JSONObject(extraData);
             // A missing or non-integer dataType, or malformed JSON, is caught and only printed.
             int dataType = data.getInt("dataType");
             // Only dataType 1 logs a registration event. Every other type is ignored.
