@@ -445,7 +445,7 @@ public class HGDownloadFile implements Runnable {
           hasInterrupted = true;
           break;
         }
-        String networkStatus = HGDownloadKt.isWifiConnected(context);
+        String networkStatus = HGDownloadKt.getNetworkType(context);
         if (hgDownloadUtil == null || hgDownloadUtil.getIsMobileDataState()) continue;
         if (!TextUtils.isEmpty(networkStatus) && networkStatus.equals("Mobile data")) {
           result = 210;
@@ -472,7 +472,7 @@ public class HGDownloadFile implements Runnable {
       }
       int count = 4;
       while (count > 0) {
-        String networkStatus = HGDownloadKt.isWifiConnected(context);
+        String networkStatus = HGDownloadKt.getNetworkType(context);
         if (hgDownloadUtil == null || hgDownloadUtil.getIsMobileDataState()
             || TextUtils.isEmpty(networkStatus) || !networkStatus.equals("Mobile data")) {
           errorMsg = "";
@@ -494,7 +494,7 @@ public class HGDownloadFile implements Runnable {
             hasInterrupted = true;
             break;
           }
-          String networkResult = HGDownloadKt.isWifiConnected(context);
+          String networkResult = HGDownloadKt.getNetworkType(context);
           if (hgDownloadUtil == null || hgDownloadUtil.getIsMobileDataState()
               || TextUtils.isEmpty(networkResult) || !networkResult.equals("Mobile data")) {
             --count;

@@ -670,7 +670,7 @@ public class HGDownloadTask {
     // 网络变化时根据当前网络暂停或恢复下载
     void netWorkChange() {
         if (context != null) {
-            String mNetWorkState = HGDownloadKt.isWifiConnected(context);
+            String mNetWorkState = HGDownloadKt.getNetworkType(context);
             if (!TextUtils.isEmpty(mNetWorkState)) {
                 // Only the exact strings "Mobile data" and "Wi-Fi" act. Null, empty or other
                 // values leave the task alone.
@@ -725,7 +725,7 @@ public class HGDownloadTask {
         if (hgDownloadTaskInfo.getState() == 209) {
             return -201;
         }
-        String mNetWorkState = HGDownloadKt.isWifiConnected(context);
+        String mNetWorkState = HGDownloadKt.getNetworkType(context);
         // Without mobile-data permission, resuming on a mobile connection is refused with -208. A
         // null network state is allowed.
         if (!isUseMobileData && mNetWorkState != null && mNetWorkState.equals("Mobile data")) {
@@ -786,7 +786,7 @@ public class HGDownloadTask {
             taskId = System.currentTimeMillis();
         }
         totalDownloadSize = 0;
-        String mNetWorkState = HGDownloadKt.isWifiConnected(activity);
+        String mNetWorkState = HGDownloadKt.getNetworkType(activity);
         // A missing network state is treated as "not mobile", so the download starts.
         if (isUseMobileData || mNetWorkState == null || !mNetWorkState.equals("Mobile data")) {
             hgDownloadTaskInfo.clear();

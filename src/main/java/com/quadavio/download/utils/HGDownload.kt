@@ -11,7 +11,7 @@ fun hasNoASCII(text: String): Boolean = text.any { it.code > 127 }
 
 /** "Wi-Fi", "Mobile data", or "" when there is no network or another kind. */
 @Suppress("DEPRECATION")
-fun isWifiConnected(context: Context): String {
+fun getNetworkType(context: Context): String {
     val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return ""
     val info = manager.activeNetworkInfo
     if (info == null || !info.isConnected) return ""
