@@ -87,7 +87,7 @@ public class HGDownloadFile implements Runnable {
 
   private int request() {
 
-    File file, unzipFilePathDownload;
+    File file, downloadingFile;
     RandomAccessFile randomAccessFile = null;
     boolean permitHeld = false;
     InputStream inputStream = null;
@@ -115,17 +115,17 @@ public class HGDownloadFile implements Runnable {
         return 202;
       }
       if (needDownload) {
-        unzipFilePathDownload = new File(downloadPath + "/" + fileName + ".downloading");
-        if (unzipFilePathDownload.exists() && (unzipFilePathDownload.length() > totalSize && !unzipFilePathDownload.delete())) {
+        downloadingFile = new File(downloadPath + "/" + fileName + ".downloading");
+        if (downloadingFile.exists() && (downloadingFile.length() > totalSize && !downloadingFile.delete())) {
           return 202;
         }
         long currentLength = 0;
-        if (unzipFilePathDownload.exists()) {
-          currentLength = unzipFilePathDownload.length();
+        if (downloadingFile.exists()) {
+          currentLength = downloadingFile.length();
           listener.onProgressChange(url, currentLength);
         }
         if (totalSize == currentLength) {
-          unzipFilePathDownload.renameTo(new File(downloadPath + "/" + fileName));
+          downloadingFile.renameTo(new File(downloadPath + "/" + fileName));
         } else {
           try {
             ipHost = InetAddress.getByName(new URL(url).getHost()).getHostAddress();
@@ -148,7 +148,7 @@ public class HGDownloadFile implements Runnable {
           }
           byte[] bytes = new byte[8192];
           int len;
-          randomAccessFile = new RandomAccessFile(unzipFilePathDownload, "rw");
+          randomAccessFile = new RandomAccessFile(downloadingFile, "rw");
           if (response.code() == 200) {
             randomAccessFile.setLength(0);
           }
@@ -177,7 +177,7 @@ public class HGDownloadFile implements Runnable {
           }
           endTime = System.currentTimeMillis();
           response.close();
-          unzipFilePathDownload.renameTo(new File(downloadPath + "/" + fileName));
+          downloadingFile.renameTo(new File(downloadPath + "/" + fileName));
         }
       }
     } catch (IOException | InterruptedException t) {
@@ -262,18 +262,18 @@ public class HGDownloadFile implements Runnable {
     if (decompressedFileList.optLong(hgDownloadParams.downloadUrl) != 0) {
       return -1;
     }
-    File unzipFilePathDownload;
+    File patchFile;
     RandomAccessFile randomAccessFile = null;
     boolean permitHeld = false;
     InputStream inputStream = null;
     try {
       String url = hgDownloadParams.patchUrl;
       String fileName = hgDownloadParams.fileName;
-      unzipFilePathDownload = new File(downloadPath + "/" + fileName + ".patch");
+      patchFile = new File(downloadPath + "/" + fileName + ".patch");
       long currentLength = 0;
-      if (unzipFilePathDownload.exists()) {
-        currentLength = unzipFilePathDownload.length();
-        listener.onProgressChange(hgDownloadParams.downloadUrl, unzipFilePathDownload.length());
+      if (patchFile.exists()) {
+        currentLength = patchFile.length();
+        listener.onProgressChange(hgDownloadParams.downloadUrl, patchFile.length());
       }
       Request request =
           new Request.Builder().addHeader("RANGE", "bytes=" + currentLength + "-").url(url).build();
@@ -294,7 +294,7 @@ public class HGDownloadFile implements Runnable {
       }
       byte[] bytes = new byte[8192];
       int len;
-      randomAccessFile = new RandomAccessFile(unzipFilePathDownload, "rw");
+      randomAccessFile = new RandomAccessFile(patchFile, "rw");
       if (response.code() == 200) {
         randomAccessFile.setLength(0);
       }
@@ -417,8 +417,8 @@ public class HGDownloadFile implements Runnable {
     }
 
     boolean downloadFinish = false;
-    File unzipFilePathDownload = new File(downloadPath + "/" + hgDownloadParams.fileName + ".downloading");
-    if (!unzipFilePathDownload.exists()) {
+    File downloadingFile = new File(downloadPath + "/" + hgDownloadParams.fileName + ".downloading");
+    if (!downloadingFile.exists()) {
       downloadFinish = true;
     } else {
       File file = new File(downloadPath + "/" + hgDownloadParams.fileName);
