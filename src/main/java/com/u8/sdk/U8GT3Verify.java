@@ -120,7 +120,7 @@ public class U8GT3Verify {
                 }
 
                 @Override
-                public void onClosed(int i) {
+                public void onClosed(int num) {
                     if (gt3VerifyCallBack != null) {
                         if (isSuccess == false) {
                             gt3VerifyCallBack.onClose();
@@ -156,7 +156,7 @@ public class U8GT3Verify {
                 }
 
                 @Override
-                public void onReceiveCaptchaCode(int i) {
+                public void onReceiveCaptchaCode(int code) {
 
                 }
 
