@@ -8,10 +8,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,46 +104,44 @@ public class GuestCheckEmailFragment extends BaseFragment {
         super.onCreateView(layoutInflater, viewGroup, bundle);
         final RelativeLayout relativeLayout = new RelativeLayout(this.mContext);
         relativeLayout.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
-        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        // 1 is LAYER_TYPE_SOFTWARE.
-        relativeLayout.setLayerType(1, null);
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        relativeLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         final RelativeLayout relativeLayout2 = new RelativeLayout(this.mContext);
-        relativeLayout.addView(relativeLayout2, new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.addView(relativeLayout2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         final RelativeLayout relativeLayout3 = new RelativeLayout(this.mContext);
         // The card is 41% of the screen width, for example 787 px on a 1920 px screen. Inner rows
-        // use 0.41 × 0.79 of the width, about 621 px there. 13 is CENTER_IN_PARENT.
-        final RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41), -2);
+        // use 0.41 × 0.79 of the width, about 621 px there.
+        final RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41), RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLayout3.setLayoutParams(relativeLayoutParams);
-        relativeLayoutParams.addRule(13);
+        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout3.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_user_center_bg"));
         relativeLayout2.addView(relativeLayout3);
         final RelativeLayout relativeLayout4 = new RelativeLayout(this.mContext);
         relativeLayout4.setId(R.id.gf_sdk_usercenter_rl_top);
-        relativeLayout4.setLayoutParams(new RelativeLayout.LayoutParams(-1, this.calPxByScreenWidth(155.0f)));
+        relativeLayout4.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(155.0f)));
         relativeLayout3.addView(relativeLayout4);
         final TextView textView = new TextView(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        relativeLayoutParams2.addRule(13);
+        final RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayoutParams2.setMargins(0, 0, 0, this.calPxByScreenWidth(6.0f));
         textView.setLayoutParams(relativeLayoutParams2);
         textView.getPaint().setFakeBoldText(true);
         textView.setText(this.getLocaleString(R.string.guestBindEmail_title));
-        textView.setTextSize(0, this.sp2Pixel(14.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(14.0f));
         textView.setTextColor(this.getColorFromResUtils("gf_sdk_dialog_title_text_color"));
         relativeLayout4.addView(textView);
         relativeLayout4.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_tip_logo_small"));
         final RelativeLayout relativeLayout5 = new RelativeLayout(this.mContext);
-        relativeLayout5.setGravity(17);
-        final RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.06), -1);
-        // 9 is ALIGN_PARENT_LEFT. This column is the back-arrow tap target, 6% of the screen
-        // width.
-        relativeLayoutParams3.addRule(9);
+        relativeLayout5.setGravity(Gravity.CENTER);
+        final RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.06), RelativeLayout.LayoutParams.MATCH_PARENT);
+        // This column is the back-arrow tap target, 6% of the screen width.
+        relativeLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         relativeLayout5.setLayoutParams(relativeLayoutParams3);
         relativeLayout4.addView(relativeLayout5, relativeLayoutParams3);
         final ImageView imageView = new ImageView(this.mContext);
         final RelativeLayout.LayoutParams relativeLayoutParams4 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.03), (int) (this.mScreenWidth * 0.03));
         imageView.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_btn_back"));
-        relativeLayoutParams4.addRule(13);
+        relativeLayoutParams4.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayoutParams4.setMargins(0, 0, 0, this.calPxByScreenWidth(6.0f));
         relativeLayout5.addView(imageView, relativeLayoutParams4);
         relativeLayout5.setOnClickListener(new View.OnClickListener() {
@@ -148,73 +150,72 @@ public class GuestCheckEmailFragment extends BaseFragment {
             }
         });
         final RelativeLayout relativeLayout6 = new RelativeLayout(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams5 = new RelativeLayout.LayoutParams(-1, -2);
-        relativeLayoutParams5.addRule(14);
-        // 14 is CENTER_HORIZONTAL and 3 is BELOW. This places the content under the title bar.
-        relativeLayoutParams5.addRule(3, R.id.gf_sdk_usercenter_rl_top);
+        final RelativeLayout.LayoutParams relativeLayoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeLayoutParams5.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        // This places the content under the title bar.
+        relativeLayoutParams5.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_top);
         relativeLayout6.setLayoutParams(relativeLayoutParams5);
         relativeLayout6.setBackgroundResource(this.getDrawableId("gf_sdk_content_bg"));
         relativeLayout3.addView(relativeLayout6);
         final RelativeLayout relativeLayout7 = new RelativeLayout(this.mContext);
-        relativeLayout7.setGravity(1);
+        relativeLayout7.setGravity(Gravity.CENTER_HORIZONTAL);
         // The ids 1250322 and 1250323 are targets of BELOW rules further down. They must stay
         // unique in this layout.
         relativeLayout7.setId(1250322);
-        final RelativeLayout.LayoutParams relativeLayoutParams6 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), -2);
-        relativeLayoutParams6.addRule(14);
+        final RelativeLayout.LayoutParams relativeLayoutParams6 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeLayoutParams6.addRule(RelativeLayout.CENTER_HORIZONTAL);
         relativeLayout7.setLayoutParams(relativeLayoutParams6);
         relativeLayout6.addView(relativeLayout7);
         final ImageView imageView2 = new ImageView(this.mContext);
         imageView2.setId(1250323);
         final RelativeLayout.LayoutParams relativeLayoutParams7 = new RelativeLayout.LayoutParams(this.calPxByScreenWidth(114.0f), this.calPxByScreenWidth(114.0f));
-        relativeLayoutParams7.addRule(14);
+        relativeLayoutParams7.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageView2.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_icon_bind_pass"));
         relativeLayoutParams7.setMargins(0, this.calPxByScreenWidth(36.0f), 0, 0);
         relativeLayout7.addView(imageView2, relativeLayoutParams7);
         final TextView textView2 = new TextView(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams8 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), -2);
-        relativeLayoutParams8.addRule(14);
-        relativeLayoutParams8.addRule(3, 1250323);
+        final RelativeLayout.LayoutParams relativeLayoutParams8 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeLayoutParams8.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        relativeLayoutParams8.addRule(RelativeLayout.BELOW, 1250323);
         relativeLayoutParams8.setMargins(0, this.calPxByScreenWidth(16.0f), 0, 0);
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setLayoutParams(relativeLayoutParams8);
         textView2.setText(this.getLocaleString(R.string.guestBindEmail_text_emailVerifyTip));
         textView2.setTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
-        textView2.setTextSize(0, this.sp2Pixel(9.33f));
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(9.33f));
         relativeLayout7.addView(textView2);
         final RelativeLayout relativeLayout8 = new RelativeLayout(this.mContext);
         relativeLayout8.setId(R.id.gf_sdk_usercenter_vg_input);
-        final RelativeLayout.LayoutParams relativeLayoutParams9 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), -2);
+        final RelativeLayout.LayoutParams relativeLayoutParams9 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLayoutParams9.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
-        relativeLayoutParams9.addRule(14);
-        relativeLayoutParams9.addRule(3, 1250322);
+        relativeLayoutParams9.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        relativeLayoutParams9.addRule(RelativeLayout.BELOW, 1250322);
         relativeLayout6.addView(relativeLayout8, relativeLayoutParams9);
         final RelativeLayout relativeLayout9 = new RelativeLayout(this.mContext);
         relativeLayout9.setId(R.id.gf_sdk_usercenter_rl_mail);
-        relativeLayout8.addView(relativeLayout9, new RelativeLayout.LayoutParams(-1, this.calPxByScreenWidth(90.0f)));
+        relativeLayout8.addView(relativeLayout9, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(90.0f)));
         (this.edEmail = new EditText(this.mContext)).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
         this.edEmail.setPadding((int) (this.mScreenWidth * 0.41 * 0.04), 0, 0, 0);
         this.edEmail.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
         this.edEmail.setHint(this.getLocaleString(R.string.guestBindEmail_hint_email));
-        this.edEmail.setTextSize(0, this.sp2Pixel(10.66f));
-        // 33 is the text class with the email-address variation. It selects an email keyboard.
-        this.edEmail.setInputType(33);
+        this.edEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(10.66f));
+        // The email-address variation selects an email keyboard.
+        this.edEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         this.edEmail.setHintTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
         // setTextCursorDrawable exists only from API 29.
         if (Build.VERSION.SDK_INT >= 29) {
             this.edEmail.setTextCursorDrawable(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_cursor"));
         }
-        final RelativeLayout.LayoutParams relativeLayoutParams10 = new RelativeLayout.LayoutParams(-1, -1);
+        final RelativeLayout.LayoutParams relativeLayoutParams10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout9.addView(this.edEmail, relativeLayoutParams10);
         this.imClean = new ImageView(this.mContext);
         final RelativeLayout.LayoutParams relativeLayoutParams11 = new RelativeLayout.LayoutParams(this.calPxByScreenWidth(56.0f), this.calPxByScreenWidth(56.0f));
-        relativeLayoutParams11.addRule(11);
-        relativeLayoutParams11.addRule(15);
+        relativeLayoutParams11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        relativeLayoutParams11.addRule(RelativeLayout.CENTER_VERTICAL);
         relativeLayoutParams11.setMargins(0, 0, this.calPxByScreenWidth(28.0f), 0);
         this.imClean.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_icon_clean"));
-        // 4 is INVISIBLE, so the icon keeps its space and the layout does not shift when it
-        // appears. 11 and 15 above are ALIGN_PARENT_RIGHT and CENTER_VERTICAL.
-        this.imClean.setVisibility(4);
+        // INVISIBLE, so the icon keeps its space and the layout does not shift when it appears.
+        this.imClean.setVisibility(View.INVISIBLE);
         relativeLayout9.addView(this.imClean, relativeLayoutParams11);
         this.imClean.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
@@ -225,42 +226,42 @@ public class GuestCheckEmailFragment extends BaseFragment {
         });
         final RelativeLayout relativeLayout10 = new RelativeLayout(this.mContext);
         relativeLayout10.setId(R.id.gf_sdk_usercenter_rl_verify_code);
-        final RelativeLayout.LayoutParams relativeLayoutParams12 = new RelativeLayout.LayoutParams(-1, this.calPxByScreenWidth(90.0f));
-        relativeLayoutParams12.addRule(3, R.id.gf_sdk_usercenter_rl_mail);
+        final RelativeLayout.LayoutParams relativeLayoutParams12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(90.0f));
+        relativeLayoutParams12.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_mail);
         relativeLayoutParams12.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
         relativeLayout8.addView(relativeLayout10, relativeLayoutParams12);
         (this.edEmailVerifyCode = new EditText(this.mContext)).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
         this.edEmailVerifyCode.setPadding((int) (this.mScreenWidth * 0.41 * 0.04), 0, 0, 0);
         this.edEmailVerifyCode.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
         this.edEmailVerifyCode.setHint(this.getLocaleString(R.string.guestBindEmail_hint_emailCode));
-        this.edEmailVerifyCode.setTextSize(0, this.sp2Pixel(10.66f));
-        // 2 is TYPE_CLASS_NUMBER, which gives a numeric keypad.
-        this.edEmailVerifyCode.setInputType(2);
+        this.edEmailVerifyCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(10.66f));
+        // TYPE_CLASS_NUMBER gives a numeric keypad.
+        this.edEmailVerifyCode.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.edEmailVerifyCode.setHintTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
         if (Build.VERSION.SDK_INT >= 29) {
             this.edEmailVerifyCode.setTextCursorDrawable(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_cursor"));
         }
-        final RelativeLayout.LayoutParams relativeLayoutParams13 = new RelativeLayout.LayoutParams(-1, -1);
+        final RelativeLayout.LayoutParams relativeLayoutParams13 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout10.addView(this.edEmailVerifyCode, relativeLayoutParams13);
         final TextView textView3 = new TextView(this.mContext);
         textView3.setBackgroundColor(this.getColorFromResUtils("gf_sdk_divider_color"));
         final RelativeLayout.LayoutParams relativeLayoutParams14 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.003), (int) (this.mScreenWidth * 0.41 * 0.035));
-        relativeLayoutParams14.addRule(15);
-        // 0 is LEFT_OF the send-code box, id 4098. The rule resolves at layout time, so that box
+        relativeLayoutParams14.addRule(RelativeLayout.CENTER_VERTICAL);
+        // LEFT_OF the send-code box, id 4098. The rule resolves at layout time, so that box
         // can be added afterwards.
-        relativeLayoutParams14.addRule(0, 4098);
+        relativeLayoutParams14.addRule(RelativeLayout.LEFT_OF, 4098);
         relativeLayout10.addView(textView3, relativeLayoutParams14);
         final RelativeLayout relativeLayout11 = new RelativeLayout(this.mContext);
         relativeLayout11.setId(4098);
         // The fragment handles this click. Id 4098 is what onNoDoubleClick matches on.
         relativeLayout11.setOnClickListener(this);
-        final RelativeLayout.LayoutParams relativeLayoutParams15 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.23), -1);
-        relativeLayoutParams15.addRule(15);
-        relativeLayoutParams15.addRule(11);
+        final RelativeLayout.LayoutParams relativeLayoutParams15 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.23), RelativeLayout.LayoutParams.MATCH_PARENT);
+        relativeLayoutParams15.addRule(RelativeLayout.CENTER_VERTICAL);
+        relativeLayoutParams15.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         relativeLayout10.addView(relativeLayout11, relativeLayoutParams15);
         this.tvSendCode = new TextView(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams16 = new RelativeLayout.LayoutParams(-2, -2);
-        relativeLayoutParams16.addRule(13);
+        final RelativeLayout.LayoutParams relativeLayoutParams16 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeLayoutParams16.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.tvSendCode.setText(this.getLocaleString(R.string.guestBindEmail_button_emailSend));
         final TextView tvSendCode = this.tvSendCode;
         // The pressed state must come first, because a ColorStateList takes the first matching
@@ -271,19 +272,19 @@ public class GuestCheckEmailFragment extends BaseFragment {
         array2[0] = this.getColorFromResUtils("gf_sdk_count_down_text_press_color");
         array2[1] = this.getColorFromResUtils("gf_sdk_count_down_text_color");
         tvSendCode.setTextColor(new ColorStateList(array, array2));
-        this.tvSendCode.setTextSize(0, this.sp2Pixel(10.66f));
+        this.tvSendCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(10.66f));
         relativeLayout11.addView(this.tvSendCode, relativeLayoutParams16);
         (this.btnOk = new Button(this.mContext)).setId(4097);
         final RelativeLayout.LayoutParams relativeLayoutParams17 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), this.calPxByScreenWidth(90.0f));
         relativeLayoutParams17.setMargins(0, this.calPxByScreenWidth(36.0f), 0, this.calPxByScreenWidth(46.0f));
-        relativeLayoutParams17.addRule(14);
-        relativeLayoutParams17.addRule(3, R.id.gf_sdk_usercenter_rl_verify_code);
+        relativeLayoutParams17.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        relativeLayoutParams17.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_verify_code);
         // The button starts with the dimmed look but stays clickable. The click handler validates
         // the input.
         this.btnOk.setTextColor(this.getColorFromResUtils("gf_sdk_button_ban_text_color"));
         this.btnOk.setAllCaps(false);
         this.btnOk.setPadding(0, 0, 0, 0);
-        this.btnOk.setTextSize(0, this.sp2Pixel(10.66f));
+        this.btnOk.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(10.66f));
         this.btnOk.setText(this.getLocaleString(R.string.guestBindEmail_button_ok));
         this.btnOk.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_btn_login_dark"));
         this.btnOk.setOnClickListener(this);
@@ -295,10 +296,10 @@ public class GuestCheckEmailFragment extends BaseFragment {
                 GuestCheckEmailFragment.this.hideUI();
                 if (b) {
                     if (!TextUtils.isEmpty(GuestCheckEmailFragment.this.edEmail.getText())) {
-                        GuestCheckEmailFragment.this.imClean.setVisibility(0);
+                        GuestCheckEmailFragment.this.imClean.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    GuestCheckEmailFragment.this.imClean.setVisibility(4);
+                    GuestCheckEmailFragment.this.imClean.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -435,17 +436,16 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                                 final ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_color"));
                                                 // Highlight the leading seconds digits (two digits from 10 upwards, one below)
                                                 if (n / 1000L >= 10L) {
-                                                    // 34 is SPAN_INCLUSIVE_INCLUSIVE. The fixed ranges
-                                                    // assume the formatted text begins with the seconds
-                                                    // value. For example, 42 colours characters 0 to 2,
-                                                    // and 7 colours character 0 to 1. The rest gets the
-                                                    // secondary colour.
-                                                    spannableStringBuilder.setSpan(foregroundColorSpan2, 0, 2, 34);
-                                                    spannableStringBuilder.setSpan(foregroundColorSpan, 2, spannableStringBuilder.length(), 34);
+                                                    // The fixed ranges assume the formatted text begins
+                                                    // with the seconds value. For example, 42 colours
+                                                    // characters 0 to 2, and 7 colours character 0 to 1.
+                                                    // The rest gets the secondary colour.
+                                                    spannableStringBuilder.setSpan(foregroundColorSpan2, 0, 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                                    spannableStringBuilder.setSpan(foregroundColorSpan, 2, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                                 }
                                                 else {
-                                                    spannableStringBuilder.setSpan(foregroundColorSpan2, 0, 1, 34);
-                                                    spannableStringBuilder.setSpan(foregroundColorSpan, 1, spannableStringBuilder.length(), 34);
+                                                    spannableStringBuilder.setSpan(foregroundColorSpan2, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                                    spannableStringBuilder.setSpan(foregroundColorSpan, 1, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                                 }
                                                 GuestCheckEmailFragment.this.tvSendCode.setText(spannableStringBuilder);
                                             }
