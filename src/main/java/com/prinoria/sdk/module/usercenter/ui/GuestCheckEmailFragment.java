@@ -48,10 +48,6 @@ import org.json.JSONObject;
  * ticket or opens ChangePassFragment. Success is reported through mCallback with result 0.
  */
 public class GuestCheckEmailFragment extends BaseFragment {
-    /**
-     * The click handling and layout rules use the literals 4097 and 4098 directly. Keep these
-     * constants equal to them.
-     */
     private static final int SDK_ID_BTN_OK = 4097;
     private static final int SDK_ID_TV_SEND_CODE = 4098;
     private EditText edEmail;
@@ -247,13 +243,13 @@ public class GuestCheckEmailFragment extends BaseFragment {
         textView3.setBackgroundColor(this.getColorFromResUtils("gf_sdk_divider_color"));
         final RelativeLayout.LayoutParams relativeLayoutParams14 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.003), (int) (this.mScreenWidth * 0.41 * 0.035));
         relativeLayoutParams14.addRule(RelativeLayout.CENTER_VERTICAL);
-        // LEFT_OF the send-code box, id 4098. The rule resolves at layout time, so that box
+        // LEFT_OF the send-code box. The rule resolves at layout time, so that box
         // can be added afterwards.
-        relativeLayoutParams14.addRule(RelativeLayout.LEFT_OF, 4098);
+        relativeLayoutParams14.addRule(RelativeLayout.LEFT_OF, SDK_ID_TV_SEND_CODE);
         relativeLayout10.addView(textView3, relativeLayoutParams14);
         final RelativeLayout relativeLayout11 = new RelativeLayout(this.mContext);
-        relativeLayout11.setId(4098);
-        // The fragment handles this click. Id 4098 is what onNoDoubleClick matches on.
+        relativeLayout11.setId(SDK_ID_TV_SEND_CODE);
+        // The fragment handles this click. This id is what onNoDoubleClick matches on.
         relativeLayout11.setOnClickListener(this);
         final RelativeLayout.LayoutParams relativeLayoutParams15 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.23), RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayoutParams15.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -274,7 +270,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
         tvSendCode.setTextColor(new ColorStateList(array, array2));
         this.tvSendCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(10.66f));
         relativeLayout11.addView(this.tvSendCode, relativeLayoutParams16);
-        (this.btnOk = new Button(this.mContext)).setId(4097);
+        (this.btnOk = new Button(this.mContext)).setId(SDK_ID_BTN_OK);
         final RelativeLayout.LayoutParams relativeLayoutParams17 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), this.calPxByScreenWidth(90.0f));
         relativeLayoutParams17.setMargins(0, this.calPxByScreenWidth(36.0f), 0, this.calPxByScreenWidth(46.0f));
         relativeLayoutParams17.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -349,7 +345,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
 
     @Override
     protected String onDialogPageName() {
-        // Page name used for tracking. It must match the literal at 332.
+        // Page name used for tracking. It must match the page name in onNoDoubleClick.
         return "emailBindVisitor";
     }
 
@@ -376,10 +372,9 @@ public class GuestCheckEmailFragment extends BaseFragment {
     @Override
     public void onNoDoubleClick(final View view) {
         final int id = view.getId();
-        // Id 4097 is the OK button and id 4098 is the send-code box. Send-code clicks do nothing
-        // while a countdown runs.
-        if (id != 4097) {
-            if (id == 4098 && this.mCountdownTimer == null) {
+        // Send-code clicks do nothing while a countdown runs.
+        if (id != SDK_ID_BTN_OK) {
+            if (id == SDK_ID_TV_SEND_CODE && this.mCountdownTimer == null) {
                 // The email is checked trimmed, and the request below sends the trimmed text.
                 if (!Util.isEmail(this.edEmail.getText().toString().trim())) {
                     this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_error"));
