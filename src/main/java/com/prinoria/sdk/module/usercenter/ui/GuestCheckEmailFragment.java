@@ -98,98 +98,98 @@ public class GuestCheckEmailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        final RelativeLayout relativeLayout = new RelativeLayout(this.mContext);
-        relativeLayout.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
-        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        relativeLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        final RelativeLayout relativeLayout2 = new RelativeLayout(this.mContext);
-        relativeLayout.addView(relativeLayout2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        final RelativeLayout relativeLayout3 = new RelativeLayout(this.mContext);
+        final RelativeLayout rlRoot = new RelativeLayout(this.mContext);
+        rlRoot.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
+        rlRoot.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        rlRoot.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        final RelativeLayout rlContainer = new RelativeLayout(this.mContext);
+        rlRoot.addView(rlContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        final RelativeLayout rlCard = new RelativeLayout(this.mContext);
         // The card is 41% of the screen width, for example 787 px on a 1920 px screen. Inner rows
         // use 0.41 × 0.79 of the width, about 621 px there.
-        final RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayout3.setLayoutParams(relativeLayoutParams);
-        relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayout3.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_user_center_bg"));
-        relativeLayout2.addView(relativeLayout3);
-        final RelativeLayout relativeLayout4 = new RelativeLayout(this.mContext);
-        relativeLayout4.setId(R.id.gf_sdk_usercenter_rl_top);
-        relativeLayout4.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(155.0f)));
-        relativeLayout3.addView(relativeLayout4);
-        final TextView textView = new TextView(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayoutParams2.setMargins(0, 0, 0, this.calPxByScreenWidth(6.0f));
-        textView.setLayoutParams(relativeLayoutParams2);
-        textView.getPaint().setFakeBoldText(true);
-        textView.setText(this.getLocaleString(R.string.guestBindEmail_title));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(14.0f));
-        textView.setTextColor(this.getColorFromResUtils("gf_sdk_dialog_title_text_color"));
-        relativeLayout4.addView(textView);
-        relativeLayout4.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_tip_logo_small"));
-        final RelativeLayout relativeLayout5 = new RelativeLayout(this.mContext);
-        relativeLayout5.setGravity(Gravity.CENTER);
-        final RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.06), RelativeLayout.LayoutParams.MATCH_PARENT);
+        final RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rlCard.setLayoutParams(cardParams);
+        cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rlCard.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_user_center_bg"));
+        rlContainer.addView(rlCard);
+        final RelativeLayout rlTop = new RelativeLayout(this.mContext);
+        rlTop.setId(R.id.gf_sdk_usercenter_rl_top);
+        rlTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(155.0f)));
+        rlCard.addView(rlTop);
+        final TextView tvTitle = new TextView(this.mContext);
+        final RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleParams.setMargins(0, 0, 0, this.calPxByScreenWidth(6.0f));
+        tvTitle.setLayoutParams(titleParams);
+        tvTitle.getPaint().setFakeBoldText(true);
+        tvTitle.setText(this.getLocaleString(R.string.guestBindEmail_title));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(14.0f));
+        tvTitle.setTextColor(this.getColorFromResUtils("gf_sdk_dialog_title_text_color"));
+        rlTop.addView(tvTitle);
+        rlTop.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_tip_logo_small"));
+        final RelativeLayout rlBack = new RelativeLayout(this.mContext);
+        rlBack.setGravity(Gravity.CENTER);
+        final RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.06), RelativeLayout.LayoutParams.MATCH_PARENT);
         // This column is the back-arrow tap target, 6% of the screen width.
-        relativeLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        relativeLayout5.setLayoutParams(relativeLayoutParams3);
-        relativeLayout4.addView(relativeLayout5, relativeLayoutParams3);
-        final ImageView imageView = new ImageView(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams4 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.03), (int) (this.mScreenWidth * 0.03));
-        imageView.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_btn_back"));
-        relativeLayoutParams4.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeLayoutParams4.setMargins(0, 0, 0, this.calPxByScreenWidth(6.0f));
-        relativeLayout5.addView(imageView, relativeLayoutParams4);
-        relativeLayout5.setOnClickListener(new View.OnClickListener() {
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        rlBack.setLayoutParams(backParams);
+        rlTop.addView(rlBack, backParams);
+        final ImageView ivBack = new ImageView(this.mContext);
+        final RelativeLayout.LayoutParams backArrowParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.03), (int) (this.mScreenWidth * 0.03));
+        ivBack.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_btn_back"));
+        backArrowParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        backArrowParams.setMargins(0, 0, 0, this.calPxByScreenWidth(6.0f));
+        rlBack.addView(ivBack, backArrowParams);
+        rlBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 handlerDialogDismiss("top left arrow back");
             }
         });
-        final RelativeLayout relativeLayout6 = new RelativeLayout(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams5.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        final RelativeLayout rlContent = new RelativeLayout(this.mContext);
+        final RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        contentParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // This places the content under the title bar.
-        relativeLayoutParams5.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_top);
-        relativeLayout6.setLayoutParams(relativeLayoutParams5);
-        relativeLayout6.setBackgroundResource(this.getDrawableId("gf_sdk_content_bg"));
-        relativeLayout3.addView(relativeLayout6);
-        final RelativeLayout relativeLayout7 = new RelativeLayout(this.mContext);
-        relativeLayout7.setGravity(Gravity.CENTER_HORIZONTAL);
+        contentParams.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_top);
+        rlContent.setLayoutParams(contentParams);
+        rlContent.setBackgroundResource(this.getDrawableId("gf_sdk_content_bg"));
+        rlCard.addView(rlContent);
+        final RelativeLayout rlTip = new RelativeLayout(this.mContext);
+        rlTip.setGravity(Gravity.CENTER_HORIZONTAL);
         // The ids 1250322 and 1250323 are targets of BELOW rules further down. They must stay
         // unique in this layout.
-        relativeLayout7.setId(1250322);
-        final RelativeLayout.LayoutParams relativeLayoutParams6 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams6.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        relativeLayout7.setLayoutParams(relativeLayoutParams6);
-        relativeLayout6.addView(relativeLayout7);
-        final ImageView imageView2 = new ImageView(this.mContext);
-        imageView2.setId(1250323);
-        final RelativeLayout.LayoutParams relativeLayoutParams7 = new RelativeLayout.LayoutParams(this.calPxByScreenWidth(114.0f), this.calPxByScreenWidth(114.0f));
-        relativeLayoutParams7.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        imageView2.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_icon_bind_pass"));
-        relativeLayoutParams7.setMargins(0, this.calPxByScreenWidth(36.0f), 0, 0);
-        relativeLayout7.addView(imageView2, relativeLayoutParams7);
-        final TextView textView2 = new TextView(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams8 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams8.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        relativeLayoutParams8.addRule(RelativeLayout.BELOW, 1250323);
-        relativeLayoutParams8.setMargins(0, this.calPxByScreenWidth(16.0f), 0, 0);
-        textView2.setGravity(Gravity.CENTER);
-        textView2.setLayoutParams(relativeLayoutParams8);
-        textView2.setText(this.getLocaleString(R.string.guestBindEmail_text_emailVerifyTip));
-        textView2.setTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(9.33f));
-        relativeLayout7.addView(textView2);
-        final RelativeLayout relativeLayout8 = new RelativeLayout(this.mContext);
-        relativeLayout8.setId(R.id.gf_sdk_usercenter_vg_input);
-        final RelativeLayout.LayoutParams relativeLayoutParams9 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams9.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
-        relativeLayoutParams9.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        relativeLayoutParams9.addRule(RelativeLayout.BELOW, 1250322);
-        relativeLayout6.addView(relativeLayout8, relativeLayoutParams9);
-        final RelativeLayout relativeLayout9 = new RelativeLayout(this.mContext);
-        relativeLayout9.setId(R.id.gf_sdk_usercenter_rl_mail);
-        relativeLayout8.addView(relativeLayout9, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(90.0f)));
+        rlTip.setId(1250322);
+        final RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        rlTip.setLayoutParams(tipParams);
+        rlContent.addView(rlTip);
+        final ImageView ivIcon = new ImageView(this.mContext);
+        ivIcon.setId(1250323);
+        final RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(this.calPxByScreenWidth(114.0f), this.calPxByScreenWidth(114.0f));
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        ivIcon.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_icon_bind_pass"));
+        iconParams.setMargins(0, this.calPxByScreenWidth(36.0f), 0, 0);
+        rlTip.addView(ivIcon, iconParams);
+        final TextView tvTip = new TextView(this.mContext);
+        final RelativeLayout.LayoutParams tipTextParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        tipTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tipTextParams.addRule(RelativeLayout.BELOW, 1250323);
+        tipTextParams.setMargins(0, this.calPxByScreenWidth(16.0f), 0, 0);
+        tvTip.setGravity(Gravity.CENTER);
+        tvTip.setLayoutParams(tipTextParams);
+        tvTip.setText(this.getLocaleString(R.string.guestBindEmail_text_emailVerifyTip));
+        tvTip.setTextColor(this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
+        tvTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(9.33f));
+        rlTip.addView(tvTip);
+        final RelativeLayout rlInput = new RelativeLayout(this.mContext);
+        rlInput.setId(R.id.gf_sdk_usercenter_vg_input);
+        final RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        inputParams.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
+        inputParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        inputParams.addRule(RelativeLayout.BELOW, 1250322);
+        rlContent.addView(rlInput, inputParams);
+        final RelativeLayout rlMail = new RelativeLayout(this.mContext);
+        rlMail.setId(R.id.gf_sdk_usercenter_rl_mail);
+        rlInput.addView(rlMail, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(90.0f)));
         (this.edEmail = new EditText(this.mContext)).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
         this.edEmail.setPadding((int) (this.mScreenWidth * 0.41 * 0.04), 0, 0, 0);
         this.edEmail.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
@@ -202,17 +202,17 @@ public class GuestCheckEmailFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 29) {
             this.edEmail.setTextCursorDrawable(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_cursor"));
         }
-        final RelativeLayout.LayoutParams relativeLayoutParams10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayout9.addView(this.edEmail, relativeLayoutParams10);
+        final RelativeLayout.LayoutParams emailParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlMail.addView(this.edEmail, emailParams);
         this.imClean = new ImageView(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams11 = new RelativeLayout.LayoutParams(this.calPxByScreenWidth(56.0f), this.calPxByScreenWidth(56.0f));
-        relativeLayoutParams11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relativeLayoutParams11.addRule(RelativeLayout.CENTER_VERTICAL);
-        relativeLayoutParams11.setMargins(0, 0, this.calPxByScreenWidth(28.0f), 0);
+        final RelativeLayout.LayoutParams cleanParams = new RelativeLayout.LayoutParams(this.calPxByScreenWidth(56.0f), this.calPxByScreenWidth(56.0f));
+        cleanParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        cleanParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        cleanParams.setMargins(0, 0, this.calPxByScreenWidth(28.0f), 0);
         this.imClean.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_icon_clean"));
         // INVISIBLE, so the icon keeps its space and the layout does not shift when it appears.
         this.imClean.setVisibility(View.INVISIBLE);
-        relativeLayout9.addView(this.imClean, relativeLayoutParams11);
+        rlMail.addView(this.imClean, cleanParams);
         this.imClean.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Clearing the text fires onTextChanged, which switches the OK button back to its
@@ -220,12 +220,12 @@ public class GuestCheckEmailFragment extends BaseFragment {
                 GuestCheckEmailFragment.this.edEmail.setText("");
             }
         });
-        final RelativeLayout relativeLayout10 = new RelativeLayout(this.mContext);
-        relativeLayout10.setId(R.id.gf_sdk_usercenter_rl_verify_code);
-        final RelativeLayout.LayoutParams relativeLayoutParams12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(90.0f));
-        relativeLayoutParams12.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_mail);
-        relativeLayoutParams12.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
-        relativeLayout8.addView(relativeLayout10, relativeLayoutParams12);
+        final RelativeLayout rlVerifyCode = new RelativeLayout(this.mContext);
+        rlVerifyCode.setId(R.id.gf_sdk_usercenter_rl_verify_code);
+        final RelativeLayout.LayoutParams verifyCodeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(90.0f));
+        verifyCodeParams.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_mail);
+        verifyCodeParams.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
+        rlInput.addView(rlVerifyCode, verifyCodeParams);
         (this.edEmailVerifyCode = new EditText(this.mContext)).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
         this.edEmailVerifyCode.setPadding((int) (this.mScreenWidth * 0.41 * 0.04), 0, 0, 0);
         this.edEmailVerifyCode.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
@@ -237,27 +237,27 @@ public class GuestCheckEmailFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= 29) {
             this.edEmailVerifyCode.setTextCursorDrawable(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_cursor"));
         }
-        final RelativeLayout.LayoutParams relativeLayoutParams13 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayout10.addView(this.edEmailVerifyCode, relativeLayoutParams13);
-        final TextView textView3 = new TextView(this.mContext);
-        textView3.setBackgroundColor(this.getColorFromResUtils("gf_sdk_divider_color"));
-        final RelativeLayout.LayoutParams relativeLayoutParams14 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.003), (int) (this.mScreenWidth * 0.41 * 0.035));
-        relativeLayoutParams14.addRule(RelativeLayout.CENTER_VERTICAL);
+        final RelativeLayout.LayoutParams verifyCodeInputParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlVerifyCode.addView(this.edEmailVerifyCode, verifyCodeInputParams);
+        final TextView tvDivider = new TextView(this.mContext);
+        tvDivider.setBackgroundColor(this.getColorFromResUtils("gf_sdk_divider_color"));
+        final RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.003), (int) (this.mScreenWidth * 0.41 * 0.035));
+        dividerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // LEFT_OF the send-code box. The rule resolves at layout time, so that box
         // can be added afterwards.
-        relativeLayoutParams14.addRule(RelativeLayout.LEFT_OF, SDK_ID_TV_SEND_CODE);
-        relativeLayout10.addView(textView3, relativeLayoutParams14);
-        final RelativeLayout relativeLayout11 = new RelativeLayout(this.mContext);
-        relativeLayout11.setId(SDK_ID_TV_SEND_CODE);
+        dividerParams.addRule(RelativeLayout.LEFT_OF, SDK_ID_TV_SEND_CODE);
+        rlVerifyCode.addView(tvDivider, dividerParams);
+        final RelativeLayout rlSendCode = new RelativeLayout(this.mContext);
+        rlSendCode.setId(SDK_ID_TV_SEND_CODE);
         // The fragment handles this click. This id is what onNoDoubleClick matches on.
-        relativeLayout11.setOnClickListener(this);
-        final RelativeLayout.LayoutParams relativeLayoutParams15 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.23), RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayoutParams15.addRule(RelativeLayout.CENTER_VERTICAL);
-        relativeLayoutParams15.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relativeLayout10.addView(relativeLayout11, relativeLayoutParams15);
+        rlSendCode.setOnClickListener(this);
+        final RelativeLayout.LayoutParams sendCodeParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.23), RelativeLayout.LayoutParams.MATCH_PARENT);
+        sendCodeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        sendCodeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rlVerifyCode.addView(rlSendCode, sendCodeParams);
         this.tvSendCode = new TextView(this.mContext);
-        final RelativeLayout.LayoutParams relativeLayoutParams16 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relativeLayoutParams16.addRule(RelativeLayout.CENTER_IN_PARENT);
+        final RelativeLayout.LayoutParams sendCodeTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        sendCodeTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.tvSendCode.setText(this.getLocaleString(R.string.guestBindEmail_button_emailSend));
         final TextView tvSendCode = this.tvSendCode;
         // The pressed state must come first, because a ColorStateList takes the first matching
@@ -269,12 +269,12 @@ public class GuestCheckEmailFragment extends BaseFragment {
         array2[1] = this.getColorFromResUtils("gf_sdk_count_down_text_color");
         tvSendCode.setTextColor(new ColorStateList(array, array2));
         this.tvSendCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(10.66f));
-        relativeLayout11.addView(this.tvSendCode, relativeLayoutParams16);
+        rlSendCode.addView(this.tvSendCode, sendCodeTextParams);
         (this.btnOk = new Button(this.mContext)).setId(SDK_ID_BTN_OK);
-        final RelativeLayout.LayoutParams relativeLayoutParams17 = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), this.calPxByScreenWidth(90.0f));
-        relativeLayoutParams17.setMargins(0, this.calPxByScreenWidth(36.0f), 0, this.calPxByScreenWidth(46.0f));
-        relativeLayoutParams17.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        relativeLayoutParams17.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_verify_code);
+        final RelativeLayout.LayoutParams okParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), this.calPxByScreenWidth(90.0f));
+        okParams.setMargins(0, this.calPxByScreenWidth(36.0f), 0, this.calPxByScreenWidth(46.0f));
+        okParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        okParams.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_verify_code);
         // The button starts with the dimmed look but stays clickable. The click handler validates
         // the input.
         this.btnOk.setTextColor(this.getColorFromResUtils("gf_sdk_button_ban_text_color"));
@@ -284,7 +284,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
         this.btnOk.setText(this.getLocaleString(R.string.guestBindEmail_button_ok));
         this.btnOk.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_btn_login_dark"));
         this.btnOk.setOnClickListener(this);
-        relativeLayout8.addView(this.btnOk, relativeLayoutParams17);
+        rlInput.addView(this.btnOk, okParams);
         this.edEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(final View view, final boolean b) {
                 // hideUI runs on every focus change, both gain and loss. The clean icon appears
@@ -340,7 +340,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
                 }
             }
         });
-        return relativeLayout;
+        return rlRoot;
     }
 
     @Override
