@@ -190,7 +190,8 @@ public class GuestCheckEmailFragment extends BaseFragment {
         final RelativeLayout rlMail = new RelativeLayout(this.mContext);
         rlMail.setId(R.id.gf_sdk_usercenter_rl_mail);
         rlInput.addView(rlMail, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.calPxByScreenWidth(90.0f)));
-        (this.edEmail = new EditText(this.mContext)).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
+        this.edEmail = new EditText(this.mContext);
+        this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
         this.edEmail.setPadding((int) (this.mScreenWidth * 0.41 * 0.04), 0, 0, 0);
         this.edEmail.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
         this.edEmail.setHint(this.getLocaleString(R.string.guestBindEmail_hint_email));
@@ -226,7 +227,8 @@ public class GuestCheckEmailFragment extends BaseFragment {
         verifyCodeParams.addRule(RelativeLayout.BELOW, R.id.gf_sdk_usercenter_rl_mail);
         verifyCodeParams.setMargins(0, this.calPxByScreenWidth(30.0f), 0, 0);
         rlInput.addView(rlVerifyCode, verifyCodeParams);
-        (this.edEmailVerifyCode = new EditText(this.mContext)).setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
+        this.edEmailVerifyCode = new EditText(this.mContext);
+        this.edEmailVerifyCode.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
         this.edEmailVerifyCode.setPadding((int) (this.mScreenWidth * 0.41 * 0.04), 0, 0, 0);
         this.edEmailVerifyCode.setTextColor(this.getColorFromResUtils("gf_sdk_input_primary_text_color"));
         this.edEmailVerifyCode.setHint(this.getLocaleString(R.string.guestBindEmail_hint_emailCode));
@@ -259,18 +261,16 @@ public class GuestCheckEmailFragment extends BaseFragment {
         final RelativeLayout.LayoutParams sendCodeTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         sendCodeTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.tvSendCode.setText(this.getLocaleString(R.string.guestBindEmail_button_emailSend));
-        final TextView tvSendCode = this.tvSendCode;
         // The pressed state must come first, because a ColorStateList takes the first matching
         // entry. The {0} entry matches every state and acts as the default, so putting it first
         // would hide the pressed colour.
-        final int[][] array = {{android.R.attr.state_pressed}, {0}};
-        final int[] array2 = new int[2];
-        array2[0] = this.getColorFromResUtils("gf_sdk_count_down_text_press_color");
-        array2[1] = this.getColorFromResUtils("gf_sdk_count_down_text_color");
-        tvSendCode.setTextColor(new ColorStateList(array, array2));
+        final int[][] states = {{android.R.attr.state_pressed}, {0}};
+        final int[] colors = {this.getColorFromResUtils("gf_sdk_count_down_text_press_color"), this.getColorFromResUtils("gf_sdk_count_down_text_color")};
+        this.tvSendCode.setTextColor(new ColorStateList(states, colors));
         this.tvSendCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sp2Pixel(10.66f));
         rlSendCode.addView(this.tvSendCode, sendCodeTextParams);
-        (this.btnOk = new Button(this.mContext)).setId(SDK_ID_BTN_OK);
+        this.btnOk = new Button(this.mContext);
+        this.btnOk.setId(SDK_ID_BTN_OK);
         final RelativeLayout.LayoutParams okParams = new RelativeLayout.LayoutParams((int) (this.mScreenWidth * 0.41 * 0.79), this.calPxByScreenWidth(90.0f));
         okParams.setMargins(0, this.calPxByScreenWidth(36.0f), 0, this.calPxByScreenWidth(46.0f));
         okParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -412,12 +412,9 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                             public void onFinish() {
                                                 GuestCheckEmailFragment.this.mCountdownTimer = null;
                                                 GuestCheckEmailFragment.this.tvSendCode.setText(GuestCheckEmailFragment.this.getLocaleString(R.string.guestBindEmail_button_emailResend));
-                                                final TextView sendCodeView = GuestCheckEmailFragment.this.tvSendCode;
-                                                final int[][] array = {{android.R.attr.state_pressed}, {0}};
-                                                final int[] array2 = new int[2];
-                                                array2[0] = GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_press_color");
-                                                array2[1] = GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_color");
-                                                sendCodeView.setTextColor(new ColorStateList(array, array2));
+                                                final int[][] states = {{android.R.attr.state_pressed}, {0}};
+                                                final int[] colors = {GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_press_color"), GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_color")};
+                                                GuestCheckEmailFragment.this.tvSendCode.setTextColor(new ColorStateList(states, colors));
                                             }
 
                                             @Override
