@@ -166,10 +166,9 @@ public class ProtocolTipsLayoutView extends RelativeLayout {
                         tvContent.setHighlightColor(Color.TRANSPARENT);
                     }
                 };
-                // The - 1 + 1 cancels out, so the end is the exclusive index + length. Both spans
-                // cover the same range.
-                mContentSpannable.setSpan(new ForegroundColorSpan(ResourceUtils.getInstance().getColor(context, "gf_sdk_protocol_high_light_text_color")), index, origin.length() + index - 1 + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                mContentSpannable.setSpan(linkSpan, index, origin.length() + index - 1 + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                // The end is the exclusive index + length. Both spans cover the same range.
+                mContentSpannable.setSpan(new ForegroundColorSpan(ResourceUtils.getInstance().getColor(context, "gf_sdk_protocol_high_light_text_color")), index, origin.length() + index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                mContentSpannable.setSpan(linkSpan, index, origin.length() + index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             // Reusing origin here does not affect the first link, because its onClick fetches its
             // title again instead of reading origin.
@@ -190,8 +189,8 @@ public class ProtocolTipsLayoutView extends RelativeLayout {
                         tvContent.setHighlightColor(Color.TRANSPARENT);
                     }
                 };
-                mContentSpannable.setSpan(new ForegroundColorSpan(ResourceUtils.getInstance().getColor(context, "gf_sdk_protocol_high_light_text_color")), index2, origin.length() + index2 - 1 + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                mContentSpannable.setSpan(linkSpan, index2, origin.length() + index2 - 1 + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                mContentSpannable.setSpan(new ForegroundColorSpan(ResourceUtils.getInstance().getColor(context, "gf_sdk_protocol_high_light_text_color")), index2, origin.length() + index2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                mContentSpannable.setSpan(linkSpan, index2, origin.length() + index2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             tvContent.setText(mContentSpannable);
         }
