@@ -93,7 +93,7 @@ public class CleanSessionFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         RelativeLayout layout = new RelativeLayout(mContext);
         layout.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The whole dialog tree is drawn in software, since the layer type is set on the root
         // layout.
         layout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -103,7 +103,7 @@ public class CleanSessionFragment extends BaseFragment {
 
     private void setContentView(RelativeLayout rl_content) {
         RelativeLayout bg = new RelativeLayout(mContext);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rl_content.addView(bg, layoutParams);
         RelativeLayout content = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams contentLayOutParams = new RelativeLayout.LayoutParams((int) (mScreenWidth * 0.49), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -115,7 +115,7 @@ public class CleanSessionFragment extends BaseFragment {
         {
             // 头部布局
             RelativeLayout topView = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams lp_top = new RelativeLayout.LayoutParams(-1, (int) (mScreenWidth * 0.49 * 0.17));
+            RelativeLayout.LayoutParams lp_top = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * 0.49 * 0.17));
             topView.setLayoutParams(lp_top);
             content.addView(topView);
             {

@@ -260,7 +260,7 @@ public class GameManagementFragment extends BaseFragment {
 
         TextView tvTitle = new TextView(mContext);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(10.66f));
-        RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvTitle.setText(getLocaleString(R.string.gameManagement_text_deviceManagement));
         tvTitle.setTextColor(getColorFromResUtils("gf_sdk_usercenter_item_text_color"));
         tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -270,9 +270,8 @@ public class GameManagementFragment extends BaseFragment {
 
         tvParams.setMargins(0, 0, 0, 0);
         RelativeLayout item_bt = new RelativeLayout(mContext);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The right-hand group fills the row height
-        // so its tip and arrow centre vertically.
-        RelativeLayout.LayoutParams item_bt_pms = new RelativeLayout.LayoutParams(-2, -1);
+        // The right-hand group fills the row height so its tip and arrow centre vertically.
+        RelativeLayout.LayoutParams item_bt_pms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         item_bt_pms.setMargins(0, 0, calPxByScreenWidth(24), 0);
         item_bt_pms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         level1_4.addView(item_bt, item_bt_pms);
@@ -280,7 +279,7 @@ public class GameManagementFragment extends BaseFragment {
         TextView tvTip = new TextView(mContext);
         // The arrow's RIGHT_OF rule refers to this literal id.
         tvTip.setId(17895697);
-        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvTip.setText(getLocaleString(R.string.gameManagement_button_deviceManagement));
         tvTip.setGravity(Gravity.CENTER);
         tipParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -332,7 +331,7 @@ public class GameManagementFragment extends BaseFragment {
 
         TextView tvTitle = new TextView(mContext);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2Pixel(10.66f));
-        RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvTitle.setText(getLocaleString(R.string.accountCenter_button_cancelOpenid));
         tvTitle.setTextColor(getColorFromResUtils("gf_sdk_usercenter_item_text_color"));
         tvTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -342,7 +341,7 @@ public class GameManagementFragment extends BaseFragment {
 
         tvParams.setMargins(0, 0, 0, 0);
         RelativeLayout item_bt = new RelativeLayout(mContext);
-        RelativeLayout.LayoutParams item_bt_pms = new RelativeLayout.LayoutParams(-2, -1);
+        RelativeLayout.LayoutParams item_bt_pms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         item_bt_pms.setMargins(0, 0, calPxByScreenWidth(24), 0);
         item_bt_pms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         level1_4.addView(item_bt, item_bt_pms);
@@ -351,7 +350,7 @@ public class GameManagementFragment extends BaseFragment {
         // The arrow's RIGHT_OF rule refers to this literal id.
         tvTip.setId(17895698);
 
-        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvTip.setText(getLocaleString(R.string.gameManagement_button_cancelOpenid));
         tvTip.setGravity(Gravity.CENTER);
         tipParams.addRule(RelativeLayout.CENTER_VERTICAL);
