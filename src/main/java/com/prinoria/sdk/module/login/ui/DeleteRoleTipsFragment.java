@@ -96,8 +96,8 @@ public class DeleteRoleTipsFragment extends BaseFragment {
         RelativeLayout relativeLayout = new RelativeLayout(mContext);
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         relativeLayout.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
-        // 1 is View.LAYER_TYPE_SOFTWARE, so this tree is drawn without hardware acceleration.
-        relativeLayout.setLayerType(1, null);
+        // This tree is drawn without hardware acceleration.
+        relativeLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         initView(relativeLayout);
         // Registered on each view creation and removed in BaseFragment.onDestroyView.
         registerEvent();
