@@ -80,8 +80,7 @@ public class AdvancedDeviceManagementFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int n = newConfig.orientation ^ SDKConst.mOrientation;
-        if (n == 0) {
+        if (newConfig.orientation == SDKConst.mOrientation) {
             return;
         }
         // The user-center host is closed as well, so the whole flow ends and not just this page.
