@@ -526,9 +526,8 @@ public class AccountManagementFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = SDKConst.mOrientation;
         // This branch runs only when the new orientation differs from the recorded one.
-        if (newConfig.orientation != orientation) {
+        if (newConfig.orientation != SDKConst.mOrientation) {
             // The user center callback is told before this dialog goes away, so its owner can
             // close too.
             if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
