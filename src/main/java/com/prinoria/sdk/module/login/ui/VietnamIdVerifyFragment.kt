@@ -141,7 +141,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
         dialogViewMask.also { vm ->
             vm.visibility = View.INVISIBLE
             vm.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg)
-            vm.layoutParams = RelativeLayout.LayoutParams(-1, -1).also { lp ->
+            vm.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT).also { lp ->
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT)
             }
             // Swallow clicks so they don't reach the dialog underneath
@@ -199,20 +199,20 @@ class VietnamIdVerifyFragment : BaseFragment() {
     }
 
     private fun buildForegroundDialog(): LinearLayout {
-        return WidgetUtils.createDialogView(mContext, dialogWidth, -2)
+        return WidgetUtils.createDialogView(mContext, dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun initContentView(context: Context, dialog: LinearLayout) {
         val title = getLocaleString(R.string.realNameAuth_title)
         WidgetUtils.createSimpleTopBar(context, title, 1).also { v ->
-            v.layoutParams = LinearLayout.LayoutParams(-1, dp(155f))
+            v.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(155f))
             dialog.addView(v)
         }
 
         val bodyView = LinearLayout(context)
         bodyView.also { v ->
             v.orientation = LinearLayout.VERTICAL
-            v.layoutParams = LinearLayout.LayoutParams(-1, 0, 1f)
+            v.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)
             v.setBackgroundResource(getDrawableId("gf_sdk_content_bg"))
             v.setPadding(dp56, dp12, dp56, dp12)
             // Records the body's height and screen y once, for sizing the date popup.
@@ -245,7 +245,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
         ) { _, _, _, _ ->
             updateVerifyButtonStyleRealTime()
         }.also { v ->
-            v.layoutParams = LinearLayout.LayoutParams(-1, itemHeight).also { lp ->
+            v.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight).also { lp ->
                 lp.setMargins(0, dp12, 0, dp12)
             }
         }
@@ -275,7 +275,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
                 updateVerifyButtonStyleRealTime()
             }
 
-        birth.layoutParams = LinearLayout.LayoutParams(-1, itemHeight).also { lp ->
+        birth.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight).also { lp ->
             lp.setMargins(0, dp12, 0, dp12)
         }
 
@@ -335,7 +335,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
         ) { _, _, _, _ ->
             updateVerifyButtonStyleRealTime()
         }.also { v ->
-            v.layoutParams = LinearLayout.LayoutParams(-1, itemHeight).also { lp ->
+            v.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight).also { lp ->
                 lp.setMargins(0, dp12, 0, dp12)
             }
         }
@@ -345,7 +345,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
         // returns a frame.
         val phoneCountTipRightTv =
             WidgetUtils.createTextView(context, "+84", false, "gf_sdk_count_down_text_color", 14f, "", 0, 0, 0, 0, null).also { v ->
-                v.layoutParams = RelativeLayout.LayoutParams(-2, -2).also { lp ->
+                v.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).also { lp ->
                     lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     lp.addRule(RelativeLayout.CENTER_VERTICAL)
                     lp.setMargins(dp28, 0, 0, 0)
@@ -374,7 +374,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
         ) { _, _, _, _ ->
             updateVerifyButtonStyleRealTime()
         }.also { v ->
-            v.layoutParams = LinearLayout.LayoutParams(-1, itemHeight).also { lp ->
+            v.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight).also { lp ->
                 lp.setMargins(0, dp12, 0, dp12)
             }
         }
@@ -401,11 +401,11 @@ class VietnamIdVerifyFragment : BaseFragment() {
                     lp.gravity = Gravity.CENTER
                 })
 
-                v.addView(etAuthCodeRightTv, LinearLayout.LayoutParams(0, -2, 1f).also { lp ->
+                v.addView(etAuthCodeRightTv, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).also { lp ->
                     lp.gravity = Gravity.CENTER
                 })
 
-                v.layoutParams = RelativeLayout.LayoutParams(dp(176f), -2).also { lp ->
+                v.layoutParams = RelativeLayout.LayoutParams(dp(176f), RelativeLayout.LayoutParams.WRAP_CONTENT).also { lp ->
                     lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                     lp.addRule(RelativeLayout.CENTER_VERTICAL)
                 }
@@ -447,11 +447,11 @@ class VietnamIdVerifyFragment : BaseFragment() {
 
         val line = LinearLayout(context).also { v ->
             v.orientation = LinearLayout.HORIZONTAL
-            v.layoutParams = LinearLayout.LayoutParams(-1, -2).also { lp ->
+            v.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).also { lp ->
                 lp.setMargins(0, dp12, 0, dp12)
             }
             v.addView(cancelTV)
-            v.addView(Space(context), LinearLayout.LayoutParams(dp16 + dp16, -2))
+            v.addView(Space(context), LinearLayout.LayoutParams(dp16 + dp16, LinearLayout.LayoutParams.WRAP_CONTENT))
             v.addView(verityButton)
         }
         bodyView.addView(line)
@@ -463,7 +463,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
             val skipTV = getLocaleString(R.string.realNameAuth_button_passVerify)
             WidgetUtils.createTextView(context, skipTV, false, "gf_sdk_button_secondary_text_color", 12f, "", 0, 0, 0, 0) { skipVerify() }
                 .also { v ->
-                    v.layoutParams = LinearLayout.LayoutParams(-1, -2).also { lp ->
+                    v.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT).also { lp ->
                         lp.setMargins(0, dp(4f), 0, dp(29f))
                     }
 
@@ -535,7 +535,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
 
         val dateButtonLine =
             LinearLayout(context).also { v ->
-                v.setBackgroundColor(-1)
+                v.setBackgroundColor(Color.WHITE)
                 val lineW = LinearLayout.LayoutParams(dialogWidth, buttonLineHeight)
                 v.layoutParams = lineW
                 v.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
@@ -543,7 +543,7 @@ class VietnamIdVerifyFragment : BaseFragment() {
                 v.addView(tvCancel)
                 v.addView(
                     Space(context),
-                    LinearLayout.LayoutParams(0, -2, 1f)
+                    LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                 )
 
                 v.addView(tvOk)
