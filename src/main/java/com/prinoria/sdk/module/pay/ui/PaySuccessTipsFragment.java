@@ -69,12 +69,11 @@ public class PaySuccessTipsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // -1 is MATCH_PARENT. The root fills the window so the outside colour dims everything
-        // behind the dialog.
+        // The root fills the window so the outside colour dims everything behind the dialog.
         RelativeLayout mRootView = new RelativeLayout(mContext);
         mRootView.setBackgroundResource(R.color.gf_sdk_dialog_outside_bg);
         mRootView.setLayoutParams(new RelativeLayout.LayoutParams(
-                -1, -1));
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         initView(mRootView);
         return mRootView;
     }
