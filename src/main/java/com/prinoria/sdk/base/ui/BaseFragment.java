@@ -381,9 +381,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
             dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.gravity = Gravity.CENTER;
-            // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-            params.width = -1;
-            params.height = -1;
+            // The dialog window fills the screen in both directions.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(params);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
