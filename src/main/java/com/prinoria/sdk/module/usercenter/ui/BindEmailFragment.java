@@ -80,8 +80,8 @@ public class BindEmailFragment extends BaseFragment {
      */
     private CountDownTimer mCountdownTimer;
     /**
-     * This is also the id of the send-code container. The divider's LEFT_OF rule uses the literal
-     * 4098.
+     * This is also the id of the send-code container and the target of the divider's LEFT_OF
+     * rule.
      */
     private static final int SDK_ID_TV_SEND_CODE = 4098;
     private TextView tvSendCode;
@@ -326,10 +326,9 @@ public class BindEmailFragment extends BaseFragment {
         RelativeLayout.LayoutParams lpVLine = new RelativeLayout.LayoutParams((int) (mScreenWidth * 0.41 * 0.003)
                 , (int) (mScreenWidth * 0.41 * 0.035));
         lpVLine.addRule(RelativeLayout.CENTER_VERTICAL);
-        // 4098 is SDK_ID_TV_SEND_CODE. The send-code button is added after this view, which works
-        // because RelativeLayout resolves its rules at layout time. If either value changes, keep
-        // them equal.
-        lpVLine.addRule(RelativeLayout.LEFT_OF, 4098);
+        // The send-code button is added after this view, which works because RelativeLayout
+        // resolves its rules at layout time.
+        lpVLine.addRule(RelativeLayout.LEFT_OF, SDK_ID_TV_SEND_CODE);
         rlEmailCodeContain.addView(vLine, lpVLine);
 
         // Get E-mail verification code
