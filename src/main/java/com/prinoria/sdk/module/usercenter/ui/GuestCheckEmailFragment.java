@@ -286,11 +286,11 @@ public class GuestCheckEmailFragment extends BaseFragment {
         this.btnOk.setOnClickListener(this);
         rlInput.addView(this.btnOk, okParams);
         this.edEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(final View view, final boolean b) {
+            public void onFocusChange(final View view, final boolean hasFocus) {
                 // hideUI runs on every focus change, both gain and loss. The clean icon appears
                 // only when the field gains focus with text in it.
                 GuestCheckEmailFragment.this.hideUI();
-                if (b) {
+                if (hasFocus) {
                     if (!TextUtils.isEmpty(GuestCheckEmailFragment.this.edEmail.getText())) {
                         GuestCheckEmailFragment.this.imClean.setVisibility(View.VISIBLE);
                     }
@@ -303,12 +303,12 @@ public class GuestCheckEmailFragment extends BaseFragment {
             public void afterTextChanged(final Editable editable) {
             }
 
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
                 // Any edit clears an error background left by a failed check.
                 GuestCheckEmailFragment.this.edEmail.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(GuestCheckEmailFragment.this.mContext, "gf_sdk_input_bg"));
             }
 
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 // The active look requires both fields to be non-empty. Each watcher reads its own
                 // text from charSequence and the other field from its view.
                 if (!TextUtils.isEmpty(charSequence) && !TextUtils.isEmpty(GuestCheckEmailFragment.this.edEmailVerifyCode.getText())) {
@@ -324,11 +324,11 @@ public class GuestCheckEmailFragment extends BaseFragment {
             public void afterTextChanged(final Editable editable) {
             }
 
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
                 GuestCheckEmailFragment.this.edEmailVerifyCode.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(GuestCheckEmailFragment.this.mContext, "gf_sdk_input_bg"));
             }
 
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
                 // This is the mirror of the email watcher. Either field being empty dims the
                 // button.
                 if (TextUtils.isEmpty(GuestCheckEmailFragment.this.edEmail.getText()) || TextUtils.isEmpty(charSequence)) {
@@ -359,9 +359,9 @@ public class GuestCheckEmailFragment extends BaseFragment {
     }
 
     @Override
-    public void onMultiWindowModeChanged(final boolean b) {
-        super.onMultiWindowModeChanged(b);
-        if (b) {
+    public void onMultiWindowModeChanged(final boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+        if (isInMultiWindowMode) {
             if (UserCenterManager.getInstance().getUserCenterCallback() != null) {
                 UserCenterManager.getInstance().getUserCenterCallback().close();
             }
@@ -388,12 +388,12 @@ public class GuestCheckEmailFragment extends BaseFragment {
                     EventProperty.obtain("gf_c_clickEmailCode").page("emailBindVisitor").fromPage(EventPageTracker.getLastPage()).sendType().track();
                     LoginApi.getInstance().getEmailCode(this.mContext, this.edEmail.getText().toString().trim(), 4, new GFSDKCallback() {
                         @Override
-                        public void onResult(final int n, final String s) {
+                        public void onResult(final int code, final String result) {
                             // Loading is dismissed first so that every result path below,
                             // including early returns, hides it.
                             LoadingUtils.getInstance().dismissLoading();
-                            if (n == 0) {
-                                final Util.ResponseData responseFromJson = Util.getResponseFromJson(s);
+                            if (code == 0) {
+                                final Util.ResponseData responseFromJson = Util.getResponseFromJson(result);
                                 if (responseFromJson != null) {
                                     if (responseFromJson.getStatus() == 0) {
                                         // If a countdown is already running when another success
@@ -418,16 +418,16 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void onTick(final long n) {
+                                            public void onTick(final long millisUntilFinished) {
                                                 final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                                                // n is milliseconds left, and integer division
-                                                // truncates it. For example, 9500 ms shows 9, and
-                                                // the first tick shows about 60 or 59.
-                                                spannableStringBuilder.append(ResourceHelper.getGfSdkLoginFewS(GuestCheckEmailFragment.this.mContext, R.string.guestBindEmail_button_emailSent, String.valueOf((int) (n / 1000L))));
+                                                // millisUntilFinished is milliseconds left, and integer
+                                                // division truncates it. For example, 9500 ms shows 9,
+                                                // and the first tick shows about 60 or 59.
+                                                spannableStringBuilder.append(ResourceHelper.getGfSdkLoginFewS(GuestCheckEmailFragment.this.mContext, R.string.guestBindEmail_button_emailSent, String.valueOf((int) (millisUntilFinished / 1000L))));
                                                 final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
                                                 final ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_color"));
                                                 // Highlight the leading seconds digits (two digits from 10 upwards, one below)
-                                                if (n / 1000L >= 10L) {
+                                                if (millisUntilFinished / 1000L >= 10L) {
                                                     // The fixed ranges assume the formatted text begins
                                                     // with the seconds value. For example, 42 colours
                                                     // characters 0 to 2, and 7 colours character 0 to 1.
@@ -459,16 +459,16 @@ public class GuestCheckEmailFragment extends BaseFragment {
                             }
                             else {
                                 // Code 100000 is treated as a network failure. For other nonzero
-                                // codes, s is parsed as JSON and its "body" field is parsed again
-                                // for a message. If either parse fails, msg stays "" and the
-                                // generic network error is shown.
-                                if (n == 100000) {
+                                // codes, result is parsed as JSON and its "body" field is parsed
+                                // again for a message. If either parse fails, msg stays "" and
+                                // the generic network error is shown.
+                                if (code == 100000) {
                                     Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
                                     return;
                                 }
                                 String msg = "";
                                 try {
-                                    final Util.ResponseData responseFromJson2 = Util.getResponseFromJson(new JSONObject(s).optString("body"));
+                                    final Util.ResponseData responseFromJson2 = Util.getResponseFromJson(new JSONObject(result).optString("body"));
                                     if (responseFromJson2 != null) {
                                         msg = responseFromJson2.getMsg();
                                     }
@@ -507,13 +507,13 @@ public class GuestCheckEmailFragment extends BaseFragment {
                             this.edEmailVerifyCode.setBackgroundResource(ResourceUtils.getInstance().getDrawableId(this.mContext, "gf_sdk_input_bg"));
                             UserCenterApi.getInstance().guestCheckBindEmail(this.mContext, this.mEmail, this.mCode, new GFSDKCallback() {
                                 @Override
-                                public void onResult(final int n, final String s) {
+                                public void onResult(final int code, final String result) {
                                     // Dismissed before the code is inspected, so no path leaves
                                     // the loading indicator up.
                                     LoadingUtils.getInstance().dismissLoading();
-                                    if (n == 0) {
+                                    if (code == 0) {
                                         try {
-                                            final JSONObject jsonObject = new JSONObject(s);
+                                            final JSONObject jsonObject = new JSONObject(result);
                                             final String optString = jsonObject.optString("ticket");
                                             // The ticket is read before branching because both
                                             // paths need it. If emailExists is true, the ticket
@@ -524,20 +524,20 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                             if (jsonObject.optBoolean("emailExists")) {
                                                 UserCenterApi.getInstance().guestBindExistEmail(GuestCheckEmailFragment.this.mContext, optString, new GFSDKCallback() {
                                                     @Override
-                                                    public void onResult(final int n, final String s) {
+                                                    public void onResult(final int code, final String result) {
                                                         // This nested call treats 200001 as success, not 0.
-                                                        // Any other code shows s, or the network error if s
-                                                        // is empty. This call shows no loading indicator of
-                                                        // its own.
-                                                        if (n == 200001) {
+                                                        // Any other code shows result, or the network error if
+                                                        // result is empty. This call shows no loading indicator
+                                                        // of its own.
+                                                        if (code == 200001) {
                                                             GuestCheckEmailFragment.this.dismissAllowingStateLoss();
                                                             Util.ToastMessage(GuestCheckEmailFragment.this.mContext, GuestCheckEmailFragment.this.getLocaleString(R.string.toast_bindSuccess));
                                                             if (GuestCheckEmailFragment.this.mCallback != null) {
                                                                 GuestCheckEmailFragment.this.mCallback.onFragmentResult(0, null);
                                                             }
                                                         }
-                                                        else if (!TextUtils.isEmpty(s)) {
-                                                            Util.ToastMessage(GuestCheckEmailFragment.this.mContext, s);
+                                                        else if (!TextUtils.isEmpty(result)) {
+                                                            Util.ToastMessage(GuestCheckEmailFragment.this.mContext, result);
                                                         }
                                                         else {
                                                             Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
@@ -565,11 +565,11 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                                 // which runs later on the main thread.
                                                 changePassFragment.setCallback(new FragmentResultCallback() {
                                                     @Override
-                                                    public void onFragmentResult(final int n, final Bundle bundle) {
+                                                    public void onFragmentResult(final int resultCode, final Bundle bundle) {
                                                         // Only result 0 closes this dialog and forwards
                                                         // success. Any other result leaves this dialog open
                                                         // underneath.
-                                                        if (n == 0) {
+                                                        if (resultCode == 0) {
                                                             GuestCheckEmailFragment.this.dismissAllowingStateLoss();
                                                             if (GuestCheckEmailFragment.this.mCallback != null) {
                                                                 GuestCheckEmailFragment.this.mCallback.onFragmentResult(0, null);
@@ -583,8 +583,8 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                             ex.printStackTrace();
                                         }
                                     }
-                                    else if (!TextUtils.isEmpty(s)) {
-                                        Util.ToastMessage(GuestCheckEmailFragment.this.mContext, s);
+                                    else if (!TextUtils.isEmpty(result)) {
+                                        Util.ToastMessage(GuestCheckEmailFragment.this.mContext, result);
                                     }
                                     else {
                                         Util.ToastMessage(GuestCheckEmailFragment.this.mContext, ResourceHelper.getGfSdkNetworkError(GuestCheckEmailFragment.this.mContext));
