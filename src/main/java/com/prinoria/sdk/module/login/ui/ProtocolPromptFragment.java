@@ -94,8 +94,8 @@ public class ProtocolPromptFragment extends BaseFragment implements View.OnClick
      * Does not close the prompt itself. It opens the retention dialog, and the prompt closes only
      * if that dialog answers 1. The argument is only logged.
      */
-    private void handlerDialogDismiss(String s) {
-        log("handlerDialogDismiss from=" + s);
+    private void handlerDialogDismiss(String from) {
+        log("handlerDialogDismiss from=" + from);
         //显示挽留弹窗
         Util.showProtocolRetentionFragment(mContext, new FragmentResultCallback() {
             @Override
@@ -136,8 +136,7 @@ public class ProtocolPromptFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected boolean onBackPressed() {
-        String s = "onBackPressed";
-        handlerDialogDismiss(s);
+        handlerDialogDismiss("onBackPressed");
         // Back goes through the retention dialog rather than closing the prompt directly.
         return true;
     }

@@ -29,16 +29,15 @@ public class ProtocolRetentionFragment extends BaseFragment {
 
     @Override
     protected boolean onBackPressed() {
-        String s = "onBackPressed";
-        handlerDialogDismiss(s);
+        handlerDialogDismiss("onBackPressed");
         return true;
     }
 
     /**
      * Closes this dialog and reports 1, which makes ProtocolPromptFragment close as well.
      */
-    private void handlerDialogDismiss(String s) {
-        log("handlerDialogDismiss from:" + s);
+    private void handlerDialogDismiss(String from) {
+        log("handlerDialogDismiss from:" + from);
         //关闭挽留对话框
         dismissAllowingStateLoss();
         //将关闭协议问卷弹窗的任务传给业务端
