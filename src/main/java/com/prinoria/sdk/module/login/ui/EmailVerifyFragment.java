@@ -198,7 +198,7 @@ public class EmailVerifyFragment extends BaseFragment {
 
         RelativeLayout rlCommonContainer = new RelativeLayout(mContext);
         rlCommonContainer.setBackgroundResource(getDrawableId("gf_sdk_content_bg"));
-        RelativeLayout.LayoutParams rlCommonContainerParams = new RelativeLayout.LayoutParams((int) (RelativeLayout.LayoutParams.MATCH_PARENT), (int) (RelativeLayout.LayoutParams.MATCH_PARENT));
+        RelativeLayout.LayoutParams rlCommonContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rlCommonContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rlCommonContainerParams.addRule(RelativeLayout.BELOW, R.id.gf_sdk_email_verify_rl_top);
         rlCommonContainer.setLayoutParams(rlCommonContainerParams);
