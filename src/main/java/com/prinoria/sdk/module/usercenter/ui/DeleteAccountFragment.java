@@ -390,7 +390,7 @@ public class DeleteAccountFragment extends BaseFragment {
         final StringBuilder protocolName = new StringBuilder();
         for (int i = 0; i < SDKConfig.sAgreementList.size(); i++) {
             Agreement agreement = SDKConfig.sAgreementList.get(i);
-            final String currentLanguageItem = (String) agreement.getName().get(currentLanguage);
+            final String currentLanguageItem = agreement.getName().get(currentLanguage);
             if (!TextUtils.isEmpty(currentLanguageItem)) {
                 protocolModels.add(new SpannableModel(currentLanguageItem, cancelOpenidHighLightColor, new ClickableSpan() {
                     @Override
