@@ -26,7 +26,7 @@ object AESUtils {
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec)
 
             val encryptedValue =
-                Base64.encodeToString(cipher.doFinal(value.toByteArray(Charset.forName("UTF-8"))), 2)
+                Base64.encodeToString(cipher.doFinal(value.toByteArray(Charset.forName("UTF-8"))), Base64.NO_WRAP)
 
             log("encrypt end:$encryptedValue")
 
@@ -51,7 +51,7 @@ object AESUtils {
             val secretKeySpec = SecretKeySpec(SECRET_KEY.toByteArray(Charset.forName("UTF-8")), "AES")
             val ivParameterSpec = IvParameterSpec(IV.toByteArray(Charset.forName("UTF-8")))
 
-            val encryptedBytes = Base64.decode(encryptedValue, 2)
+            val encryptedBytes = Base64.decode(encryptedValue, Base64.NO_WRAP)
 
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec)
