@@ -424,20 +424,20 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                                 // division truncates it. For example, 9500 ms shows 9,
                                                 // and the first tick shows about 60 or 59.
                                                 spannableStringBuilder.append(ResourceHelper.getGfSdkLoginFewS(GuestCheckEmailFragment.this.mContext, R.string.guestBindEmail_button_emailSent, String.valueOf((int) (millisUntilFinished / 1000L))));
-                                                final ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
-                                                final ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_color"));
+                                                final ForegroundColorSpan restSpan = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_input_secondary_text_color"));
+                                                final ForegroundColorSpan secondsSpan = new ForegroundColorSpan(GuestCheckEmailFragment.this.getColorFromResUtils("gf_sdk_count_down_text_color"));
                                                 // Highlight the leading seconds digits (two digits from 10 upwards, one below)
                                                 if (millisUntilFinished / 1000L >= 10L) {
                                                     // The fixed ranges assume the formatted text begins
                                                     // with the seconds value. For example, 42 colours
                                                     // characters 0 to 2, and 7 colours character 0 to 1.
                                                     // The rest gets the secondary colour.
-                                                    spannableStringBuilder.setSpan(foregroundColorSpan2, 0, 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                                                    spannableStringBuilder.setSpan(foregroundColorSpan, 2, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                                    spannableStringBuilder.setSpan(secondsSpan, 0, 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                                    spannableStringBuilder.setSpan(restSpan, 2, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                                 }
                                                 else {
-                                                    spannableStringBuilder.setSpan(foregroundColorSpan2, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                                                    spannableStringBuilder.setSpan(foregroundColorSpan, 1, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                                    spannableStringBuilder.setSpan(secondsSpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                                    spannableStringBuilder.setSpan(restSpan, 1, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                                 }
                                                 GuestCheckEmailFragment.this.tvSendCode.setText(spannableStringBuilder);
                                             }
@@ -468,9 +468,9 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                 }
                                 String msg = "";
                                 try {
-                                    final Util.ResponseData responseFromJson2 = Util.getResponseFromJson(new JSONObject(result).optString("body"));
-                                    if (responseFromJson2 != null) {
-                                        msg = responseFromJson2.getMsg();
+                                    final Util.ResponseData bodyResponse = Util.getResponseFromJson(new JSONObject(result).optString("body"));
+                                    if (bodyResponse != null) {
+                                        msg = bodyResponse.getMsg();
                                     }
                                 }
                                 catch (JSONException ex) {
@@ -514,7 +514,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                     if (code == 0) {
                                         try {
                                             final JSONObject jsonObject = new JSONObject(result);
-                                            final String optString = jsonObject.optString("ticket");
+                                            final String ticket = jsonObject.optString("ticket");
                                             // The ticket is read before branching because both
                                             // paths need it. If emailExists is true, the ticket
                                             // goes straight to guestBindExistEmail. If it is false
@@ -522,7 +522,7 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                             // together with guest=true. optString yields "" when
                                             // "ticket" is absent.
                                             if (jsonObject.optBoolean("emailExists")) {
-                                                UserCenterApi.getInstance().guestBindExistEmail(GuestCheckEmailFragment.this.mContext, optString, new GFSDKCallback() {
+                                                UserCenterApi.getInstance().guestBindExistEmail(GuestCheckEmailFragment.this.mContext, ticket, new GFSDKCallback() {
                                                     @Override
                                                     public void onResult(final int code, final String result) {
                                                         // This nested call treats 200001 as success, not 0.
@@ -549,17 +549,17 @@ public class GuestCheckEmailFragment extends BaseFragment {
                                                 final ChangePassFragment changePassFragment = new ChangePassFragment();
                                                 // This requires mContext to be an Activity. Any
                                                 // other Context throws ClassCastException here.
-                                                final FragmentTransaction beginTransaction = ((Activity) GuestCheckEmailFragment.this.mContext).getFragmentManager().beginTransaction();
+                                                final FragmentTransaction transaction = ((Activity) GuestCheckEmailFragment.this.mContext).getFragmentManager().beginTransaction();
                                                 final Bundle arguments = new Bundle();
                                                 arguments.putBoolean("guest", true);
-                                                arguments.putString("ticket", optString);
+                                                arguments.putString("ticket", ticket);
                                                 changePassFragment.setArguments(arguments);
                                                 // The fragment is added without a container view, so
                                                 // it only shows if it draws itself as a dialog.
                                                 // commitAllowingStateLoss avoids an
                                                 // IllegalStateException if state was already saved.
-                                                beginTransaction.add(changePassFragment, "change_pass_fragment");
-                                                beginTransaction.commitAllowingStateLoss();
+                                                transaction.add(changePassFragment, "change_pass_fragment");
+                                                transaction.commitAllowingStateLoss();
                                                 // The callback is set after commit. This works
                                                 // because commit only schedules the transaction,
                                                 // which runs later on the main thread.
