@@ -202,7 +202,6 @@ public class HGDownloadActivity {
         }
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(downloadStateFile))) {
             writer.write(jsonObject.toString());
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -366,7 +365,6 @@ public class HGDownloadActivity {
         File decompressedFile = new File(downloadDirPath + "/" + versionId + "-decompress.json");
         try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(decompressedFile))) {
             bufferedWriter.write(decompressFileStr);
-            bufferedWriter.close();
         }
     }
 

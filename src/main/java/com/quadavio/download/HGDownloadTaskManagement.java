@@ -1038,7 +1038,6 @@ public class HGDownloadTaskManagement {
     private void updateIndex(){
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(indexFile))) {
             writer.write(indexFileJson.toString());
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
