@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.quadavio.cloud.game.archive.base.http.NetworkRequestManager;
 import com.quadavio.cloud.game.archive.callback.HGCloudCallback;
 import com.quadavio.cloud.game.archive.constant.SDKConst;
 import com.quadavio.cloud.game.archive.constant.SDKUrl;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 import java.util.function.Function;
@@ -277,5 +280,26 @@ public class SavedGameU3DTest {
         assertEquals(0, sdk.getGameInfo(context, 8, info8));
         assertEquals("seven", info(await(info7)).getString("metaData"));
         assertEquals("eight", info(await(info8)).getString("metaData"));
+    }
+
+    @Test
+    public void aGetReplyWithStatus1HandsOnItsData() throws Exception {
+        assertEquals(0, sdk.init(7, "sg"));
+        File served = new File(System.getProperty("stub.files"), "archive/reply.json");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "{\"status\":1,\"data\":{\"slotId\":3}}".getBytes(StandardCharsets.UTF_8));
+        Object[] reply = new Object[2];
+        NetworkRequestManager.getInstance().sendGetRequest(context,
+                "https://files.download-cdn.example/archive/reply.json", (code, is) -> {
+                    reply[0] = code;
+                    reply[1] = is;
+                });
+        for (int i = 0; i < 2000 && reply[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, reply[0]);
+        String data = new String(((InputStream) reply[1]).readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(3, new JSONObject(data).getInt("slotId"));
     }
 }

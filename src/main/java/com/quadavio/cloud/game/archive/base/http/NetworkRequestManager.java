@@ -7,9 +7,11 @@ import android.os.Message;
 import com.quadavio.cloud.game.archive.base.utils.LogHelper;
 import com.quadavio.cloud.game.archive.callback.ArchiveCallback;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,8 +147,9 @@ public class NetworkRequestManager {
 
 
     /**
-     * Body must be a JSON object. A status other than 1 reports 0 with null, and malformed JSON or
-     * a missing field reports 200 with null.
+     * Body must be a JSON object. A status of 1 reports 1 with its data object as a UTF-8 JSON
+     * stream, any other status reports 0 with null, and malformed JSON or a missing field reports
+     * 200 with null.
      */
     private void handleGetSuccess(String content_info) {
         try {
@@ -154,6 +157,7 @@ public class NetworkRequestManager {
                 JSONObject contentJson = new JSONObject(content_info);
                 if (contentJson.getInt(STATUS) == 1) {
                     JSONObject mData = new JSONObject(contentJson.getString(DATA));
+                    s_hgCallback.result(1, new ByteArrayInputStream(mData.toString().getBytes(StandardCharsets.UTF_8)));
                 } else {
                     s_hgCallback.result( 0,null);
                 }
